@@ -1,0 +1,192 @@
+package com.flurry.sdk;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Map;
+
+public class hi {
+    private static final String b = hi.class.getSimpleName();
+    byte[] a;
+
+    private hi() {
+    }
+
+    public hi(hj report) throws IOException {
+        DataOutputStream dataOutput = null;
+        try {
+            ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+            dataOutput = new DataOutputStream(byteOutput);
+            // Field order and types here form the byte layout that readers parse, so any reorder,
+            // insert or type change shifts every later field.
+            dataOutput.writeShort(5);
+            // writeUTF throws NullPointerException on a null string, so a, f, g and j must be set
+            // on the report before this runs; strings over 65535 encoded bytes fail with
+            // UTFDataFormatException.
+            dataOutput.writeUTF(report.a());
+            dataOutput.writeLong(report.b());
+            dataOutput.writeLong(report.c());
+            dataOutput.writeLong(report.d());
+            Map<String, String> stringMap = report.e();
+            if (stringMap == null) {
+                dataOutput.writeShort(0);
+            } else {
+                // writeShort keeps only the low 16 bits, so a map with more than 65535 entries
+                // would record a wrong count.
+                dataOutput.writeShort(stringMap.size());
+                for (Map.Entry<String, String> entry : stringMap.entrySet()) {
+                    dataOutput.writeUTF(entry.getKey());
+                    dataOutput.writeUTF(entry.getValue());
+                    dataOutput.writeByte(0);
+                }
+            }
+            dataOutput.writeUTF(report.f());
+            dataOutput.writeUTF(report.g());
+            // writeByte keeps only the low 8 bits of the int; the default -1 is written as 0xFF.
+            dataOutput.writeByte(report.h());
+            dataOutput.writeByte(report.i());
+            dataOutput.writeUTF(report.j());
+            if (report.k() == null) {
+                dataOutput.writeBoolean(false);
+            } else {
+                dataOutput.writeBoolean(true);
+                dataOutput.writeDouble(jz.a(report.k().getLatitude(), 3));
+                dataOutput.writeDouble(jz.a(report.k().getLongitude(), 3));
+                dataOutput.writeFloat(report.k().getAccuracy());
+            }
+            dataOutput.writeInt(report.l());
+            dataOutput.writeByte(-1);
+            dataOutput.writeByte(-1);
+            dataOutput.writeByte(report.m());
+            // Checked before writeLong because unboxing a null Long would throw.
+            if (report.n() == null) {
+                dataOutput.writeBoolean(false);
+            } else {
+                dataOutput.writeBoolean(true);
+                dataOutput.writeLong(report.n());
+            }
+            Map<String, he> valueMap = report.o();
+            if (valueMap == null) {
+                dataOutput.writeShort(0);
+            } else {
+                dataOutput.writeShort(valueMap.size());
+                for (Map.Entry<String, he> entry : valueMap.entrySet()) {
+                    dataOutput.writeUTF(entry.getKey());
+                    // A null map value throws NullPointerException here.
+                    dataOutput.writeInt(entry.getValue().a);
+                }
+            }
+            List<hf> itemList = report.p();
+            if (itemList == null) {
+                dataOutput.writeShort(0);
+            } else {
+                dataOutput.writeShort(itemList.size());
+                for (hf item : itemList) {
+                    dataOutput.write(item.e());
+                }
+            }
+            dataOutput.writeBoolean(report.q());
+            List<hd> detailList = report.s();
+            int count = 0;
+            // Counts the leading details whose running size stays within 160000. Sizes 100000,
+            // 50000, 20000 give 150000 then 170000, so count is 2. The loop stops at the first
+            // overflow, so later smaller details are dropped too.
+            if (detailList != null) {
+                // Only as many details are written as fit into the size limit.
+                int totalSize = 0;
+                for (int index = 0; index < detailList.size(); index++) {
+                    totalSize += detailList.get(index).a();
+                    if (totalSize > 160000) {
+                        in.a(5, b, "Error Log size exceeded. No more event details logged.");
+                        break;
+                    }
+                    count++;
+                }
+            }
+            // r is written before the detail count, so readers see it first even though the count
+            // was computed above.
+            dataOutput.writeInt(report.r());
+            dataOutput.writeShort(count);
+            for (int index = 0; index < count; index++) {
+                dataOutput.write(detailList.get(index).b());
+            }
+            dataOutput.writeInt(-1);
+            dataOutput.writeShort(0);
+            dataOutput.writeShort(0);
+            dataOutput.writeShort(0);
+            this.a = byteOutput.toByteArray();
+        } catch (IOException e) {
+            in.a(6, b, "", e);
+            throw e;
+        } finally {
+            // dataOutput may still be null if the stream could not be created.
+            jz.a(dataOutput);
+        }
+    }
+
+    public hi(byte[] data) {
+        this.a = data;
+    }
+
+    public byte[] a() {
+        return this.a;
+    }
+
+    public static class a implements jh {
+        public hi a(InputStream inputStream) throws IOException {
+            if (inputStream == null) {
+                return null;
+            }
+            // close is a no-op so closing this wrapper never closes the caller's stream.
+            DataInputStream dataInput = new DataInputStream(inputStream) {
+                @Override
+                public void close() {
+                }
+            };
+            hi result = new hi();
+            // The length prefix is an unsigned short, so at most 65535 bytes are read. A zero
+            // length leaves a null, so an empty array written out reads back as null.
+            byte[] bytes = new byte[dataInput.readUnsignedShort()];
+            if (bytes.length > 0) {
+                dataInput.readFully(bytes);
+                result.a = bytes;
+            }
+            return result;
+        }
+
+        public void a(OutputStream outputStream, hi value) throws IOException {
+            if (outputStream != null && value != null) {
+                DataOutputStream dataOutput = new DataOutputStream(outputStream) {
+                    @Override
+                    public void close() {
+                    }
+                };
+                int i = 0;
+                if (value.a != null) {
+                    i = value.a.length;
+                }
+                // Lengths above 65535 lose their high bits in this prefix and would not read back
+                // as the same record.
+                dataOutput.writeShort((int) i);
+                if (i > 0) {
+                    dataOutput.write(value.a);
+                }
+                dataOutput.flush();
+            }
+        }
+
+        @Override
+        public void a(OutputStream outputStream, Object obj) throws IOException {
+            a(outputStream, (hi) obj);
+        }
+
+        @Override
+        public Object b(InputStream inputStream) throws IOException {
+            return a(inputStream);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.valnetec.sdk.ui.login;
+
+import org.json.JSONObject;
+
+import com.valnetec.sdk.text.Logger;
+import com.valnetec.sdk.text.SdkUtils;
+import com.valnetec.sdkmodel.SmsSender;
+import com.valnetec.sdkmodel.listener.CocoCoinListener;
+
+/**
+ * 一键登录获取 mid 回调
+ *
+ */
+class AKeyMidCallback implements CocoCoinListener{
+	/**
+	 * Receives the mid and hands it on to the SMS step.
+	 */
+	final LoginPage owner;
+	
+	AKeyMidCallback(LoginPage owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onCallBack(String res) {
+		if (owner.foundModelError(res))
+		{
+			
+		}
+
+		JSONObject json = SdkUtils.parseModelReturn(res);
+		JSONObject data = json.optJSONObject("data");
+		// Stored on the page so the later one-click login request sends the same mid.
+		owner.pendingPhone = data.optString("mid");
+
+		Logger.d("LoginAKey ObtainMid succ, mid: "+ owner.pendingPhone);
+		
+		// 手机发送验证码
+		SmsSender.getInstance(owner.context).sendMsg(owner.pendingPhone, new AKeySendCallback(AKeyMidCallback.this));
+	}
+}

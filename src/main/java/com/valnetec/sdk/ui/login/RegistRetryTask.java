@@ -1,0 +1,26 @@
+package com.valnetec.sdk.ui.login;
+
+import com.valnetec.sdk.login.SdkContext;
+import com.valnetec.sdk.text.Logger;
+import com.valnetec.sdkmodel.RegistApi;
+
+/**
+ * Asks for a one-key registration result for page.phone. retryCount starts at 1 and is increased
+ * by RegistMidCallback after each failure.
+ */
+class RegistRetryTask implements Runnable {
+	final RegistPage page;
+	int retryCount;
+
+	RegistRetryTask(RegistPage registemailpage) {
+		page = registemailpage;
+		retryCount = 1;
+	}
+
+	@Override
+	public void run() {
+		Logger.debug("repeat Number= " + retryCount);
+		RegistApi.RegistMid(page.phone, SdkContext.getInstance().getAppId(),
+				new RegistMidCallback(this));
+	}
+}
