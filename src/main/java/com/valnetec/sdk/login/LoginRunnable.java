@@ -9,7 +9,7 @@ import com.valnetec.sdk.channel.ChannelInfo;
 import com.valnetec.sdk.text.CallbackDispatcher;
 import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.CCActivity;
-import com.valnetec.sdkmodel.common.PayCacheStore;
+import com.valnetec.sdkmodel.cache.PayCacheStore;
 
 /**
  * Starts one login request on the main thread.

@@ -18,7 +18,7 @@ import com.valnetec.sdkmodel.common.AppContext;
 import com.valnetec.sdkmodel.common.ErrorDescriptions;
 import com.valnetec.sdkmodel.common.ManifestReader;
 import com.valnetec.sdkmodel.common.ModelManager;
-import com.valnetec.sdkmodel.common.PayCacheStore;
+import com.valnetec.sdkmodel.cache.PayCacheStore;
 import com.valnetec.sdkmodel.common.StatisticsHelper;
 
 import org.json.JSONObject;

@@ -16,7 +16,7 @@ import com.valnetec.sdk.text.CallbackDispatcher;
 import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.widget.CCPageTitle;
-import com.valnetec.sdkmodel.error.ErrorDescriptions;
+import com.valnetec.sdkmodel.common.ErrorDescriptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public abstract class BasePage implements View.OnClickListener {
 		// Any page being built clears the click shield on SelectPaymentPage.
 		SelectPaymentPage.setShieldClick(false);
 
-		Logger.debug(name + " process type: " + processType);
+		Logger.d(name + " process type: " + processType);
 
 		context = SdkContext.getInstance().getGameContext();
 
@@ -144,11 +144,11 @@ public abstract class BasePage implements View.OnClickListener {
 
 		// 点击任何组件时，先隐藏错误提示
 		if (errorText != null) {
-			Logger.debug("onClick hideErrorInfo");
+			Logger.d("onClick hideErrorInfo");
 			errorText.setVisibility(View.INVISIBLE);
 		}
 		if (errorPageText != null) {
-			Logger.debug("onClick hideErrorInfo");
+			Logger.d("onClick hideErrorInfo");
 			errorPageText.setVisibility(View.INVISIBLE);
 		}
 
@@ -194,9 +194,9 @@ public abstract class BasePage implements View.OnClickListener {
 
 		} else if (pageTitle.getType().equals("only_close")) {
 
-			// com.valnetec.sdk.ui.page 包中的页面只在指定页面上关闭
+			// com.valnetec.sdk.ui.login 包中的页面只在指定页面上关闭
 			if (this.getClass().getPackage().getName()
-					.equals("com.valnetec.sdk.ui.page")) {
+					.equals("com.valnetec.sdk.ui.login")) {
 
 				if (name.equals("cc_page_user_login_akey")) {
 					onClose();
@@ -239,7 +239,7 @@ public abstract class BasePage implements View.OnClickListener {
 	 * 功能描述：错误信息返回，并启动一个Handler，定时隐藏该错误信息
 	 */
 	public void showErrorInfo(int errorCode) {
-		Logger.debug("showErrorInfo, error code: " + errorCode);
+		Logger.d("showErrorInfo, error code: " + errorCode);
 
 		String errorReason = null;
 		if (errorText != null) {
@@ -284,7 +284,7 @@ public abstract class BasePage implements View.OnClickListener {
 		// 错误信息超过5秒自动隐藏掉
 		hideErrorTask = new ErrorHideTask(this, textView);
 
-		Logger.debug("MSG  run mInBackGround :" + inBackground);
+		Logger.d("MSG  run mInBackGround :" + inBackground);
 		// needReShowError is set on both branches, so on returning to the foreground another
 		// 5-second timer starts, even if one was already running.
 		if (!inBackground) {

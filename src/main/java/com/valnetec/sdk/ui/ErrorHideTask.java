@@ -19,7 +19,7 @@ class ErrorHideTask implements Runnable {
 
 	@Override
 	public void run() {
-		Logger.debug("autoHideError");
+		Logger.d("autoHideError");
 		textView.setVisibility(View.INVISIBLE);
 	}
 }

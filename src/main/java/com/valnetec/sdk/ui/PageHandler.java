@@ -19,7 +19,7 @@ class PageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			Logger.debug("MSG mInBackGround : " + page.inBackground);
+			Logger.d("MSG mInBackGround : " + page.inBackground);
 			page.inBackground = true;
 			// Removing the callbacks stops the error from being hidden while the page is not
 			// visible.
@@ -27,7 +27,7 @@ class PageHandler extends Handler {
 			break;
 
 		case 1:
-			Logger.debug("MSG mNeedReShowError : " + page.needReShowError);
+			Logger.d("MSG mNeedReShowError : " + page.needReShowError);
 			page.inBackground = false;
 			if (page.needReShowError) {
 				// Restarts the full 5-second timer. The time elapsed before going to the

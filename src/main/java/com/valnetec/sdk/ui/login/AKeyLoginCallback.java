@@ -7,7 +7,7 @@ import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
-import com.valnetec.sdkmodel.listener.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 /**
  * 一键登录结果回调，失败时最多重试 5 次

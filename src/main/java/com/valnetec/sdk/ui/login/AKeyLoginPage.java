@@ -33,7 +33,7 @@ public class AKeyLoginPage extends BasePage {
 
 	/**
 	 * One shared page instance; the runnables and callbacks below all hold it, so state such as
-	 * mid and pollCount outlives a single visit.
+	 * mid outlives a single visit.
 	 */
 	private static AKeyLoginPage instance;
 
@@ -160,6 +160,7 @@ public class AKeyLoginPage extends BasePage {
 		}
 
 		LoadingDialog.loading(SdkUtils.getResString(context, "cc_loading_3"));
+		pollCount = 0;
 		// Chain: get mid, send it by SMS, then poll LoginAKey with it until login succeeds or
 		// retries run out.
 		RegistApi.ObtainMid(SdkContext.getInstance().getAppId(),
@@ -167,8 +168,7 @@ public class AKeyLoginPage extends BasePage {
 	}
 
 	/**
-	 * Counts retries for AKeyPollCallback; nothing here resets it, so it carries over into later
-	 * attempts.
+	 * Counts retries for AKeyPollCallback; startRegist resets it for each attempt.
 	 */
 	int pollCount = 0;
 	final Runnable retryTask = new AKeyPollTask(this);

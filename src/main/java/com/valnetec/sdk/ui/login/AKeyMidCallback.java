@@ -4,8 +4,9 @@ import org.json.JSONObject;
 
 import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.text.SdkUtils;
+import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdkmodel.SmsSender;
-import com.valnetec.sdkmodel.listener.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 /**
  * 一键登录获取 mid 回调
@@ -25,7 +26,8 @@ class AKeyMidCallback implements CocoCoinListener{
 	public void onCallBack(String res) {
 		if (owner.foundModelError(res))
 		{
-			
+			LoadingDialog.loadingDismiss();
+			return;
 		}
 
 		JSONObject json = SdkUtils.parseModelReturn(res);

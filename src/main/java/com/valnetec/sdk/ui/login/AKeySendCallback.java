@@ -3,7 +3,7 @@ package com.valnetec.sdk.ui.login;
 import android.os.Handler;
 
 import com.valnetec.sdk.text.Logger;
-import com.valnetec.sdkmodel.listener.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 /**
  * 短信发送结果回调

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.valnetec.sdk.CacheUser;
+import com.valnetec.sdk.user.LoginUser;
 import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.login.SdkContext;
 import com.valnetec.sdk.ui.BasePage;
@@ -47,7 +47,7 @@ public class AccountLoginPage extends BasePage implements
 	 * Layout id for spinner rows, resolved in loadCacheUsers and read by CacheUserAdapter.
 	 */
 	int itemLayoutId;
-	List<CacheUser> cacheUsers = new ArrayList<CacheUser>();
+	List<LoginUser> cacheUsers = new ArrayList<LoginUser>();
 	/**
 	 * Set when the user cancels a cache login so the late server reply is dropped once by
 	 * CacheLoginCallback.
@@ -57,7 +57,7 @@ public class AccountLoginPage extends BasePage implements
 	/**
 	 * Returns the user name, or the phone number when the name is exactly empty.
 	 */
-	String getDisplayName(CacheUser account) {
+	String getDisplayName(LoginUser account) {
 		String reusltString = account.getUn();
 		if ("".equalsIgnoreCase(reusltString)) {
 			reusltString = account.getPh();
@@ -140,7 +140,7 @@ public class AccountLoginPage extends BasePage implements
 		itemLayoutId = context.getResources().getIdentifier(
 				"cc_item_cache_user_list", "layout", context.getPackageName());
 		cacheAdapter = new CacheUserAdapter(this);
-		List<CacheUser> caches = PayCacheStore.getInstance(context)
+		List<LoginUser> caches = PayCacheStore.getInstance(context)
 				.readAllCacheUser();
 		if (caches != null) {
 			cacheUsers.clear();
@@ -199,10 +199,11 @@ public class AccountLoginPage extends BasePage implements
 
 		// 从缓存用户进入登录界面
 		if (fromCacheAuto) {
-			CacheUser account = PayCacheStore.getInstance(
+			LoginUser account = PayCacheStore.getInstance(
 					SdkContext.getInstance().getGameActivity())
 					.readLatestCacheUser();
 			if (null != account) {
+				loginCache(account);
 			}
 			// The flag is cleared so the cached-entry path runs only for the first init after
 			// setParam.
@@ -214,7 +215,7 @@ public class AccountLoginPage extends BasePage implements
 	 * Logs in with the cached session; the loading dialog's cancel action goes to
 	 * LoginDismissCallback.
 	 */
-	public void loginCache(final CacheUser account) {
+	public void loginCache(final LoginUser account) {
 		SdkApi.onEvent("CLDIS",null, false);
 		String name = TextUtils.isEmpty(account.getUn())?account.getPh():account.getUn();
 		LoadingDialog
@@ -246,7 +247,7 @@ public class AccountLoginPage extends BasePage implements
 			int index = Integer.parseInt(v.getTag().toString());
 			// The index check skips taps whose tag points past the current list.
 			if (index < cacheUsers.size()) {
-				CacheUser target = cacheUsers.get(index);
+				LoginUser target = cacheUsers.get(index);
 				// The entry is removed from memory and the adapter refreshed before the stored
 				// copy is deleted.
 				cacheUsers.remove(index);
@@ -268,7 +269,7 @@ public class AccountLoginPage extends BasePage implements
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
 		if (arg2 < cacheUsers.size()) {
-			CacheUser account = cacheUsers.get(arg2);
+			LoginUser account = cacheUsers.get(arg2);
 			nameInput.setText(getDisplayName(account));
 		}
 	}

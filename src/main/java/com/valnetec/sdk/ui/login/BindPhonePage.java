@@ -89,11 +89,11 @@ public class BindPhonePage extends BasePage {
 		}
 		
 		if (null != errorText) {
-			Logger.debug("onClick hideErrorInfo");
+			Logger.d("onClick hideErrorInfo");
 			errorText.setVisibility(View.INVISIBLE);
 		}
 		if (null != errorPageText) {
-			Logger.debug("onClick hideErrorInfo");
+			Logger.d("onClick hideErrorInfo");
 			errorPageText.setVisibility(View.INVISIBLE);
 		}
 		

@@ -2,7 +2,7 @@ package com.valnetec.sdk.ui.login;
 
 import android.text.TextUtils;
 
-import com.valnetec.sdk.CacheUser;
+
 import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.login.SdkContext;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
@@ -22,9 +22,9 @@ import org.json.JSONObject;
  */
 class CacheLoginCallback implements CocoCoinListener {
 	final AccountLoginPage page;
-	final CacheUser account;
+	final LoginUser account;
 
-	CacheLoginCallback(AccountLoginPage p, CacheUser acc) {
+	CacheLoginCallback(AccountLoginPage p, LoginUser acc) {
 		page = p;
 		account = acc;
 	}

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.valnetec.sdk.CacheUser;
+import com.valnetec.sdk.user.LoginUser;
 
 /**
  * Spinner adapter backed directly by the page's cacheUsers list, so the list must be changed only
@@ -25,7 +25,7 @@ class CacheUserAdapter extends BaseAdapter implements SpinnerAdapter {
 	}
 
 	@Override
-	public CacheUser getItem(int position) {
+	public LoginUser getItem(int position) {
 		return page.cacheUsers.get(position);
 	}
 
@@ -37,7 +37,7 @@ class CacheUserAdapter extends BaseAdapter implements SpinnerAdapter {
 
 	@Override
 	public View getView(int position, View v, ViewGroup container) {
-		CacheUser info = getItem(position);
+		LoginUser info = getItem(position);
 		if (null == v) {
 			// Rows are inflated only when no recycled view is given.
 			v = View.inflate(page.context, page.itemLayoutId, null);

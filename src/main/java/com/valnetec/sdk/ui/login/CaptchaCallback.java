@@ -6,7 +6,7 @@ import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.CCActivity;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
-import com.valnetec.sdkmodel.listener.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 import java.util.HashMap;
 import java.util.Map;

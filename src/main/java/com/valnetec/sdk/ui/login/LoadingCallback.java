@@ -2,13 +2,12 @@ package com.valnetec.sdk.ui.login;
 
 import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
-import com.valnetec.sdk.ui.widget.SimpleCallback;
 
 /**
  * Cancel action of the automatic-login dialog: it dismisses the dialog and marks the login as
  * handled so the timeout does not act.
  */
-class LoadingCallback implements SimpleCallback {
+class LoadingCallback implements com.valnetec.sdk.ui.widget.LoadingCallback {
     final LoginPage page;
 
     LoadingCallback(LoginPage page) {

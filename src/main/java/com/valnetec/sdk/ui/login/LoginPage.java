@@ -20,8 +20,8 @@ import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdk.user.LoginUser;
 import com.valnetec.sdkmodel.CaptchaApi;
 import com.valnetec.sdkmodel.RegistApi;
-import com.valnetec.sdkmodel.util.PayCacheStore;
-import com.valnetec.sdkmodel.util.SimHelper;
+import com.valnetec.sdkmodel.cache.PayCacheStore;
+import com.valnetec.sdkmodel.phone.PhoneInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,6 +115,7 @@ public class LoginPage extends BasePage {
             acceptCheckBox.setChecked(true);
         } else {
             LoadingDialog.loading(SdkUtils.getResString(context, "cc_loading_3"));
+            retryCount = 0;
             String appId = SdkContext.getInstance().getAppId();
             RegistApi.ObtainMid(appId, new AKeyMidCallback(this));
         }
@@ -243,7 +244,7 @@ public class LoginPage extends BasePage {
             SdkApi.onEvent("OKLBC", null, false);
             // One-click needs a SIM and SMS sending turned on; otherwise it goes to captcha
             // registration with process_type 2.
-            if (SimHelper.isSimAvailable(context) && SdkUtils.getSendSms(context)) {
+            if (PhoneInfo.isSimAvailable(context) && SdkUtils.getSendSms(context)) {
                 requestMid();
             } else {
                 Bundle bundle = new Bundle();

@@ -2,8 +2,9 @@ package com.valnetec.sdk.ui.login;
 
 import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.text.SdkUtils;
+import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdkmodel.SmsSender;
-import com.valnetec.sdkmodel.listener.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 import org.json.JSONObject;
 
@@ -21,9 +22,11 @@ class ObtainMidCallback implements CocoCoinListener {
     @Override
     public void onCallBack(String result) {
 
-        // Any error reported here is only shown; the code below still runs, and a reply with no
-        // "data" throws there.
-        page.foundModelError(result);
+        // An error is shown and ends the attempt here.
+        if (page.foundModelError(result)) {
+            LoadingDialog.loadingDismiss();
+            return;
+        }
 
         JSONObject data = SdkUtils.parseModelReturn(result).optJSONObject("data");
 

@@ -7,7 +7,7 @@ import com.valnetec.sdk.text.CallbackDispatcher;
 import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdk.user.LoginUser;
-import com.valnetec.sdkmodel.listener.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 import java.util.HashMap;
 import java.util.Map;

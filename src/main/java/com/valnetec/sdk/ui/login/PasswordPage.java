@@ -71,7 +71,7 @@ public class PasswordPage extends BasePage {
 		if(type == 1)
 		{
 			String title= SdkUtils.getResString(context, "cc_user_bind_success");
-			TextView titleView = (TextView)rootView.findViewById(context.getResources().getIdentifier("title", "id", context.getPackageName()));
+			View titleView = rootView.findViewById(context.getResources().getIdentifier("title", "id", context.getPackageName()));
 			TextView show = (TextView)titleView.findViewById(context.getResources().getIdentifier("tv_title", "id", context.getPackageName()));
 			show.setText(title);
 			SdkApi.onEvent("GBPSDIS", null, false);

@@ -9,7 +9,7 @@ import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.CCActivity;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
-import com.valnetec.sdkmodel.listener.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,21 +25,21 @@ class RegistMidCallback implements CocoCoinListener {
 
 	@Override
 	public void onCallBack(String result) {
-		Logger.debug("RegistMid result" + result);
+		Logger.d("RegistMid result" + result);
 
 		// The result is parsed three times. A missing "error" key gives 2, which takes the retry
 		// path.
 		int error = SdkUtils.parseModelReturn(result).optInt("error", 2);
 		JSONObject jsonObject = SdkUtils
 				.parseModelReturn(result).optJSONObject("data");
-		Logger.debug("RegistMid error= " + error);
+		Logger.d("RegistMid error= " + error);
 
 		// Codes 12 and 15 are treated as "phone already registered or bound": the login prompt is
 		// shown instead of a failure.
 		if (error == 0 || error == 12 ||error == 15) {
 
 			if(error == 12 || error == 15){
-				Logger.debug("RegistMid PHONE_REGISTED and PHONE_BINDED :" + error);
+				Logger.d("RegistMid PHONE_REGISTED and PHONE_BINDED :" + error);
 
 				Map<String, String> params = new HashMap<String, String>();
 				String res = SdkUtils.parseModelReturn(result).optString("res");
@@ -87,7 +87,7 @@ class RegistMidCallback implements CocoCoinListener {
 			if (task.retryCount < 5) {
 				task.page.handler.postDelayed(task.page.retryTask, 2000);
 			} else if (error == 14) {
-				Logger.debug("RegistMid CAPTCHA_EXPIRED:" + error);
+				Logger.d("RegistMid CAPTCHA_EXPIRED:" + error);
 				String res = SdkUtils.parseModelReturn(result).optString("res");
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("from", "OneClickRegist");
@@ -97,7 +97,7 @@ class RegistMidCallback implements CocoCoinListener {
 				LoadingDialog.loadingDismiss();
 			} else if (error == 16) {
 				/* 找到手机号码，但未设置密码，进入设置密码页 */
-				Logger.debug("RegistMid PHONE_NOPWD :" + error);
+				Logger.d("RegistMid PHONE_NOPWD :" + error);
 				LoadingDialog.loadingDismiss();
 				String res = SdkUtils.parseModelReturn(result).optString("res");
 				Map<String, String> params = new HashMap<String, String>();

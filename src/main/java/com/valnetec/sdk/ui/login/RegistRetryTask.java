@@ -19,7 +19,7 @@ class RegistRetryTask implements Runnable {
 
 	@Override
 	public void run() {
-		Logger.debug("repeat Number= " + retryCount);
+		Logger.d("repeat Number= " + retryCount);
 		RegistApi.RegistMid(page.phone, SdkContext.getInstance().getAppId(),
 				new RegistMidCallback(this));
 	}

@@ -65,6 +65,7 @@ public class RegisterPage extends BasePage {
         setButtonListener("tv_eula");
         setButtonListener("bt_eula");
         setButtonListener("tv_login");
+        setButtonListener("tv_regist_akey");
     }
 
     @Override
@@ -101,6 +102,12 @@ public class RegisterPage extends BasePage {
             	bundle.putInt("process_type", 2);
                 CCActivity.to("cc_page_regist_captcha", bundle);
         	}
+        }
+        else if(widgetName.equals("tv_regist_akey"))
+        {
+            Bundle bundle = new Bundle();
+            bundle.putInt("process_type", 1);
+            CCActivity.to("cc_page_regist_akey", bundle);
         }
         else if(widgetName.equals("bt_regist"))
         {

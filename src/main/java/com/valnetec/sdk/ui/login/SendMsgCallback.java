@@ -3,7 +3,7 @@ package com.valnetec.sdk.ui.login;
 import android.os.Handler;
 
 import com.valnetec.sdk.text.Logger;
-import com.valnetec.sdkmodel.listener.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 /**
  * "true" starts polling after 2000 ms. "false" shows error 1012 and falls back to user login after

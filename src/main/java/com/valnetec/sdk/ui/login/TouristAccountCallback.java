@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdkmodel.CaptchaApi;
-import com.valnetec.sdkmodel.listener.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 /**
  * 游客账户查询回调

@@ -6,7 +6,7 @@ import java.util.Map;
 import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
-import com.valnetec.sdkmodel.listener.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 /**
  * 游客注册回调

@@ -46,7 +46,7 @@ class VerifyPhoneCallback implements CocoCoinListener {
                     return;
                 }
 
-                Logger.debug("users length = " + users.length());
+                Logger.d("users length = " + users.length());
 
                 // Several accounts on the phone lead to a picker page that gets the whole list as
                 // a JSON string.
