@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * It keeps in memory the accounts, sessions, one-key message ids and codes made from what it is
  * sent. Requests are JSON posted to /user/<method>; replies are {"error","res","data"}. An SMS
  * that a phone sends comes in on /sms/up; the codes the server sends go to the phone's inbox,
- * read with smsTo. Started by AccountServer.start().
+ * read with smsTo. A phone may hold several accounts. Started by AccountServer.start().
  */
 public class AccountServer implements HttpHandler {
 
@@ -50,21 +50,28 @@ public class AccountServer implements HttpHandler {
 	private final Random random = new Random();
 	private int nextUid = 10001;
 
+	/**
+	 * Starts listening; the server keeps its data when stopped and started again.
+	 */
 	public static synchronized AccountServer start() throws IOException {
 		if (running == null) {
-			AccountServer s = new AccountServer();
-			s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-			s.server.createContext("/", s);
-			s.server.start();
-			running = s;
+			running = new AccountServer();
+		}
+		if (running.server == null) {
+			running.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			running.server.createContext("/", running);
+			running.server.start();
 		}
 		return running;
 	}
 
+	/**
+	 * Stops listening, as when the server is down.
+	 */
 	public static synchronized void stop() {
-		if (running != null) {
+		if (running != null && running.server != null) {
 			running.server.stop(0);
-			running = null;
+			running.server = null;
 		}
 	}
 
@@ -149,7 +156,7 @@ public class AccountServer implements HttpHandler {
 		} else if (method.equals("code_reset")) {
 			return byPhone(phone).isEmpty() ? error(8) : sendCode("reset", phone);
 		} else if (method.equals("code_reg")) {
-			return byPhone(phone).isEmpty() ? sendCode("reg", phone) : error(12);
+			return sendCode("reg", phone);
 		} else if (method.equals("login_code")) {
 			int e = checkCode(codes.containsKey("login" + phone) ? "login" : "reg", phone, r.optString("captcha"));
 			if (e != 0) {
@@ -231,7 +238,7 @@ public class AccountServer implements HttpHandler {
 		Account a = byUid(r.optString("uid"));
 		if (a == null) {
 			return error(8);
-		} else if (!byPhone(phone).isEmpty()) {
+		} else if (!a.ph.isEmpty()) {
 			return error(15);
 		}
 		a.ph = phone;

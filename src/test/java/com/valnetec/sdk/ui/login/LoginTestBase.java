@@ -1,0 +1,193 @@
+package com.valnetec.sdk.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valnetec.sdk.CCCallback;
+import com.valnetec.sdk.login.LoginManager;
+import com.valnetec.sdk.login.SdkContext;
+import com.valnetec.sdk.ui.BasePage;
+import com.valnetec.sdk.ui.CCActivity;
+import com.valnetec.sdk.ui.widget.LoadingDialog;
+import com.valnetec.sdkmodel.common.ErrorDescriptions;
+import com.valnetec.stub.AccountServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A game activity that has initialised the SDK, the account server stand-in, and helpers that
+ * act as the user on the SDK pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LoginTestBase {
+	private static int phones = 0;
+	private int seen = 0;
+
+	protected Activity game;
+	protected AccountServer server;
+	protected final List<JSONObject> results = new ArrayList<JSONObject>();
+	private final List<ActivityController<CCActivity>> hosts = new ArrayList<ActivityController<CCActivity>>();
+
+	@Before
+	public void startGame() throws Exception {
+		server = AccountServer.start();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		SdkContext.getInstance().setCallback(null);
+		SdkContext.getInstance().init(game, "app1", "ch1");
+		sim(newPhone());
+	}
+
+	@After
+	public void closeHosts() throws Exception {
+		for (ActivityController<CCActivity> c : hosts) {
+			c.pause().stop().destroy();
+		}
+		LoadingDialog.loadingDismiss();
+		AccountServer.start();
+	}
+
+	/** A phone number no earlier test has used. */
+	protected static String newPhone() {
+		return "139" + String.format("%08d", System.nanoTime() % 10000000 * 10 + phones++ % 10);
+	}
+
+	protected void sim(String number) {
+		TelephonyManager tm = game.getSystemService(TelephonyManager.class);
+		shadowOf(tm).setSimState(number == null ? TelephonyManager.SIM_STATE_ABSENT : TelephonyManager.SIM_STATE_READY);
+		shadowOf(tm).setLine1Number(number);
+	}
+
+	/** Starts a login as the game does and follows it to the page host. */
+	protected void login() {
+		LoginManager.getInstance().login(game, new CCCallback() {
+			public void onCallback(String json) {
+				try {
+					results.add(new JSONObject(json));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		idle();
+	}
+
+	/** Runs the main looper; a page host started from the game is created. */
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(game).getNextStartedActivity();
+		if (started != null && CCActivity.class.getName().equals(started.getComponent().getClassName())) {
+			hosts.add(Robolectric.buildActivity(CCActivity.class, started).setup());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Lets the app and the servers run, clock included, until cond holds. */
+	protected void await(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			idle();
+			if (cond.call()) {
+				return;
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		System.err.println("DEBUG events " + com.valnetec.sdk.api.SdkApi.events());
+		if (CCActivity.getCurrent()!=null) System.err.println("DEBUG err " + ((TextView)view("errorinfo_page")).getText()+" / "+((TextView)view("errorinfo_text")).getText());
+		fail("timed out");
+	}
+
+	protected void awaitPage(final BasePage page) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return showing(page);
+			}
+		});
+	}
+
+	/** The game's next login result. */
+	protected JSONObject awaitResult() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.size() > seen;
+			}
+		});
+		return results.get(seen++);
+	}
+
+	/** A login while the server is down: the cached session fails on the account page. */
+	protected void offlineLogin() throws Exception {
+		AccountServer.stop();
+		login();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return view("errorinfo_page").getVisibility() == View.VISIBLE;
+			}
+		});
+		assertError("errorinfo_page", 1);
+		AccountServer.start();
+	}
+
+	protected boolean showing(BasePage page) {
+		CCActivity a = CCActivity.getCurrent();
+		if (a == null || a.isFinishing() || page.getView() == null) {
+			return false;
+		}
+		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+		return content.getChildAt(0) == page.getView();
+	}
+
+	protected int id(String name) {
+		return game.getResources().getIdentifier(name, "id", game.getPackageName());
+	}
+
+	protected View view(String name) {
+		return CCActivity.getCurrent().findViewById(id(name));
+	}
+
+	protected void click(String name) {
+		view(name).performClick();
+		idle();
+	}
+
+	protected void type(String name, String text) {
+		((EditText) view(name)).setText(text);
+	}
+
+	protected void clickDialog(String name) {
+		LoadingDialog.instance.findViewById(id(name)).performClick();
+		idle();
+	}
+
+	/** The last code the account server sent to phone by SMS. */
+	protected String code(String phone) {
+		List<String> sms = server.smsTo(phone);
+		return sms.get(sms.size() - 1).replaceAll("\\D", "");
+	}
+
+	protected void assertError(String where, int code) {
+		TextView t = (TextView) view(where);
+		assertEquals(View.VISIBLE, t.getVisibility());
+		assertEquals(ErrorDescriptions.getErrorDescription(code), t.getText().toString());
+	}
+}
