@@ -206,8 +206,9 @@ public class AccountServer implements HttpHandler {
 	}
 
 	/**
-	 * A phone with an account gets 12, or 16 with a reset mid when the account has no password;
-	 * a new phone gets an account with a generated password.
+	 * A phone with an account gets 12, or 16 with its login name (the phone when it has no user
+	 * name) and a reset mid when the account has no password; a new phone gets an account with a
+	 * generated password.
 	 */
 	private JSONObject registMid(String mid) throws JSONException {
 		String ph = mids.get(mid);
@@ -218,8 +219,8 @@ public class AccountServer implements HttpHandler {
 		if (!on.isEmpty() && on.get(0).pwd.isEmpty()) {
 			String reset = token();
 			resets.put(reset, on.get(0).uid);
-			return error(16).put("data",
-					new JSONObject().put("un", on.get(0).un).put("uid", on.get(0).uid).put("mid", reset));
+			String name = on.get(0).un.isEmpty() ? ph : on.get(0).un;
+			return error(16).put("data", new JSONObject().put("un", name).put("uid", on.get(0).uid).put("mid", reset));
 		} else if (!on.isEmpty()) {
 			return error(12);
 		}

@@ -12,15 +12,11 @@ import android.widget.TextView;
 
 import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.login.SdkContext;
-import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.text.TextConstants;
 import com.valnetec.sdk.ui.CCActivity;
 import com.valnetec.sdk.ui.widget.CCSpinner;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdk.user.LoginUser;
-import com.valnetec.sdkmodel.CaptchaApi;
-import com.valnetec.sdkmodel.RegistApi;
-import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -205,32 +201,6 @@ public class LoginFlowTest extends LoginTestBase {
 		assertEquals(phone, SdkContext.getInstance().getLoginedUser().getPh());
 	}
 
-	/** Two accounts on one phone, made through the account API as the pages do. */
-	private void twoAccountsOn(final String phone) throws Exception {
-		for (final String un : new String[] { "first1", "second2" }) {
-			final String[] uid = new String[1];
-			RegistApi.RegistUnPwd(un, "secret1", "app1", new CocoCoinListener() {
-				public void onCallBack(String r) {
-					uid[0] = SdkUtils.parseModelReturn(r).optJSONObject("data").optString("uid");
-					CaptchaApi.ProauthrCode(phone, "app1", new CocoCoinListener() {
-						public void onCallBack(String r2) {
-							CaptchaApi.BindPhone(phone, uid[0], code(phone), true, "app1", new CocoCoinListener() {
-								public void onCallBack(String r3) {
-									uid[0] = "bound";
-								}
-							});
-						}
-					});
-				}
-			});
-			await(new Callable<Boolean>() {
-				public Boolean call() {
-					return "bound".equals(uid[0]);
-				}
-			});
-		}
-	}
-
 	@Test
 	public void resetPasswordWithUserSelect() throws Exception {
 		String phone = newPhone();
@@ -249,11 +219,11 @@ public class LoginFlowTest extends LoginTestBase {
 		assertEquals(3, list.getCount());
 		list.performItemClick(null, 2, 2);
 		awaitPage(SetPasswordPage.getInstance());
-		assertEquals("second2", ((TextView) view("tv_un")).getText().toString());
+		assertEquals("b" + phone.substring(7), ((TextView) view("tv_un")).getText().toString());
 		assertEquals(3, SetPasswordPage.getInstance().getProcessType());
 		type("et_pwd", "reset12");
 		click("bt_pwd");
-		assertEquals("second2", awaitResult().getString("un"));
+		assertEquals("b" + phone.substring(7), awaitResult().getString("un"));
 	}
 
 	@Test

@@ -16,9 +16,13 @@ import android.widget.TextView;
 import com.valnetec.sdk.CCCallback;
 import com.valnetec.sdk.login.LoginManager;
 import com.valnetec.sdk.login.SdkContext;
+import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.BasePage;
 import com.valnetec.sdk.ui.CCActivity;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
+import com.valnetec.sdkmodel.CaptchaApi;
+import com.valnetec.sdkmodel.RegistApi;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 import com.valnetec.sdkmodel.common.ErrorDescriptions;
 import com.valnetec.stub.AccountServer;
 
@@ -112,8 +116,6 @@ public abstract class LoginTestBase {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		System.err.println("DEBUG events " + com.valnetec.sdk.api.SdkApi.events());
-		if (CCActivity.getCurrent()!=null) System.err.println("DEBUG err " + ((TextView)view("errorinfo_page")).getText()+" / "+((TextView)view("errorinfo_text")).getText());
 		fail("timed out");
 	}
 
@@ -174,11 +176,6 @@ public abstract class LoginTestBase {
 		((EditText) view(name)).setText(text);
 	}
 
-	protected void clickDialog(String name) {
-		LoadingDialog.instance.findViewById(id(name)).performClick();
-		idle();
-	}
-
 	/** The last code the account server sent to phone by SMS. */
 	protected String code(String phone) {
 		List<String> sms = server.smsTo(phone);
@@ -189,5 +186,31 @@ public abstract class LoginTestBase {
 		TextView t = (TextView) view(where);
 		assertEquals(View.VISIBLE, t.getVisibility());
 		assertEquals(ErrorDescriptions.getErrorDescription(code), t.getText().toString());
+	}
+
+	/** Two accounts, "a" and "b" + the phone's last 4 digits, on one phone, made through the account API. */
+	protected void twoAccountsOn(final String phone) throws Exception {
+		for (final String un : new String[] { "a" + phone.substring(7), "b" + phone.substring(7) }) {
+			final String[] uid = new String[1];
+			RegistApi.RegistUnPwd(un, "secret1", "app1", new CocoCoinListener() {
+				public void onCallBack(String r) {
+					uid[0] = SdkUtils.parseModelReturn(r).optJSONObject("data").optString("uid");
+					CaptchaApi.ProauthrCode(phone, "app1", new CocoCoinListener() {
+						public void onCallBack(String r2) {
+							CaptchaApi.BindPhone(phone, uid[0], code(phone), true, "app1", new CocoCoinListener() {
+								public void onCallBack(String r3) {
+									uid[0] = "bound";
+								}
+							});
+						}
+					});
+				}
+			});
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return "bound".equals(uid[0]);
+				}
+			});
+		}
 	}
 }
