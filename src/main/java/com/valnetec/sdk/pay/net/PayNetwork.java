@@ -17,7 +17,7 @@ import com.valnetec.sdkmodel.net.HttpClient2;
 import com.valnetec.sdkmodel.net.HttpRequest;
 import com.valnetec.sdkmodel.util.Base64Codec;
 import com.valnetec.sdkmodel.util.DigestUtil;
-import com.valnetec.sdkmodel.util.StatisticsHelper;
+import com.valnetec.sdkmodel.common.StatisticsHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

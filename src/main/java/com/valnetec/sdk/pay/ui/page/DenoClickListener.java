@@ -3,7 +3,7 @@ package com.valnetec.sdk.pay.ui.page;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.valnetec.sdk.api.CCSdkApi;
+import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.pay.paymanager.PayManager;
 import com.valnetec.sdk.text.Logger;
 
@@ -19,7 +19,7 @@ class DenoClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Logger.debug("CCPageSelectDeno  "+amount);
-		CCSdkApi.onEvent(page.eventPrefix+"_"+amount+"_C", null, false);
+		SdkApi.onEvent(page.eventPrefix+"_"+amount+"_C", null, false);
 		PayManager.getInstance().getPayInfo().setAmt(amount);
 		PayManager.getInstance().go("cc_pay_page_payinput_num_pw", null);
 	}

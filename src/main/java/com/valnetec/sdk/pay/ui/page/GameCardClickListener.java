@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.valnetec.sdk.api.CCSdkApi;
+import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.pay.callback.PayUtils;
 import com.valnetec.sdk.pay.paymanager.PayManager;
 import com.valnetec.sdk.text.Logger;
@@ -21,7 +21,7 @@ class GameCardClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Logger.debug("flx"+cardType);
-		CCSdkApi.onEvent("PGC_"+cardType, null, false);
+		SdkApi.onEvent("PGC_"+cardType, null, false);
 		PayManager.getInstance().getPayInfo().setType(cardType);
 		
 		int index = PayUtils.selectDenoIndex(cardType);

@@ -3,7 +3,7 @@ package com.valnetec.sdk.pay.ui.page;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.valnetec.sdk.api.CCSdkApi;
+import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.pay.channel.AliPay;
 import com.valnetec.sdk.pay.channel.UnionPay;
 import com.valnetec.sdk.pay.channel.WeChatPay;
@@ -35,7 +35,7 @@ class PaymentClickListener implements OnClickListener {
 		
 		if(payType==PayChannel.COCO_ALI)
 		{
-			CCSdkApi.onEvent("PLALI", null, false);
+			SdkApi.onEvent("PLALI", null, false);
 			//COCO_ALI 
 			PayManager.getInstance().getPayInfo().setType("alipay_mobile");
 			new AliPay(PayManager.getInstance().getContext()).ccAli_Pay(new PaymentAliCallback(this));			
@@ -43,14 +43,14 @@ class PaymentClickListener implements OnClickListener {
 		else if(payType==PayChannel.COCO_UNION)
 		{
 			// COCO_UNION
-			CCSdkApi.onEvent("PLALICARD", null, false);
+			SdkApi.onEvent("PLALICARD", null, false);
 			PayManager.getInstance().getPayInfo().setType("union_pay_mobile");
 			new UnionPay(CCActivity.getCurrent()).ccunion_pay();
 		}
 		else if(payType==PayChannel.COCO_COIN)
 		{
 			// COCO_COIN
-			CCSdkApi.onEvent("PLC", null, false);
+			SdkApi.onEvent("PLC", null, false);
 			String fee = PayManager.getInstance().getPayInfo().totalFee;
 			String serial = PayManager.getInstance().getPayInfo().expandInfo;
 			PayManager.getInstance().getPayInfo().setType("coco_coin");
@@ -59,20 +59,20 @@ class PaymentClickListener implements OnClickListener {
 		}
 		else if(payType==PayChannel.COCO_SMS_CARD)
 		{
-			CCSdkApi.onEvent("PLMC", null, false);
+			SdkApi.onEvent("PLMC", null, false);
 			// COCO_SMS_CARD - pay
 			PayManager.getInstance().getPayInfo().setType("smscard");
 			PayManager.getInstance().go("cc_pay_page_deno", null);
 		}
 		else if(payType==PayChannel.COCO_GAME_CARD)
 		{
-			CCSdkApi.onEvent("PLGC", null, false);
+			SdkApi.onEvent("PLGC", null, false);
 			// COCO_GAME_CARD
 			PayManager.getInstance().go("cc_pay_page_game_card", null);
 		}
 		else if(payType==PayChannel.COCO_WX_WAP)
 		{
-			CCSdkApi.onEvent("PLWXW", null, false);
+			SdkApi.onEvent("PLWXW", null, false);
 			// COCO_WX_WAP
 			PayManager.getInstance().getPayInfo().setType("wx_wap");
 			new WeChatPay(CCActivity.getCurrent()).ccWeChat_Pay();

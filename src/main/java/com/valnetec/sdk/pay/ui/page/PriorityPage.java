@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valnetec.sdk.api.CCSdkApi;
+import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.pay.callback.PayResultDispatcher;
 import com.valnetec.sdk.pay.channel.AliPay;
 import com.valnetec.sdk.pay.channel.UnionPay;
@@ -16,7 +16,7 @@ import com.valnetec.sdk.pay.model.PayOrder;
 import com.valnetec.sdk.pay.model.PaymentMethod;
 import com.valnetec.sdk.pay.paymanager.PayManager;
 import com.valnetec.sdk.text.Logger;
-import com.valnetec.sdk.text.CCSdkUtils;
+import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.BasePage;
 import com.valnetec.sdk.ui.CCActivity;
 
@@ -62,23 +62,23 @@ public class PriorityPage extends BasePage {
 		cacheType=PayManager.getInstance().getCacheType();
 		if(cacheType.channel==PayChannel.COCO_ALI)
 		{
-			CCSdkApi.onEvent("PYXALI", null, false);
+			SdkApi.onEvent("PYXALI", null, false);
 		}
 		else if(cacheType.channel==PayChannel.COCO_UNION)
 		{
-			CCSdkApi.onEvent("PYXALICARD", null, false);
+			SdkApi.onEvent("PYXALICARD", null, false);
 		}
 		else if(cacheType.channel==PayChannel.COCO_GAME_CARD)
 		{
-			CCSdkApi.onEvent("PYXGC_"+PayManager.getInstance().getCacheType().paymentType, null, false);
+			SdkApi.onEvent("PYXGC_"+PayManager.getInstance().getCacheType().paymentType, null, false);
 		}
 		else if(cacheType.channel==PayChannel.COCO_SMS_CARD)
 		{
-			CCSdkApi.onEvent("PYXMC", null, false);
+			SdkApi.onEvent("PYXMC", null, false);
 		}
 		else if(cacheType.channel==PayChannel.COCO_WX_WAP)
 		{
-			CCSdkApi.onEvent("PYWXW", null, false);
+			SdkApi.onEvent("PYWXW", null, false);
 		}
 		
 		Logger.debug(tag + cacheType.paymentType);
@@ -94,7 +94,7 @@ public class PriorityPage extends BasePage {
 		super.onClick(v);
 		
 		
-		String name = CCSdkUtils.getWidgetName(context, v.getId());
+		String name = SdkUtils.getWidgetName(context, v.getId());
 
 		if(name.equals("pay_priority_btn"))
 		{	
@@ -106,37 +106,37 @@ public class PriorityPage extends BasePage {
 			Logger.debug(tag + "type =" + cacheType.paymentType);
 			if(cacheType.channel==PayChannel.COCO_ALI)
 			{
-				CCSdkApi.onEvent("PYXALIC", null, false);
+				SdkApi.onEvent("PYXALIC", null, false);
 				new AliPay(PayManager.getInstance().getContext()).ccAli_Pay(new AliPayCallback(this));
 			}
 			else if(cacheType.channel==PayChannel.COCO_UNION)
 			{
-				CCSdkApi.onEvent("PYXALICARDC", null, false);
+				SdkApi.onEvent("PYXALICARDC", null, false);
 				new UnionPay(CCActivity.getCurrent()).ccunion_pay();
 			}
 			else if(cacheType.channel==PayChannel.COCO_GAME_CARD)
 			{
-				CCSdkApi.onEvent("PYXGCC_" + PayManager.getInstance().getCacheType().paymentType, null, false);
+				SdkApi.onEvent("PYXGCC_" + PayManager.getInstance().getCacheType().paymentType, null, false);
 				String largePaymentType = PayManager.getInstance().getCacheType().paymentType;
 				PayManager.getInstance().getPayInfo().setType(largePaymentType);
 				PayManager.getInstance().go("cc_pay_page_deno", null);
 			}
 			else if(cacheType.channel==PayChannel.COCO_SMS_CARD)
 			{	
-				CCSdkApi.onEvent("PYXMCC", null, false);
+				SdkApi.onEvent("PYXMCC", null, false);
 				PayManager.getInstance().getPayInfo().setType("smscard");
 				PayManager.getInstance().go("cc_pay_page_deno", null);
 			}	
 			else if(cacheType.channel==PayChannel.COCO_WX_WAP)
 			{
-				CCSdkApi.onEvent("PYWXW", null, false);
+				SdkApi.onEvent("PYWXW", null, false);
 				PayManager.getInstance().getPayInfo().setType("wx_wap");
 				new WeChatPay(CCActivity.getCurrent()).ccWeChat_Pay();
 			}
 		}
 		else if(name.equals("pay_other_btn"))
 		{
-			CCSdkApi.onEvent("PYXO", null, false);
+			SdkApi.onEvent("PYXO", null, false);
 			PayManager.getInstance().goSelectPayment();
 		}
 	}
@@ -147,7 +147,7 @@ public class PriorityPage extends BasePage {
 			CCActivity.getCurrent().finish();
 		}
 		
-		CCSdkApi.onEvent("PYXC", null, false);
+		SdkApi.onEvent("PYXC", null, false);
 		PayResultDispatcher.payCallbackCancel();
 	}
 	

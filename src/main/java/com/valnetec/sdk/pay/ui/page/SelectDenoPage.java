@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valnetec.sdk.api.CCSdkApi;
+import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.pay.callback.PayResultDispatcher;
 import com.valnetec.sdk.pay.callback.PayUtils;
 import com.valnetec.sdk.pay.model.PayConstants;
@@ -44,10 +44,10 @@ public class SelectDenoPage extends BasePage {
         Logger.debug(tag + "type = " + this.payInfo.type);
         if (payInfo.type.equals("smscard")) {
             eventPrefix = "PMC";
-            CCSdkApi.onEvent(eventPrefix, null, false);
+            SdkApi.onEvent(eventPrefix, null, false);
         } else {
             eventPrefix = "PGC_" + payInfo.type;
-            CCSdkApi.onEvent("PGCA", null, false);
+            SdkApi.onEvent("PGCA", null, false);
         }
 
         // 得到面额按钮
@@ -78,7 +78,7 @@ public class SelectDenoPage extends BasePage {
                     setDenoButton(denoButtons[index], options[i] + "", new DenoClickListener(this, options[i] + ""));
                     index++;
                     String event = eventPrefix + "_" + options[i];
-                    CCSdkApi.onEvent(event, null, false);
+                    SdkApi.onEvent(event, null, false);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valnetec.sdk.api.CCSdkApi;
+import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.pay.callback.PayResultDispatcher;
 import com.valnetec.sdk.pay.callback.PayUtils;
 import com.valnetec.sdk.pay.model.PayChannel;
@@ -46,7 +46,7 @@ public class SelectGameCardPage extends BasePage {
 	@Override
 	public void init() {
 		super.init();
-		CCSdkApi.onEvent("PGC", null, false);
+		SdkApi.onEvent("PGC", null, false);
 		
 		moneyText = (TextView)this.rootView.findViewById(context.getResources().getIdentifier("pay_money", "id", context.getPackageName()));
 		PayUtils.setTextReplace(moneyText, PayManager.getInstance().getPayInfo().totalFee, null);

@@ -5,7 +5,7 @@ import com.valnetec.sdk.pay.paymanager.PayListManager;
 import com.valnetec.sdk.pay.paymanager.PayManager;
 import com.valnetec.sdk.pay.callback.PayUtils;
 import com.valnetec.sdk.pay.ui.widget.CCTypeButton;
-import com.valnetec.sdk.api.CCSdkApi;
+import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.ui.BasePage;
 import com.valnetec.sdk.ui.CCActivity;
 import com.valnetec.sdk.pay.callback.PayResultDispatcher;
@@ -52,7 +52,7 @@ public class SelectPaymentPage extends BasePage{
 	public void init() {
 		super.init();
 		PriorityPage.setShieldClick(false);
-		CCSdkApi.onEvent("PL", null, false);
+		SdkApi.onEvent("PL", null, false);
 		this.amount = Integer.parseInt(PayManager.getInstance().getPayInfo().totalFee);
 		//数据处理
 		if(this.getFromName().equals("no_from")) {
@@ -81,12 +81,12 @@ public class SelectPaymentPage extends BasePage{
 	@Override
 	protected void onBack() {
 		super.onBack();
-		CCSdkApi.onEvent("PLR", null, false);
+		SdkApi.onEvent("PLR", null, false);
 	}
 
 	@Override
 	protected void onClose() {
-		CCSdkApi.onEvent("PLCC", null, false);
+		SdkApi.onEvent("PLCC", null, false);
 		if (CCActivity.getCurrent() != null) {
 			CCActivity.getCurrent().finish();
 		}
