@@ -97,7 +97,6 @@ public class CCActivity extends Activity {
 	 */
 	public static void loginThree(Activity activity, String threeId, String appId) {
 		Logger.i("login through Cocos Play, id " + threeId + ", app " + appId);
-		SdkContext.getInstance().setGameActivity(activity);
 		Bundle b = new Bundle();
 		b.putBoolean("cache", true);
 		to("cc_page_guest_login", b);

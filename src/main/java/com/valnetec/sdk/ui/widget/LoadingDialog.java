@@ -89,9 +89,7 @@ public class LoadingDialog extends Dialog {
 
 	private static void dismissNow() {
 		if (instance != null) {
-			if (instance.isShowing()) {
-				instance.dismiss();
-			}
+			instance.dismiss();
 			instance = null;
 		}
 	}
