@@ -1,0 +1,4 @@
+package com.unionpay.tsmservice.request;
+
+public class ECashTopUpRequestParams extends RequestParams {
+}
