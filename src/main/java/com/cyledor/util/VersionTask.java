@@ -272,7 +272,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 				if (!filePath.exists()) {// 目录不存在，创建目录
 					filePath.mkdirs();
 				}
-				File file = new File(filePath + getPackageName(mContext) + "_"
+				File file = new File(filePath, getPackageName(mContext) + "_"
 						+ v.getVc() + ".apk");
 				StatFs sf = new StatFs(sdcardFile.getPath());
 				downloader = new Downloader(v.getUrl(),
@@ -325,6 +325,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 				Log.e("11", "1111111111111111");
 				if (VersionTask.mThread != null) {
 					isDownload = false;
+					Downloader.state = Downloader.PAUSE;
 				}
 			}
 		});
@@ -343,8 +344,8 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 							.getPath();
 					String path = SDPath + "//apkPath//";
 					File filePath = new File(path);
-					File file = new File(filePath
-							+ getPackageName(mContext) + "_"
+					File file = new File(filePath,
+							getPackageName(mContext) + "_"
 							+ version.getVc() + ".apk");
 
 					if (dialog.getProgress() != dialog.getMax()) {
