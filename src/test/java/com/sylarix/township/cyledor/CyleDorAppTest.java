@@ -2,7 +2,6 @@ package com.sylarix.township.cyledor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +78,7 @@ public class CyleDorAppTest {
         assertNull(shadowOf(launcher).getNextStartedActivity());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("推荐使用WLAN"));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(dialog);
         assertStartsGame(launcher);
     }
 
@@ -88,13 +87,18 @@ public class CyleDorAppTest {
         CyleDorLuancher launcher = launch("none");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("无可用网络"));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(dialog);
         assertNotSameDialog(dialog);
         assertNull(shadowOf(launcher).getNextStartedActivity());
 
         Start.setNetwork("wifi");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog());
         assertStartsGame(launcher);
+    }
+
+    private static void press(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertNotSameDialog(AlertDialog old) {
@@ -106,7 +110,7 @@ public class CyleDorAppTest {
     public void missingStorageClosesTheLauncher() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         CyleDorLuancher launcher = launch("wifi");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(launcher.isFinishing());
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
