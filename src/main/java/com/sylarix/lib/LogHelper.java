@@ -100,7 +100,7 @@ public class LogHelper
     }
     cmd.add("*:D");
 
-    ProcessCallable<Integer> pc = new ProcessCallable<Integer>(cmd, null, true);
+    ProcessCallable pc = new ProcessCallable(cmd, null, true);
     FutureTask<Integer> task = new FutureTask<Integer>(pc);
     Thread t = new Thread(task, "log getter");
     t.start();
