@@ -3,14 +3,15 @@ package com.sylarix.lib;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.view.Choreographer;
+import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * GLSurfaceView (OpenGL ES 2) that paces its renderer: the renderer hears of each display vsync
- * (Choreographer, UI thread) while the view is resumed, and of each frame it has drawn (GL thread,
- * right before the buffers are swapped).
+ * (Choreographer, UI thread) while the view is resumed and has a surface to draw on, and of each
+ * frame it has drawn (GL thread, right before the buffers are swapped).
  */
 public class GLSurfaceViewV17 extends GLSurfaceView {
 
@@ -23,6 +24,8 @@ public class GLSurfaceViewV17 extends GLSurfaceView {
 
     private Renderer mRenderer = null;
     private boolean mSyncing = false;
+    private boolean mResumed = false;
+    private boolean mHasSurface = false;
 
     private final Choreographer.FrameCallback mVsync = new Choreographer.FrameCallback() {
         @Override
@@ -64,18 +67,39 @@ public class GLSurfaceViewV17 extends GLSurfaceView {
     @Override
     public void onResume() {
         super.onResume();
-        if (mRenderer != null && !mSyncing) {
-            mSyncing = true;
-            Choreographer.getInstance().postFrameCallback(mVsync);
-        }
+        mResumed = true;
+        updateSync();
     }
 
     @Override
     public void onPause() {
-        if (mSyncing) {
-            mSyncing = false;
+        mResumed = false;
+        updateSync();
+        super.onPause();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        super.surfaceCreated(holder);
+        mHasSurface = true;
+        updateSync();
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        mHasSurface = false;
+        updateSync();
+        super.surfaceDestroyed(holder);
+    }
+
+    // Without a surface nothing is drawn, so there is nothing to pace.
+    private void updateSync() {
+        boolean sync = mResumed && mHasSurface && mRenderer != null;
+        if (sync && !mSyncing) {
+            Choreographer.getInstance().postFrameCallback(mVsync);
+        } else if (!sync && mSyncing) {
             Choreographer.getInstance().removeFrameCallback(mVsync);
         }
-        super.onPause();
+        mSyncing = sync;
     }
 }

@@ -34,6 +34,9 @@ public class SylarixGLSurfaceView extends GLSurfaceViewV17 {
         setRenderer(mRenderer);
         setFocusable(true);
         setFocusableInTouchMode(true);
+        // Holds the focus, so keys go to the engine rather than the hidden edit box, until the
+        // keyboard is shown.
+        requestFocus();
 
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
