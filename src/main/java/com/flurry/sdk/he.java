@@ -1,0 +1,8 @@
+package com.flurry.sdk;
+
+/**
+ * Per-event counter, kept in the report's map by event name.
+ */
+public class he {
+    public int a;
+}
