@@ -18,6 +18,7 @@ public class ChannelInfo {
 	private static String threeId = "";
 	private static String automaticTag = "";
 	private static String tag = "";
+	private static String additional = "";
 
 	public static void init(Activity activity) {
 		channel = getMetaDataValue(activity, "cocos_channel_id");
@@ -25,6 +26,7 @@ public class ChannelInfo {
 		threeId = getMetaDataValue(activity, "cocos_three_id");
 		automaticTag = getMetaDataValue(activity, "cocos_automatic");
 		tag = getMetaDataValue(activity, "cocos_tag");
+		additional = getMetaDataValue(activity, "cocos_additional");
 	}
 
 	public static String getMetaDataValue(Context context, String key) {
@@ -51,6 +53,13 @@ public class ChannelInfo {
 	 */
 	public static String getAutomaticTag() {
 		return automaticTag;
+	}
+
+	/**
+	 * Extra channel data sent with the payment requests.
+	 */
+	public static String getAdditional() {
+		return additional;
 	}
 
 	public static String getTAG() {

@@ -7,6 +7,15 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.valnetec.sdk.login.SdkContext;
+import com.valnetec.sdk.pay.channel.UnionPay;
+import com.valnetec.sdk.pay.channel.WeChatPay;
+import com.valnetec.sdk.pay.ui.page.CardInputPage;
+import com.valnetec.sdk.pay.ui.page.CocoCoinPage;
+import com.valnetec.sdk.pay.ui.page.PayFailedPage;
+import com.valnetec.sdk.pay.ui.page.PriorityPage;
+import com.valnetec.sdk.pay.ui.page.SelectDenoPage;
+import com.valnetec.sdk.pay.ui.page.SelectGameCardPage;
+import com.valnetec.sdk.pay.ui.page.SelectPaymentPage;
 import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.ui.login.AKeyLoginPage;
 import com.valnetec.sdk.ui.login.AboutPage;
@@ -131,6 +140,20 @@ public class CCActivity extends Activity {
 			return AboutPage.getInstance();
 		} else if (name.equals("cc_page_registration_agreement")) {
 			return LicensePage.getInstance();
+		} else if (name.equals("cc_pay_page_coco")) {
+			return CocoCoinPage.getInstance();
+		} else if (name.equals("cc_pay_page_priority")) {
+			return PriorityPage.getInstance();
+		} else if (name.startsWith("cc_pay_page_selectpayment")) {
+			return SelectPaymentPage.getInstance();
+		} else if (name.equals("cc_pay_page_game_card")) {
+			return SelectGameCardPage.getInstance();
+		} else if (name.equals("cc_pay_page_deno")) {
+			return SelectDenoPage.getInstance();
+		} else if (name.equals("cc_pay_page_payinput_num_pw")) {
+			return CardInputPage.getInstance();
+		} else if (name.equals("cc_pay_page_payfailed")) {
+			return PayFailedPage.getInstance();
 		}
 		return null;
 	}
@@ -195,6 +218,16 @@ public class CCActivity extends Activity {
 		if (top() != null) {
 			top().getAutoHideErrorTimer().sendEmptyMessage(1);
 		}
+	}
+
+	/**
+	 * Answers of the payment apps that a pay channel started.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		UnionPay.onActivityResult(requestCode, data);
+		WeChatPay.onActivityResult(requestCode);
 	}
 
 	@Override

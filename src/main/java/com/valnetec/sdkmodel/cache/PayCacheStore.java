@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps the last logged-in user and the list of accounts used on this device, in shared
- * preferences. Only the user fields uid, un, ph, coco, sid and tkn are stored.
+ * Keeps the last logged-in user, the list of accounts used on this device and the last payment
+ * method, in shared preferences. Only the user fields uid, un, ph, coco, sid and tkn are stored.
  */
 public class PayCacheStore {
 
@@ -110,5 +110,24 @@ public class PayCacheStore {
 
 	public void delOneCacheUser(LoginUser user) {
 		writeUsers(null, user.getUid());
+	}
+
+	/**
+	 * The last method paid with, {"pay_type","pay_name"}, offered first on the next payment.
+	 */
+	public void saveCacheUserPayOne(JSONObject pay) {
+		prefs.edit().putString("latest_pay", pay.toString()).commit();
+	}
+
+	/**
+	 * Null when no payment is kept.
+	 */
+	public JSONObject readPayCache() {
+		String s = prefs.getString("latest_pay", null);
+		try {
+			return s == null ? null : new JSONObject(s);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 }

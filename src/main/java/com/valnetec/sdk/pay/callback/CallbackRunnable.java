@@ -17,9 +17,9 @@ final class CallbackRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Logger.debug("pay start callback on thread: "
+		Logger.d("pay start callback on thread: "
 				+ Thread.currentThread().getName());
-		Logger.info("pay callback json: " + json);
+		Logger.i("pay callback json: " + json);
 		// Throws NullPointerException if no callback was set on PayManager.
 		callback.onPayCallback(json);
 	}

@@ -138,7 +138,7 @@ public class PayResultDispatcher {
 		
 		SdkApi.onEvent("PC", null, false);
 		if (PayManager.getInstance().getPayInfo().type.equals("alipay_mobile") 
-				|| PayManager.getInstance().getPayInfo().type.equals("unionpay_mobile")) {
+				|| PayManager.getInstance().getPayInfo().type.equals("union_pay_mobile")) {
 			PayNetwork.succOrder(PayManager.getInstance().getPayInfo().orderId);
 		}
 	}

@@ -4,7 +4,7 @@ import com.valnetec.sdk.pay.paymanager.PayManager;
 import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdkmodel.net.Callback;
-import com.valnetec.sdkmodel.net.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 import com.valnetec.sdkmodel.util.Base64Codec;
 
 final class MakePaymentCallback extends Callback {
@@ -24,11 +24,11 @@ final class MakePaymentCallback extends Callback {
             return;
         }
 
-        Logger.debug("make payment return code=" + success);
+        Logger.d("make payment return code=" + success);
         String base64 = PayNetwork.ckEncode(success);
         String jsonString = new String(Base64Codec.decode(base64));
 
-        Logger.info("jdoe make payment return decode=" + jsonString);
+        Logger.i("jdoe make payment return decode=" + jsonString);
         listener.onCallBack(jsonString);
     }
 }

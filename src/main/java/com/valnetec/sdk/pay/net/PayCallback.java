@@ -4,7 +4,7 @@ import com.valnetec.sdk.pay.paymanager.PayManager;
 import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdkmodel.net.Callback;
-import com.valnetec.sdkmodel.net.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 final class PayCallback extends Callback {
 
@@ -23,7 +23,7 @@ final class PayCallback extends Callback {
             return;
         }
 
-        Logger.debug("pay coco return decode=" + success);
+        Logger.d("pay coco return decode=" + success);
         listener.onCallBack(success);
     }
 }

@@ -4,7 +4,7 @@ import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.pay.callback.PayResultDispatcher;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdkmodel.net.Callback;
-import com.valnetec.sdkmodel.net.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 import com.valnetec.sdkmodel.util.Base64Codec;
 
 final class PayListCallback extends Callback {
@@ -24,11 +24,11 @@ final class PayListCallback extends Callback {
             return;
         }
 
-        Logger.debug("get pay list return code=" + success);
+        Logger.d("get pay list return code=" + success);
         String base64 = PayNetwork.ckEncode(success);
         String jsonString = new String(Base64Codec.decode(base64));
 
-        Logger.debug("get pay list return decode=" + jsonString);
+        Logger.d("get pay list return decode=" + jsonString);
         listener.onCallBack(jsonString);
     }
 

@@ -12,7 +12,7 @@ import com.valnetec.sdk.pay.model.PaymentMethod;
 import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
-import com.valnetec.sdkmodel.net.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 import com.valnetec.sdkmodel.net.HttpClient2;
 import com.valnetec.sdkmodel.net.HttpRequest;
 import com.valnetec.sdkmodel.util.Base64Codec;
@@ -181,7 +181,7 @@ public class PayNetwork {
             e.printStackTrace();
         }
 
-        Logger.debug(TAG + withoutSecrets(jsonObject));
+        Logger.d(TAG + withoutSecrets(jsonObject));
         String encodeBase64 = Base64Codec.encode(jsonObject.toString().getBytes());
         String content = ckEncode(encodeBase64);
         try {
@@ -189,7 +189,7 @@ public class PayNetwork {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.info(TAG + withoutSecrets(jsonObject1));
+        Logger.i(TAG + withoutSecrets(jsonObject1));
         HttpClient2.sendNetworkRequest(
                 new HttpRequest("http://pay.app.punchbox.org/billing/services/?method=billing.makePayment", jsonObject1),
                 new MakePaymentCallback(onResult));
@@ -370,7 +370,7 @@ public class PayNetwork {
     }
 
     public static void succOrder(String orderid) {
-        Logger.debug(TAG + "post the succ order id");
+        Logger.d(TAG + "post the succ order id");
         JSONObject jsonObject = new JSONObject();
         String content = Base64Codec.encode(orderid.getBytes());
         content = ckEncode(content);

@@ -1,9 +1,9 @@
 package com.valnetec.sdk.pay.net;
 
-import com.valnetec.sdk.pay.platform.WeChatPay;
+import com.valnetec.sdk.pay.channel.WeChatPay;
 import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdkmodel.net.Callback;
-import com.valnetec.sdkmodel.net.CocoCoinListener;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 
 final class WxResultCallback extends Callback {
 
@@ -20,9 +20,9 @@ final class WxResultCallback extends Callback {
             WeChatPay.instance.cancel();
             return;
         }
-        Logger.debug("queryWXPayResult return code=" + success);
+        Logger.d("queryWXPayResult return code=" + success);
 
-        Logger.debug("queryWXPayResult return decode=" + success);
+        Logger.d("queryWXPayResult return decode=" + success);
         listener.onCallBack(success);
     }
 

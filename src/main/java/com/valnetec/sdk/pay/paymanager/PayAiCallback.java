@@ -2,7 +2,7 @@ package com.valnetec.sdk.pay.paymanager;
 
 import android.util.Log;
 
-import com.valnetec.sdk.pay.alipay.AliPayListener;
+import com.valnetec.sdk.pay.channel.AliPayListener;
 import com.valnetec.sdk.pay.callback.PayResultDispatcher;
 
 class PayAiCallback implements AliPayListener

@@ -22,7 +22,7 @@ class PayListCallback implements CocoCoinListener
 	public void onCallBack(String arg0)
 	{
 		// 拿到支付列表及提交的coco币点数
-		Logger.debug("CCPayManager"+arg0);
+		Logger.d("CCPayManager"+arg0);
 		JSONObject jo = null;
 		try
 		{
@@ -53,7 +53,7 @@ class PayListCallback implements CocoCoinListener
 				payManager.cocoCoins = jo.get("coins").toString();
 
 			// 制作支付列表
-			Logger.debug("CCPayManager"+"创建支付列表");
+			Logger.d("CCPayManager"+"创建支付列表");
 			// A fresh manager is built so no channel from a previous order survives.
 			PayListManager.getInstance().clean();
 			PayListManager.getInstance().makeAllList(jo.get("pay_list").toString());

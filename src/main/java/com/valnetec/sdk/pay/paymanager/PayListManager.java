@@ -135,7 +135,7 @@ public class PayListManager
 		{
 			// On malformed JSON jscards stays null and the loop below throws NullPointerException.
 			jscards = new JSONArray(this.allList);
-			Logger.debug("CCPayListManager   " + jscards.toString());
+			Logger.d("CCPayListManager   " + jscards.toString());
 		} 
 		catch (JSONException e) 
 		{
@@ -194,7 +194,7 @@ public class PayListManager
 				{
 					weiChatPay = spec;
 				}
-				Logger.debug("CCPayListManager   " + type);
+				Logger.d("CCPayListManager   " + type);
 			} 
 			catch (JSONException e) 
 			{

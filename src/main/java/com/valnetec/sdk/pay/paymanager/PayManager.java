@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.valnetec.sdk.api.SdkApi;
 import com.valnetec.sdk.pay.CCPayCallback;
-import com.valnetec.sdk.pay.alipay.AliPay;
+import com.valnetec.sdk.pay.channel.AliPay;
 import com.valnetec.sdk.pay.callback.PayResultDispatcher;
 import com.valnetec.sdk.pay.callback.PayUtils;
 import com.valnetec.sdk.pay.model.PayChannel;
@@ -62,10 +62,10 @@ public class PayManager
 	public void Pay(Context context, String out_trade_no, String subject, String body, 
 			String total_fee, CCPayCallback callback)
 	{
-		Logger.debug("pay run on thread: "+Thread.currentThread().getName());
+		Logger.d("pay run on thread: "+Thread.currentThread().getName());
 		this.callback = callback;
 		this.context = context;
-		payInfo = new PayOrder(out_trade_no, subject, body, total_fee);
+		payInfo = new PayOrder(total_fee, subject, body, out_trade_no);
 		if(!checkParams(out_trade_no, subject, body, total_fee))
 		{
 			PayResultDispatcher.payCallbackFail("参数错误");
@@ -101,7 +101,7 @@ public class PayManager
 		//上次支付
 		if(tryCachedPay())
 		{			
-			Logger.debug("CCPayManager优先上次支付");
+			Logger.d("CCPayManager优先上次支付");
 			if(cacheType.channel == PayChannel.COCO_COIN)
 			{
 				go("cc_pay_page_coco", null);
@@ -139,7 +139,7 @@ public class PayManager
 		JSONObject js = PayCacheStore.getInstance(context).readPayCache();
 		if(js!=null)
 		{	
-			Logger.debug("CCPayManager"+js.toString());
+			Logger.d("CCPayManager"+js.toString());
 			PayChannel coco=null;
 			try
 			{
@@ -159,7 +159,7 @@ public class PayManager
 			
 			if(coco==PayChannel.COCO_COIN && !getCocoPay())
 			{
-				Logger.debug("CCPayManager"+"get cache false 1");
+				Logger.d("CCPayManager"+"get cache false 1");
 				return false;
 			}
 			//cardlimit
@@ -172,7 +172,7 @@ public class PayManager
 				//超过限额
 				if(Integer.parseInt(payInfo.totalFee) > denos[size-1])
 				{
-					Logger.debug("CCPayManager"+"get cache false 2");
+					Logger.d("CCPayManager"+"get cache false 2");
 					return false;
 				}
 			}
@@ -185,12 +185,12 @@ public class PayManager
 					{
 						cacheType = new PaymentMethod(type, typeName, coco);
 						payCache = true;
-						Logger.debug("CCPayManager"+"get cache true");
+						Logger.d("CCPayManager"+"get cache true");
 						return true;
 					}
 				}	
 		}
-		Logger.debug("CCPayManager"+"get cache false");
+		Logger.d("CCPayManager"+"get cache false");
 		return false;
 	}
 	/**

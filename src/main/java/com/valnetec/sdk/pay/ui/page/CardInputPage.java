@@ -57,7 +57,7 @@ public class CardInputPage extends BasePage {
 			eventPrefix = "PGC_" + payInfo.type + "_";
 			eventPage = "PGC";
 		}
-		Logger.debug("CCPageInputNumPwtype = " + cardType);
+		Logger.d("CCPageInputNumPwtype = " + cardType);
 		
 		//获得卡牌的相关信息
 		numEdit = (EditText) rootView.findViewById(context.getResources().getIdentifier("cc_input_edit_num", "id", context.getPackageName()));

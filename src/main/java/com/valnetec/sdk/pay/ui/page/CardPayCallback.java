@@ -21,7 +21,7 @@ class CardPayCallback implements CocoCoinListener{
 
 	@Override
 	public void onCallBack(String result) {
-		Logger.debug("CCPageInputNumPw  " + result);
+		Logger.d("CCPageInputNumPw  " + result);
 		System.out.println("debug::result = " + result);
 		JSONObject responseObject;
 		try {

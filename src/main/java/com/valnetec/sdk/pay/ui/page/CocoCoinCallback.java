@@ -18,17 +18,17 @@ class CocoCoinCallback implements CocoCoinListener {
 	@Override
 	public void onCallBack(String postResult) {
 		try {
-			Logger.debug("CCPageSelectPayment  "+postResult);
+			Logger.d("CCPageSelectPayment  "+postResult);
 			JSONObject temp  = new JSONObject(postResult);
 			if (temp.getInt("status") == 1) {
 				PayResultDispatcher.payCallbackSucc("0");
-				Logger.debug("CCPageSelectPayment  coco_coin pay succ");
+				Logger.d("CCPageSelectPayment  coco_coin pay succ");
 			} else {
-				Logger.debug("CCPageSelectPayment  coco_coin pay fail");
+				Logger.d("CCPageSelectPayment  coco_coin pay fail");
 				PayManager.getInstance().goPayFail("支付失败");
 			}
 		} catch (JSONException e) {
-			Logger.debug("CCPageSelectPayment  coco_coin pay fail");
+			Logger.d("CCPageSelectPayment  coco_coin pay fail");
 			PayManager.getInstance().goPayFail("数据错误");
 		}
 		

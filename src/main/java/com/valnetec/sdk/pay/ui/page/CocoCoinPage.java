@@ -74,7 +74,7 @@ public class CocoCoinPage extends BasePage {
 		 
 		if (widgetName.equals("pay_coco_btn")) {
 			SdkApi.onEvent("PYXCCC", null, false);
-	    	Logger.debug(logTag + "coco_coin pay start");
+	    	Logger.d(logTag + "coco_coin pay start");
 	    	// The type must be set before the request so that the success path caches and reports
 	    	// "coco_coin".
 	    	PayManager.getInstance().getPayInfo().setType("coco_coin");//游币支付 coco_coin

@@ -22,23 +22,23 @@ class CocoCoinPayCallback implements CocoCoinListener{
 	@Override
 	public void onCallBack(String result) {
 		try {
-			Logger.debug("CCPageCoco  " + result);
+			Logger.d("CCPageCoco  " + result);
 			JSONObject data = new JSONObject(result);
 			// getInt throws if status is missing, and that is reported as a data error.
 			boolean succ = (data.getInt("status") == 1);
 			if (succ) {
 				PayResultDispatcher.payCallbackSucc("0");
-		    	Logger.debug("CCPageCoco  " + 
+		    	Logger.d("CCPageCoco  " + 
 		    			"coco_coin pay succ");
 			}
 			else {
-		    	Logger.debug("CCPageCoco  " + 
+		    	Logger.d("CCPageCoco  " + 
 		    			"coco_coin pay fail");
 		    	// Failure opens the fail page. The caller is told only when that page is closed.
 		    	PayManager.getInstance().goPayFail("支付失败");
 			}
 		} catch (JSONException e) {
-	    	Logger.debug("CCPageCoco  " + 
+	    	Logger.d("CCPageCoco  " + 
 	    			"coco_coin pay fail");
 	    	PayManager.getInstance().goPayFail("数据错误");
 		}

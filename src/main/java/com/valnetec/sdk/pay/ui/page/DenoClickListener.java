@@ -18,7 +18,7 @@ class DenoClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Logger.debug("CCPageSelectDeno  "+amount);
+		Logger.d("CCPageSelectDeno  "+amount);
 		SdkApi.onEvent(page.eventPrefix+"_"+amount+"_C", null, false);
 		PayManager.getInstance().getPayInfo().setAmt(amount);
 		PayManager.getInstance().go("cc_pay_page_payinput_num_pw", null);

@@ -20,7 +20,7 @@ class GameCardClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Logger.debug("flx"+cardType);
+		Logger.d("flx"+cardType);
 		SdkApi.onEvent("PGC_"+cardType, null, false);
 		PayManager.getInstance().getPayInfo().setType(cardType);
 		

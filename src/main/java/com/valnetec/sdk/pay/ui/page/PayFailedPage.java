@@ -40,7 +40,7 @@ public class PayFailedPage extends BasePage {
 		super.setParam(params);
 		// If the bundle has no "msg", the message is null.
 		failMessage = params.getString("msg");
-		Logger.debug(logTag + failMessage);
+		Logger.d(logTag + failMessage);
 	}
 	
 	public PayFailedPage() {

@@ -31,7 +31,7 @@ class PaymentClickListener implements OnClickListener {
 		
 		SelectPaymentPage.setShieldClick(true);
 		
-		Logger.debug("CCPageSelectPayment  "+ payType);
+		Logger.d("CCPageSelectPayment  "+ payType);
 		
 		if(payType==PayChannel.COCO_ALI)
 		{

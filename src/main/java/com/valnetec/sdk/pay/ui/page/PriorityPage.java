@@ -81,7 +81,7 @@ public class PriorityPage extends BasePage {
 			SdkApi.onEvent("PYWXW", null, false);
 		}
 		
-		Logger.debug(tag + cacheType.paymentType);
+		Logger.d(tag + cacheType.paymentType);
 		PayUtils.setTextReplace(moneyText, payInfo.totalFee, null);
 		PayUtils.setButtonReplace(priorityButton, cacheType.label);
 		
@@ -103,15 +103,17 @@ public class PriorityPage extends BasePage {
 			}
 			
 			shieldClick = true;
-			Logger.debug(tag + "type =" + cacheType.paymentType);
+			Logger.d(tag + "type =" + cacheType.paymentType);
 			if(cacheType.channel==PayChannel.COCO_ALI)
 			{
 				SdkApi.onEvent("PYXALIC", null, false);
+				payInfo.setType("alipay_mobile");
 				new AliPay(PayManager.getInstance().getContext()).ccAli_Pay(new AliPayCallback(this));
 			}
 			else if(cacheType.channel==PayChannel.COCO_UNION)
 			{
 				SdkApi.onEvent("PYXALICARDC", null, false);
+				payInfo.setType("union_pay_mobile");
 				new UnionPay(CCActivity.getCurrent()).ccunion_pay();
 			}
 			else if(cacheType.channel==PayChannel.COCO_GAME_CARD)

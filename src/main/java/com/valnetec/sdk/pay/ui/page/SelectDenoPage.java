@@ -41,7 +41,7 @@ public class SelectDenoPage extends BasePage {
     public void init() {
         super.init();
         this.payInfo = PayManager.getInstance().getPayInfo();
-        Logger.debug(tag + "type = " + this.payInfo.type);
+        Logger.d(tag + "type = " + this.payInfo.type);
         if (payInfo.type.equals("smscard")) {
             eventPrefix = "PMC";
             SdkApi.onEvent(eventPrefix, null, false);
