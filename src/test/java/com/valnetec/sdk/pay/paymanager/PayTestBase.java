@@ -99,7 +99,7 @@ public abstract class PayTestBase {
 			c.pause().stop().destroy();
 		}
 		LoadingDialog.loadingDismiss();
-		PayServer.stop();
+		PayServer.close();
 	}
 
 	/** Starts a payment of fee as the game does; the order number is new each time. */
