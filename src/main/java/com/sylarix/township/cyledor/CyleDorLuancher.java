@@ -36,7 +36,7 @@ public class CyleDorLuancher extends CommonLauncher {
 
     @Override
     protected void launchMainActivity() {
-        startActivity(new Intent(this, CyleDorActivity.class));
+        startActivity(new Intent(this, CyleDorActivity.class).setData(getIntent().getData()));
     }
 
     private interface Clickable {
