@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -17,11 +16,11 @@ import android.os.Looper;
 
 import com.cyledor.updateserver.UpdateServer;
 import com.cyledor.util.downloader.Downloader;
+import com.sylarix.township.cyledor.CyleDorActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,17 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** The update check and download as CyleDorActivity.onCreate starts them, against the update-server stand-in. */
+/** The update check and download that the game screen starts, against the update-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionTaskTest {
 	private static final String APP = "YOUR_GAME_ID";
 
-	/** Right after starting the installer the app calls System.exit(0): the host stops it there. */
-	public static class Host extends Activity {
+	/** Right after starting the installer the app calls System.exit(0): the test stops it there. */
+	public static class Host extends CyleDorActivity {
 		Intent install;
 
 		@Override
@@ -61,9 +62,10 @@ public class VersionTaskTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new UpdateServer(80);
-		act = Robolectric.buildActivity(Host.class).setup().get();
-		vc = VersionTask.getVersionCode(act);
-		apk = new File(act.getCacheDir(), "new.apk");
+		// The check runs at once, so that the test knows when it is done.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		vc = VersionTask.getVersionCode(RuntimeEnvironment.getApplication());
+		apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "new.apk");
 		write(apk, 1);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 	}
@@ -100,7 +102,6 @@ public class VersionTaskTest {
 		assertEquals("application/vnd.android.package-archive", act.install.getType());
 		assertEquals(apk.length(), server.served.get());
 
-		act.install = null;
 		accept();
 		VersionTask.mThread.join(20000);
 		assertEquals(Uri.fromFile(saved), act.install.getData());
@@ -110,13 +111,15 @@ public class VersionTaskTest {
 	@Test
 	public void cancelStopsTheDownloadAndTheNextOneResumes() throws Exception {
 		server.publish(APP, vc + 1, false, "", apk);
-		server.setChunkDelay(40);
+		server.setChunkDelay(200);
 		accept();
-		final ProgressDialog first = VersionTask.dialog;
-		until(() -> first.getProgress() > 0);
+		ProgressDialog first = VersionTask.dialog;
+		for (int i = 0; i < 1000 && server.served.get() == 0; i++) {
+			Thread.sleep(10);
+		}
 		first.cancel();
 		idle();
-		Thread.sleep(1500);
+		Thread.sleep(3500);
 		idle();
 		int done = first.getProgress();
 		assertTrue(done < first.getMax());
@@ -163,12 +166,9 @@ public class VersionTaskTest {
 		assertEquals(0, server.served.get());
 	}
 
-	/** What CyleDorActivity.onCreate does, with its channel id. */
+	/** Opens the game screen, which checks for an update. */
 	private void check() throws Exception {
-		String url = VersionTask.getVersionInstall(act, APP, "999999", false);
-		VersionTask task = new VersionTask(url, act, new VersionHandler(act));
-		task.execute();
-		task.get(20, TimeUnit.SECONDS);
+		act = Robolectric.buildActivity(Host.class).setup().get();
 		idle();
 	}
 

@@ -25,7 +25,7 @@ public class Downloader {
 	public static final int DOWNLOADING = 2;
 	public static final int PAUSE = 3;
 	/** PAUSE stops the running threads after their current chunk, and a download not yet begun. */
-	public static int state = INIT;
+	public static volatile int state = INIT;
 
 	private String urlstr;
 	private String localfile;
@@ -33,6 +33,8 @@ public class Downloader {
 	private Handler mHandler;
 	private DBHelper dbHelper;
 	private List<Range> infos;
+	/** Threads downloading; the database is kept open only while there are some. */
+	private int running;
 
 	/** One thread's part of the file: bytes start..end, of which complete are written. */
 	private static class Range {
@@ -91,6 +93,9 @@ public class Downloader {
 		state = DOWNLOADING;
 		for (Range r : infos) {
 			if (r.start + r.complete <= r.end) {
+				synchronized (this) {
+					running++;
+				}
 				new DownloadThread(r).start();
 			}
 		}
@@ -98,8 +103,18 @@ public class Downloader {
 
 	/** Drops the saved progress of a URL. */
 	public void delete(String urlstr) {
-		dbHelper.getWritableDatabase().execSQL(
-				"delete from download_info where url=?", new Object[] { urlstr });
+		exec("delete from download_info where url=?", new Object[] { urlstr });
+	}
+
+	private synchronized void exec(String sql, Object[] args) {
+		dbHelper.getWritableDatabase().execSQL(sql, args);
+		closeIfIdle();
+	}
+
+	private void closeIfIdle() {
+		if (running == 0) {
+			dbHelper.close();
+		}
 	}
 
 	private int init() {
@@ -124,7 +139,7 @@ public class Downloader {
 		}
 	}
 
-	private List<Range> getInfos() {
+	private synchronized List<Range> getInfos() {
 		List<Range> list = new ArrayList<Range>();
 		Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
 				"select thread_id, start_pos, end_pos, complete_size from download_info where url=?",
@@ -134,13 +149,13 @@ public class Downloader {
 					cursor.getInt(3)));
 		}
 		cursor.close();
+		closeIfIdle();
 		return list;
 	}
 
 	private void saveInfos() {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		for (Range r : infos) {
-			db.execSQL("insert into download_info(thread_id, start_pos, end_pos, complete_size, url) values (?,?,?,?,?)",
+			exec("insert into download_info(thread_id, start_pos, end_pos, complete_size, url) values (?,?,?,?,?)",
 					new Object[] { r.threadId, r.start, r.end, r.complete, urlstr });
 		}
 	}
@@ -170,8 +185,7 @@ public class Downloader {
 				while (state != PAUSE && (length = is.read(buffer)) != -1) {
 					file.write(buffer, 0, length);
 					r.complete += length;
-					dbHelper.getWritableDatabase().execSQL(
-							"update download_info set complete_size=? where thread_id=? and url=?",
+					exec("update download_info set complete_size=? where thread_id=? and url=?",
 							new Object[] { r.complete, r.threadId, urlstr });
 					Message message = Message.obtain();
 					message.what = 1;
@@ -194,6 +208,10 @@ public class Downloader {
 				}
 				if (connection != null) {
 					connection.disconnect();
+				}
+				synchronized (Downloader.this) {
+					running--;
+					closeIfIdle();
 				}
 			}
 		}
