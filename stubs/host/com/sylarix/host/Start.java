@@ -4,6 +4,7 @@
  * the launcher activity is started, the main looper runs, the activities it starts are followed,
  * dialogs are shown with their texts and buttons (the first button is pressed, as a user would),
  * then the game screen is paused and stopped. -Dnetwork=wifi|mobile|none sets the device's network.
+ * The update-server stand-in runs on this machine with the running version published.
  */
 package com.sylarix.host;
 
@@ -24,7 +25,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.cyledor.updateserver.UpdateServer;
 import com.sylarix.township.cyledor.CyleDorLuancher;
+
+import java.io.File;
+import java.io.IOException;
 
 import java.time.Duration;
 
@@ -69,7 +74,17 @@ public class Start {
     }
 
     @Test
-    public void start() {
+    public void start() throws IOException {
+        UpdateServer updates = new UpdateServer(80);
+        updates.publish("YOUR_GAME_ID", 1, false, "", File.createTempFile("township", ".apk"));
+        try {
+            run();
+        } finally {
+            updates.stop();
+        }
+    }
+
+    private void run() {
         ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setNetwork(System.getProperty("network", "wifi"));
