@@ -3,6 +3,7 @@ package com.elravik.framework;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cocos.play.a;
 import com.sylarix.lib.Sylarix;
 
 import java.util.ArrayList;
@@ -40,6 +41,11 @@ public class PluginWrapper {
     /** Plugin results reach the engine on the game's GL thread. */
     public static void runOnGLThread(Runnable r) {
         Sylarix.runOnGLThread(r);
+    }
+
+    /** The Cocos Play host's bridge; this game runs on its own engine, with no such host. */
+    public static a getCocosPlayBridge() {
+        return null;
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -2,6 +2,7 @@ package com.sylarix.township;
 
 import android.app.Activity;
 
+import com.elravik.framework.NativeInvoker;
 import com.sylarix.lib.Sylarix;
 
 /**
@@ -27,6 +28,7 @@ public class AnyChannel {
 
     public static void initPlugin(Activity activity) {
         sActivity = activity;
+        NativeInvoker.loadAllPlugins();
     }
 
     /** Leaves the game for good: the activity is finished and the process ends. */
