@@ -9,8 +9,9 @@ import android.widget.FrameLayout;
 
 /**
  * In-game web page: a WebView laid over the game's views. Back goes back in the page history and,
- * at its start, closes the page. The game is then told, on the render queue, with the vk_token
- * parameter of the last URL shown (query or fragment), or "" if it had none.
+ * at its start, closes the page. The game is then told, on the render queue, with the VK token of
+ * the last URL shown: its access_token parameter (query or fragment, as a VK sign-in redirect
+ * gives it), or "" if it had none. A redirect's URL is seen when its page finishes loading.
  * All calls on the UI thread.
  */
 public class WebFragment {
@@ -36,6 +37,11 @@ public class WebFragment {
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    mLastUrl = url;
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
                     mLastUrl = url;
                 }
             });
@@ -87,9 +93,9 @@ public class WebFragment {
 
     private static String tokenOf(String url) {
         Uri uri = Uri.parse(url == null ? "" : url);
-        String token = uri.isHierarchical() ? uri.getQueryParameter("vk_token") : null;
+        String token = uri.isHierarchical() ? uri.getQueryParameter("access_token") : null;
         if (token == null && uri.getFragment() != null) {
-            token = Uri.parse("?" + uri.getFragment()).getQueryParameter("vk_token");
+            token = Uri.parse("?" + uri.getFragment()).getQueryParameter("access_token");
         }
         return token == null ? "" : token;
     }

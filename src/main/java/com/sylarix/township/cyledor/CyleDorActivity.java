@@ -18,6 +18,7 @@ import com.cyledor.util.VersionHandler;
 import com.cyledor.util.VersionTask;
 import com.flurry.android.FlurryAgent;
 import com.sylarix.lib.Sylarix;
+import com.sylarix.lib.SylarixBilling;
 import com.sylarix.lib.SylarixSwrve;
 import com.sylarix.township.AnyAnalytics;
 import com.sylarix.township.AnyChannel;
@@ -184,6 +185,7 @@ public class CyleDorActivity extends GameActivity {
 		super.onCreate(savedInstanceState);
 		CkLog.dd("CyledorActivity super.onCreate()");
 		mActivity = this;
+		SylarixBilling.init(new CyledorBilling());
 
 		PluginWrapper.init(this);
 		AnyChannel.initPlugin(this);

@@ -9,6 +9,7 @@ import com.sylarix.lib.Sylarix;
 import com.sylarix.lib.SylarixActivity;
 import com.sylarix.lib.SylarixMarketing;
 import com.sylarix.lib.SylarixVideoAd;
+import com.videoads.StandInAdNetwork;
 
 /**
  * The game screen: starts the game shell's parts for this activity, shows the loading splash and
@@ -20,7 +21,9 @@ public class GameActivity extends SylarixActivity {
     public void onCreate(Bundle savedInstanceState) {
         Sylarix.onCreate(this);
         SylarixMarketing.onCreate(this);
-        registerActivityLifecycleCallbacks(new SylarixVideoAd());
+        SylarixVideoAd videoAd = new SylarixVideoAd();
+        videoAd.addAdNetwork(new StandInAdNetwork());
+        registerActivityLifecycleCallbacks(videoAd);
         Sylarix.applyDebugSettings();
         super.onCreate(savedInstanceState);
         handleLinks(getIntent());
