@@ -22,6 +22,7 @@ import com.sylarix.township.cyledor.CyleDorActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class SylarixMarketingTest {
     public void setUp() {
         Engine.clear();
         game = GameScreen.start().get();
+    }
+
+    @After
+    public void tearDown() {
+        Sylarix.getPreferences().edit().remove("AmzSavedCityId").remove("LastExpectVideoAdNetwork").remove("GeoIpCountry").commit();
     }
 
     private Intent started() {
