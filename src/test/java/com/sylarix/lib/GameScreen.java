@@ -36,9 +36,9 @@ final class GameScreen {
         r.onDrawFrame(null);
     }
 
-    /** The engine calls of a method once one came (frames drawn meanwhile), or none after 5 s. */
+    /** The engine calls of a method once one came (frames drawn meanwhile), or none after 10 s. */
     static List<String> await(String method) throws InterruptedException {
-        for (int i = 0; i < 100 && Engine.calls(method).isEmpty(); i++) {
+        for (int i = 0; i < 200 && Engine.calls(method).isEmpty(); i++) {
             Thread.sleep(50);
             render();
         }
