@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the login SDK's account server (user.ucenter.appget.cn) and the SMS gateway
- * (sms.ucenter.appget.cn): one HTTP server on 127.0.0.1:8066, where stubs/hosts maps both hosts.
+ * (sms.ucenter.appget.cn): one HTTP server on 127.0.0.1:8066, where stubs/hosts maps both hosts,
+ * or on a free port that a proxy setting (http.proxyHost/Port) points both hosts at.
  * It keeps in memory the accounts, sessions, one-key message ids and codes made from what it is
  * sent. Requests are JSON posted to /user/<method>; replies are {"error","res","data"}. An SMS
  * that a phone sends comes in on /sms/up; the codes the server sends go to the phone's inbox,
@@ -37,6 +38,7 @@ public class AccountServer implements HttpHandler {
 	}
 
 	private HttpServer server;
+	private int port;
 	private final List<Account> accounts = new ArrayList<Account>();
 	/** sid to uid */
 	private final Map<String, String> sessions = new HashMap<String, String>();
@@ -51,18 +53,31 @@ public class AccountServer implements HttpHandler {
 	private int nextUid = 10001;
 
 	/**
-	 * Starts listening; the server keeps its data when stopped and started again.
+	 * Starts listening on 8066; the server keeps its data when stopped and started again.
 	 */
 	public static synchronized AccountServer start() throws IOException {
+		return start(PORT);
+	}
+
+	/**
+	 * Port 0 takes a free port (reached through a proxy setting), kept when started again.
+	 */
+	public static synchronized AccountServer start(int port) throws IOException {
 		if (running == null) {
 			running = new AccountServer();
+			running.port = port;
 		}
 		if (running.server == null) {
-			running.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			running.server = HttpServer.create(new InetSocketAddress("127.0.0.1", running.port), 0);
+			running.port = running.server.getAddress().getPort();
 			running.server.createContext("/", running);
 			running.server.start();
 		}
 		return running;
+	}
+
+	public int port() {
+		return port;
 	}
 
 	/**

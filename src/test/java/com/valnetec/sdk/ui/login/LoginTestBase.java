@@ -53,9 +53,16 @@ public abstract class LoginTestBase {
 	protected final List<JSONObject> results = new ArrayList<JSONObject>();
 	private final List<ActivityController<CCActivity>> hosts = new ArrayList<ActivityController<CCActivity>>();
 
+	/** The account server on a free port, reached as a proxy, so that other builds may run at once. */
+	private void startServer() throws Exception {
+		server = AccountServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
 	@Before
 	public void startGame() throws Exception {
-		server = AccountServer.start();
+		startServer();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		SdkContext.getInstance().setCallback(null);
 		SdkContext.getInstance().init(game, "app1", "ch1");
@@ -68,7 +75,9 @@ public abstract class LoginTestBase {
 			c.pause().stop().destroy();
 		}
 		LoadingDialog.loadingDismiss();
-		AccountServer.start();
+		AccountServer.start(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/** A phone number no earlier test has used. */
@@ -147,7 +156,7 @@ public abstract class LoginTestBase {
 			}
 		});
 		assertError("errorinfo_page", 1);
-		AccountServer.start();
+		startServer();
 	}
 
 	protected boolean showing(BasePage page) {
