@@ -67,10 +67,14 @@ public abstract class PayTestBase {
 		}
 	};
 
+	/**
+	 * The account server on a free port is the HTTP proxy for the guest login; the payment server
+	 * then takes its place.
+	 */
 	@Before
 	public void startGame() throws Exception {
-		AccountServer.start();
-		server = PayServer.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(AccountServer.start(0).port()));
 		PayTask.paid = false;
 		PayActivity.paid = false;
 		WeChatApp.paid = false;
@@ -91,6 +95,7 @@ public abstract class PayTestBase {
 				return logins[0] == 1;
 			}
 		});
+		server = PayServer.start();
 	}
 
 	@After
