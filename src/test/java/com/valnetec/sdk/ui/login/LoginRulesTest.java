@@ -12,7 +12,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valnetec.sdk.ui.CCActivity;
+import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdkmodel.cache.PayCacheStore;
+import com.valnetec.stub.AccountServer;
 
 import java.util.concurrent.Callable;
 
@@ -144,10 +146,16 @@ public class LoginRulesTest extends LoginTestBase {
 	}
 
 	@Test
-	public void smsFailureFallsBackToAccountLogin() throws Exception {
-		sim("");
+	public void oneKeyLoginWithServerDownOrNoSmsSent() throws Exception {
 		login();
 		click("cb_accept_eula");
+		AccountServer.stop();
+		click("regist_loginbutn");
+		awaitError("errorinfo_page", 1);
+		assertNull(LoadingDialog.instance);
+		AccountServer.start(0);
+
+		sim("");
 		click("regist_loginbutn");
 		awaitError("errorinfo_page", 1012);
 		awaitPage(AccountLoginPage.getInstance());
