@@ -79,6 +79,9 @@ public abstract class PayTestBase {
 		PayActivity.paid = false;
 		WeChatApp.paid = false;
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		// Starts that earlier tests left are the device's, not this payment's.
+		while (shadowOf(game).getNextStartedActivityForResult() != null || shadowOf(game).getNextStartedActivity() != null) {
+		}
 		SdkContext.getInstance().setCallback(null);
 		SdkContext.getInstance().init(game, "app1", "ch1");
 		final int[] logins = { 0 };
