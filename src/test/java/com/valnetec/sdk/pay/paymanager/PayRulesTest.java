@@ -2,7 +2,6 @@ package com.valnetec.sdk.pay.paymanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -131,7 +130,7 @@ public class PayRulesTest extends PayTestBase {
 
 		payBehindCheck("6", "0", "wx_wap");
 		click("cc_pay_select_0");
-		await(() -> shadowOf(CCActivity.getCurrent()).peekNextStartedActivityForResult() != null);
+		awaitAppStarted();
 		PayServer.stop();
 		answerFrom(WeChatApp.class);
 		awaitPage(PayFailedPage.getInstance());

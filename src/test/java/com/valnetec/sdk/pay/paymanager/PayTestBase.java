@@ -195,16 +195,22 @@ public abstract class PayTestBase {
 		return content.getChildAt(0) == page.getView();
 	}
 
+	/** Waits until a payment app is started for a result (the device logs plain starts there too, with -1). */
+	protected void awaitAppStarted() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowActivity.IntentForResult r = shadowOf(game).peekNextStartedActivityForResult();
+				return r != null && r.requestCode >= 0;
+			}
+		});
+	}
+
 	/**
 	 * The payment app that the page host started for a result runs, and its answer goes back.
 	 */
 	protected void answerFrom(Class<? extends Activity> app) throws Exception {
-		final CCActivity host = CCActivity.getCurrent();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(host).peekNextStartedActivityForResult() != null;
-			}
-		});
+		awaitAppStarted();
+		CCActivity host = CCActivity.getCurrent();
 		ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
 		Activity a = Robolectric.buildActivity(app, new Intent(request.intent)).setup().get();
 		shadowOf(host).receiveResult(request.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
