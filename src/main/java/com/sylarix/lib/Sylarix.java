@@ -339,7 +339,7 @@ public class Sylarix
 
         // The heap limit in MB is the smaller of the VM max heap and the ActivityManager memory
         // class, e.g. a 512 MB max heap and a class of 256 give 256.
-        mMemoryLimit = Math.min( (int)Runtime.getRuntime().maxMemory() / (1024 * 1024), ((ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE)).getMemoryClass() );
+        mMemoryLimit = Math.min( (int)(Runtime.getRuntime().maxMemory() / (1024 * 1024)), ((ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE)).getMemoryClass() );
 
         LOGS_PATH = context.getExternalFilesDir(null) + "/logs";
         File f = new File(LOGS_PATH);

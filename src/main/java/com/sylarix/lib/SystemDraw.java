@@ -776,7 +776,7 @@ public class SystemDraw {
     final String initialText = text;
 
     StaticLayout sl = getLayoutForText(text, paint, alignment, align_width, multiline_edit_mode);
-    float text_dim_y = getLayoutHeight(sl, text);
+    float text_dim_y = getLayoutHeight(sl, sl.getText().toString());
 
     // The same size search as the single-line path, but it tests raw layout height. If no size
     // fits, the smallest size tried is kept.
@@ -814,9 +814,9 @@ public class SystemDraw {
       } // except too small size
     }
 
-    // The height is measured again against the final layout, but still with the original text,
-    // because an emoji substitution is applied only inside getLayoutForText().
-    text_dim_y = getLayoutHeight(sl, text);
+    // The height is measured again against the final layout, with the text it holds (an emoji
+    // substitution is applied only inside getLayoutForText()).
+    text_dim_y = getLayoutHeight(sl, sl.getText().toString());
 
     if (adjust_text_size_to_height && text_dim_y > align_height) {
       Log.w(TAG, "Can't adjust text size for " + initialText + ": " + text_dim_y + "/" + align_height);

@@ -103,7 +103,7 @@ public class CyleDorLuancher extends CommonLauncher {
         }
         else {
             NetworkInfo gprs = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            State gprsStatus = gprs.getState();
+            State gprsStatus = gprs == null ? null : gprs.getState();
             // When neither Wi-Fi nor mobile is connected or connecting, no dialog is shown and
             // loading does not start.
             if (gprsStatus != null
