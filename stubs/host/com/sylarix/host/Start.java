@@ -4,7 +4,8 @@
  * the launcher activity is started, the main looper runs, the activities it starts are followed,
  * dialogs are shown with their texts and buttons (the first button is pressed, as a user would),
  * then the game screen is paused and stopped. -Dnetwork=wifi|mobile|none sets the device's network.
- * The update-server stand-in runs on this machine with the running version published.
+ * The update-server stand-in runs on this machine with the running version published, and so does
+ * the account-server stand-in.
  */
 package com.sylarix.host;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.cyledor.updateserver.UpdateServer;
 import com.sylarix.township.cyledor.CyleDorLuancher;
+import com.valnetec.stub.AccountServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,10 +79,12 @@ public class Start {
     public void start() throws IOException {
         UpdateServer updates = new UpdateServer(80);
         updates.publish("YOUR_GAME_ID", 1, false, "", File.createTempFile("township", ".apk"));
+        AccountServer.start();
         try {
             run();
         } finally {
             updates.stop();
+            AccountServer.stop();
         }
     }
 
