@@ -58,6 +58,7 @@ public class SylarixConversionTrackerTest {
     @Test
     public void theGameScreenSetsBillingAndGivesItsDeepLinksToTrackers() {
         SylarixConversionTracker.addListener(tracker("t"));
+        ReflectionHelpers.setStaticField(Sylarix.class, "mFbDeeplinkUriPresent", false); // an earlier fblaunch link in this JVM
         Uri link = Uri.parse("township://go/invite?ref=friend7");
         Robolectric.buildActivity(CyleDorActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
         assertEquals("[t.setReferralUrl[" + link + "]]", seen.toString());
