@@ -29,6 +29,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -165,6 +166,15 @@ public class Engine {
                 System.out.println("[engine] " + function + " failed: " + e);
             }
         }
+    }
+
+    /** A purchase in the game: the engine hands the product to each payment plugin it created. */
+    public static void payForProduct(Hashtable<String, String> productInfo) {
+        for (Object plugin : plugins())
+            if (plugin instanceof InterfaceIAP) {
+                Statistics.callFunction(plugin.getClass().getName(), "payForProduct");
+                ((InterfaceIAP) plugin).payForProduct(productInfo);
+            }
     }
 
     /** The recorded calls of one method ("Class.method"), oldest first, as "Class.method[args]". */

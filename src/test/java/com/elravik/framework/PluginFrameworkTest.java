@@ -50,6 +50,9 @@ public class PluginFrameworkTest {
             InterfacePush, InterfaceREC, InterfaceCustom {
         public void login() {
         }
+
+        public void payForProduct(Hashtable<String, String> productInfo) {
+        }
     }
 
     @Before

@@ -27,6 +27,7 @@ public class CCPayPlugin implements InterfaceIAP {
 		this.context = context;
 	}
 
+	@Override
 	public void payForProduct(final Hashtable<String, String> order) {
 		// The SDK opens its pages and answers on the main thread.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -51,7 +51,7 @@ public class CCPayPluginTest extends LoginTestBase {
 			order.put("subject", "gems");
 			order.put("body", "100 gems");
 			order.put("total_fee", "6");
-			new CCPayPlugin(game).payForProduct(order);
+			Engine.payForProduct(order);
 			await(new Callable<Boolean>() {
 				public Boolean call() {
 					return !Engine.calls("NativeInvoker.nativeOnPayResult").isEmpty();
