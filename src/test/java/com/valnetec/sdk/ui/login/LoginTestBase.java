@@ -51,6 +51,8 @@ public abstract class LoginTestBase {
 	protected Activity game;
 	protected AccountServer server;
 	protected final List<JSONObject> results = new ArrayList<JSONObject>();
+	/** Activities started other than the page host, oldest first. */
+	protected final List<Intent> started = new ArrayList<Intent>();
 	private final List<ActivityController<CCActivity>> hosts = new ArrayList<ActivityController<CCActivity>>();
 
 	/** The account server on a free port, reached as a proxy, so that other builds may run at once. */
@@ -105,13 +107,17 @@ public abstract class LoginTestBase {
 		idle();
 	}
 
-	/** Runs the main looper; a page host started from the game is created. */
+	/** Runs the main looper; a page host that is started is created, other starts are kept. */
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(game).getNextStartedActivity();
-		if (started != null && CCActivity.class.getName().equals(started.getComponent().getClassName())) {
-			hosts.add(Robolectric.buildActivity(CCActivity.class, started).setup());
-			shadowOf(Looper.getMainLooper()).idle();
+		Intent i;
+		while ((i = shadowOf(game).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && CCActivity.class.getName().equals(i.getComponent().getClassName())) {
+				hosts.add(Robolectric.buildActivity(CCActivity.class, i).setup());
+				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				started.add(i);
+			}
 		}
 	}
 
