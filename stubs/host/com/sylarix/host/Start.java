@@ -3,7 +3,7 @@
  * a launcher tap does and prints what a user would see. The Application comes from the manifest;
  * the launcher activity is started, the main looper runs, the activities it starts are followed,
  * dialogs are shown with their texts and buttons (the first button is pressed, as a user would),
- * then the game screen is paused and stopped. -Dnetwork=wifi|mobile|none sets the device's network.
+ * then the game screen is paused and stopped. The device has an Android id. -Dnetwork=wifi|mobile|none sets the device's network.
  * The update-server stand-in runs on this machine with the running version published, and so does
  * the account-server stand-in.
  */
@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -92,6 +93,7 @@ public class Start {
         ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setNetwork(System.getProperty("network", "wifi"));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1c0d3a9b7f2468");
         say("app " + RuntimeEnvironment.getApplication().getClass().getName() + " created");
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -520,10 +520,10 @@ public class SystemDraw {
         case LEFT:
           break;
         case RIGHT:
-          image.xOffset += initial_align_width - image.width;
+          image.xOffset -= initial_align_width - image.width;
           break;
         case CENTER:
-          image.xOffset += (initial_align_width - image.width) / 2;
+          image.xOffset -= (initial_align_width - image.width) / 2;
           break;
       }
       image.width = initial_align_width;

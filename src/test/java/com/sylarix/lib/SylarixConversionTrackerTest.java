@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.sylarix.township.cyledor.CyleDorActivity;
 import com.sylarix.township.cyledor.CyledorBilling;
+import com.sylarix.township.cyledor.CyleDorLuancher;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -71,5 +72,13 @@ public class SylarixConversionTrackerTest {
         } finally {
             Sylarix.getPreferences().edit().remove("_DisableHandelDeeplinkUri_").commit();
         }
+    }
+
+    @Test
+    public void theLauncherTellsTrackersOfItsCreateDeepLinkAndResume() {
+        SylarixConversionTracker.addListener(tracker("l"));
+        CyleDorLuancher launcher = Robolectric.buildActivity(CyleDorLuancher.class).setup().get();
+        String at = "[" + launcher + "]";
+        assertEquals("[l.onLauncherCreate" + at + ", l.retrieveDeeplink" + at + ", l.onLauncherResume" + at + "]", seen.toString());
     }
 }

@@ -220,7 +220,7 @@ public class SylarixNotificationsTest {
         assertEquals("No tag", text(tray.getNotification(12)));
         assertEquals(4, tray.size());
 
-        SylarixNotifications.removeAllWarnings(app);
+        game.pause().resume(); // the game screen comes to the front
         assertEquals(0, tray.size());
         game.pause().stop().destroy();
     }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ public class SylarixVideoAdTest {
     public void setUp() {
         Engine.clear();
         prefs = Sylarix.getPreferences();
+        Settings.Secure.putString(Sylarix.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c"); // the device's
     }
 
     @After
@@ -79,7 +81,7 @@ public class SylarixVideoAdTest {
         idle();
         assertFalse(SylarixVideoAd.hasVideo(NET, "reward"));
         prefs.edit().putString("GeoIp", "10.1.2.3").apply();
-        fill("https://ads.example/vast?w={{{screen_width}}}&amp;m={{{model}}}{{{add_ip}}}&aid={{{aid_md5}}}");
+        fill("https://ads.example/vast?w={{{screen_width}}}&amp;m={{{model}}}{{{add_ip}}}&aid={{{aid_md5}}}&id={{{aid}}}");
         assertTrue(SylarixVideoAd.hasVideo(NET, "reward"));
 
         SylarixVideoAd.display(NET, "reward");
@@ -88,7 +90,7 @@ public class SylarixVideoAdTest {
         idleFor(StandInAdNetwork.START_MS);
         TextView ad = shownAd(game);
         assertEquals("https://ads.example/vast?w=" + game.getResources().getDisplayMetrics().widthPixels
-                + "&m=" + URLEncoder.encode(Build.MODEL, "utf-8") + "&ip=10.1.2.3&aid=d41d8cd98f00b204e9800998ecf8427e", ad.getText().toString());
+                + "&m=" + URLEncoder.encode(Build.MODEL, "utf-8") + "&ip=10.1.2.3&aid=" + com.sylarix.township.lib.Util.getMD5("9774d56d682e549c") + "&id=9774d56d682e549c", ad.getText().toString());
         assertEquals(1, await("SylarixVideoAd.nativeOnVideoAdWatch").size());
         ad.performClick();
         idleFor(StandInAdNetwork.PLAY_MS + 5000);

@@ -121,4 +121,17 @@ public class SystemDrawTest {
         TextImage emoji = draw("\uD83D\uDE00", 0, 0, false, SystemDraw.CLIP_MULTILINE, 0, false);
         assertTrue(colours(emoji, 0, emoji.height).contains(0xffffff));
     }
+
+    @Test
+    public void rightAlignedTextInAFixedWidthBoxIsDrawnOnTheRight() {
+        TextImage img = SystemDraw.drawTextToImage("Right", SystemDraw.FAMILY_DEFAULT, Typeface.NORMAL, 20, 200, 40, false,
+                Color.WHITE, 0, Color.BLACK, false, Color.GREEN, true, false, SystemDraw.CLIP_NONE, false, SystemDraw.NATIVE_ALIGN_RIGHT);
+        assertEquals(200, img.width);
+        int[] opaque = new int[2]; // left half, right half
+        for (int i = 0; i < img.data.length; i += 4)
+            if ((img.data[i + 3] & 0xff) != 0)
+                opaque[(i / 4) % img.width < img.width / 2 ? 0 : 1]++;
+        assertEquals(0, opaque[0]);
+        assertTrue(opaque[1] > 0);
+    }
 }

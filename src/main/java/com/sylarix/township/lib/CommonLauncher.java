@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.sylarix.lib.Log;
 import com.sylarix.lib.Sylarix;
+import com.sylarix.lib.SylarixConversionTracker;
 
 import java.io.File;
 
@@ -28,11 +29,14 @@ public abstract class CommonLauncher extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SylarixConversionTracker.onLauncherCreate(this);
+        SylarixConversionTracker.retrieveDeeplink(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        SylarixConversionTracker.onLauncherResume(this);
     }
 
     /** Without external storage the game can't run: the close dialog finishes the launcher. */

@@ -2,12 +2,14 @@ package com.sylarix.township.lib;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 
 import com.sylarix.lib.LoadingView;
 import com.sylarix.lib.Sylarix;
 import com.sylarix.lib.SylarixActivity;
 import com.sylarix.lib.SylarixMarketing;
+import com.sylarix.lib.SylarixNotifications;
 import com.sylarix.lib.SylarixVideoAd;
 import com.videoads.StandInAdNetwork;
 
@@ -22,6 +24,7 @@ public class GameActivity extends SylarixActivity {
         Sylarix.onCreate(this);
         SylarixMarketing.onCreate(this);
         SylarixVideoAd videoAd = new SylarixVideoAd();
+        videoAd.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         videoAd.addAdNetwork(new StandInAdNetwork());
         registerActivityLifecycleCallbacks(videoAd);
         Sylarix.applyDebugSettings();
@@ -33,6 +36,12 @@ public class GameActivity extends SylarixActivity {
     protected void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LoadingView.Show(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SylarixNotifications.removeAllWarnings(this);
     }
 
     @Override
