@@ -97,6 +97,8 @@ public class CCActivity extends Activity {
 		}
 		a.pages.remove(top).onFinish();
 		a.params.remove(top);
+		// Shown again, not opened: the page's one-time cached login does not run again.
+		a.params.get(top - 1).remove("cache");
 		a.show(a.pages.get(top - 1), a.params.get(top - 1));
 	}
 

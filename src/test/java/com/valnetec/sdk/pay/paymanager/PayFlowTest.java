@@ -94,6 +94,7 @@ public class PayFlowTest extends PayTestBase {
 
 	@Test
 	public void unionPayPaidIsConfirmedAlsoWhenOfferedFirst() throws Exception {
+		shadowOf(game.getApplication()).checkActivities(true); // starts resolve through the manifest
 		payBehindCheck("6", "0", "alipay_mobile", "union_pay_mobile");
 		PayActivity.paid = true;
 		click("cc_pay_select_1");

@@ -142,6 +142,25 @@ public class LoginFlowTest extends LoginTestBase {
 	}
 
 	@Test
+	public void backAfterAFailedCachedLoginDoesNotLogInAgain() throws Exception {
+		toRegisterPage();
+		type("et_un", "player8");
+		type("ed_pwd", "secret8");
+		click("cb_eula");
+		click("bt_regist");
+		awaitResult();
+		offlineLogin();
+		click("login_question");
+		ShadowDialog.getLatestDialog().findViewById(id("contacts")).performClick();
+		idle();
+		click("btn_back");
+		assertTrue(showing(AccountLoginPage.getInstance()));
+		List<String> events = SdkApi.events();
+		assertTrue(events.get(events.size() - 1).startsWith("ULDIS")); // the page again, no cached login (CLDIS)
+		assertEquals(1, results.size());
+	}
+
+	@Test
 	public void passwordLoginWithCachedAccountList() throws Exception {
 		toAccountPage();
 		for (String n : new String[] { "alpha11", "beta22" }) {
