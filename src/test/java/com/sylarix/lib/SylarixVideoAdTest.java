@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.sylarix.engine.Engine;
 import com.sylarix.township.cyledor.CyleDorActivity;
+import com.sylarix.township.lib.Util;
 import com.videoads.StandInAdNetwork;
 
 import java.net.URLEncoder;
@@ -90,7 +91,7 @@ public class SylarixVideoAdTest {
         idleFor(StandInAdNetwork.START_MS);
         TextView ad = shownAd(game);
         assertEquals("https://ads.example/vast?w=" + game.getResources().getDisplayMetrics().widthPixels
-                + "&m=" + URLEncoder.encode(Build.MODEL, "utf-8") + "&ip=10.1.2.3&aid=" + com.sylarix.township.lib.Util.getMD5("9774d56d682e549c") + "&id=9774d56d682e549c", ad.getText().toString());
+                + "&m=" + URLEncoder.encode(Build.MODEL, "utf-8") + "&ip=10.1.2.3&aid=" + Util.getMD5("9774d56d682e549c") + "&id=9774d56d682e549c", ad.getText().toString());
         assertEquals(1, await("SylarixVideoAd.nativeOnVideoAdWatch").size());
         ad.performClick();
         idleFor(StandInAdNetwork.PLAY_MS + 5000);
