@@ -169,8 +169,10 @@ public class hi {
                 if (value.a != null) {
                     i = value.a.length;
                 }
-                // Lengths above 65535 lose their high bits in this prefix and would not read back
-                // as the same record.
+                // The prefix is an unsigned short: a longer record could not be read back.
+                if (i > 65535) {
+                    throw new IOException("record of " + i + " bytes exceeds 65535");
+                }
                 dataOutput.writeShort((int) i);
                 if (i > 0) {
                     dataOutput.write(value.a);

@@ -110,8 +110,7 @@ public class LoadingView extends ImageView
   }
 
   /**
-   * Returns null for a null context, an empty name or a missing asset. The stream is not closed
-   * here.
+   * Returns null for a null context, an empty name or a missing asset.
    */
   private static Bitmap loadImageAssets(Context context, String fileName)
   {
@@ -125,6 +124,7 @@ public class LoadingView extends ImageView
     {
       stream = manager.open(fileName);
       bitmap = BitmapFactory.decodeStream(stream);
+      stream.close();
     }
     catch (IOException e) {
       Log.w(TAG, "loadImageAssets:"+e.toString());

@@ -89,10 +89,13 @@ public final class Log
       });
     } else {
       try {
-        // The queue is unbounded, so offer normally succeeds at once. An interrupt drops the
-        // message silently.
+        // The queue is unbounded, so offer normally succeeds at once. With the thread's interrupt
+        // flag set it throws; the message is then queued without waiting and the flag kept.
         msgCache.offer(new Message(level, tag, timestamp, msg), 100, TimeUnit.MILLISECONDS);
-      } catch(InterruptedException e) {}
+      } catch(InterruptedException e) {
+        msgCache.offer(new Message(level, tag, timestamp, msg));
+        Thread.currentThread().interrupt();
+      }
     }
     // Always returns 0, whatever happens to the message.
     return 0;

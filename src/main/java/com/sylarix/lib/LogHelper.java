@@ -64,9 +64,11 @@ public class LogHelper
       return;
     
     File logs_dir = new File(Sylarix.LOGS_PATH);
-    // listFiles returns null if the logs directory is missing or unreadable, and this loop then
-    // throws.
-    for(File file : logs_dir.listFiles()) {
+    // listFiles returns null if the logs directory is missing or unreadable: no files then.
+    File[] files = logs_dir.listFiles();
+    if (files == null)
+      return;
+    for(File file : files) {
       String filename = file.getName();
       if(filename.endsWith(".txt") && file.canRead())
         result.add(file);
@@ -127,23 +129,24 @@ public class LogHelper
     try {
       File resultFile = new File(Sylarix.LOGS_PATH, JOIN_FILE_NAME);
       File dir = new File(Sylarix.LOGS_PATH);
-      BufferedWriter writer = new BufferedWriter(new FileWriter(resultFile, false));
+      try (BufferedWriter writer = new BufferedWriter(new FileWriter(resultFile, false))) {
+        for(File sourceFile : dir.listFiles()) {
+          String fileName = sourceFile.getName();
+          // Takes every name containing ".txt", not only the suffix, and excludes the output file
+          // itself.
+          if (!(fileName.contains(".txt") && !fileName.equals(JOIN_FILE_NAME))) continue;
 
-      for(File sourceFile : dir.listFiles()) {
-        String fileName = sourceFile.getName();
-        // Takes every name containing ".txt", not only the suffix, and excludes the output file
-        // itself.
-        if (!(fileName.contains(".txt") && !fileName.equals(JOIN_FILE_NAME))) continue;
-
-        BufferedReader reader = new BufferedReader(new FileReader(sourceFile));
-        String string;
-        while ((string = reader.readLine()) != null) {
-          writer.write(string);
-          writer.append('\n');
+          try (BufferedReader reader = new BufferedReader(new FileReader(sourceFile))) {
+            String string;
+            while ((string = reader.readLine()) != null) {
+              writer.write(string);
+              writer.append('\n');
+            }
+            reader.close();
+          }
         }
-        reader.close();
+        writer.close();
       }
-      writer.close();
       return resultFile;
     } catch (Exception e) {
       Log.e(TAG, "joinLogs error: " + e.toString());
@@ -156,8 +159,7 @@ public class LogHelper
     if (prefs == null) return;
 
     File resultFile = new File(Sylarix.LOGS_PATH, PREFS_FILE_NAME);
-    try {
-      BufferedWriter writer = new BufferedWriter(new FileWriter(resultFile, false));
+    try (BufferedWriter writer = new BufferedWriter(new FileWriter(resultFile, false))) {
       writer.write(prefs.getAll().toString());
       writer.close();
     } catch (IOException e) {

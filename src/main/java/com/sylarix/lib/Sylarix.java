@@ -544,9 +544,8 @@ public class Sylarix
 
     public static int getTimeZone()
     {
-        // Offset in seconds from UTC at epoch time 15 ms, i.e. the zone's early-1970 offset rather
-        // than the current DST-adjusted one.
-        return TimeZone.getDefault().getOffset(15) / 1000;
+        // Offset in seconds from UTC now, DST included.
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
     }
 
     public static String getAndroidVersion()
@@ -941,7 +940,7 @@ public class Sylarix
                 }
             }
 
-            String city = uri.getQueryParameter("city");
+            String city = uri.isHierarchical() ? uri.getQueryParameter("city") : null;
             if (prefs != null && city != null && !city.isEmpty())
             {
                 prefs.edit().putString("friend_city_to_open", city).apply();
@@ -949,11 +948,11 @@ public class Sylarix
 
             if(uri.getScheme().equals("township"))
             {
-                // getAuthority, getPath and getScheme may be null for some URIs, and calling
-                // equals on them would throw.
-                if(uri.getAuthority().equals("go"))
+                // getAuthority and getPath may be null for some URIs, so the constants are
+                // compared with them.
+                if("go".equals(uri.getAuthority()))
                 {
-                    if(uri.getPath().equals("/notification"))
+                    if("/notification".equals(uri.getPath()))
                     {
                         String type = uri.getQueryParameter("type");
                         String id = uri.getQueryParameter("id");
@@ -980,7 +979,7 @@ public class Sylarix
                         }
                     }
                 }
-                else if(uri.getAuthority().equals("fblaunch"))
+                else if("fblaunch".equals(uri.getAuthority()))
                 {
                     mFbDeeplinkUriPresent = true;
                 }
@@ -1365,9 +1364,10 @@ public class Sylarix
             public void run()
             {
                 DummyEdit edit = mActivity.getEdit();
-                if (show)
+                if (edit == null)
+                    Log.e("DummyEdit", "Attempt to toggle keyboard when edit control not ready");
+                else if (show)
                 {
-                    // Assumes the edit control exists; a null edit throws here on the UI thread.
                     edit.requestFocus();
 
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1542,21 +1542,22 @@ public class Sylarix
 
     public static File zip(ArrayList<File> files, String zipPath)
     {
-        try
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath)))
         {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
             for (int i = 0; i < files.size(); i++)
             {
                 // Each file is copied into its own entry named by its bare file name; two files
                 // with the same name make putNextEntry fail, and that returns null.
                 byte[] buffer = new byte[1024];
-                FileInputStream in = new FileInputStream(new File(files.get(i).getPath()));
-                out.putNextEntry(new ZipEntry(files.get(i).getName()));
-                int len;
-                while ((len = in.read(buffer)) > 0)
-                    out.write(buffer, 0, len);
-                out.closeEntry();
-                in.close();
+                try (FileInputStream in = new FileInputStream(new File(files.get(i).getPath())))
+                {
+                    out.putNextEntry(new ZipEntry(files.get(i).getName()));
+                    int len;
+                    while ((len = in.read(buffer)) > 0)
+                        out.write(buffer, 0, len);
+                    out.closeEntry();
+                    in.close();
+                }
             }
             out.close();
             return new File(zipPath);

@@ -82,11 +82,10 @@ public class SylarixConversionTracker {
     }
 
     /**
-     * Never returns null. A null tag also ends here, because ConcurrentHashMap.get throws
-     * NullPointerException on a null key.
+     * Never returns null. A null tag also ends here: ConcurrentHashMap.get takes no null key.
      */
     private static IEventTracker getListenerByTag(String tag) {
-        IEventTracker eventTracker = mListeners.get(tag);
+        IEventTracker eventTracker = tag == null ? null : mListeners.get(tag);
 
         if (eventTracker != null) {
             return eventTracker;

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -394,10 +395,9 @@ public class SylarixNotifications {
             for (Map.Entry<String, Long> entry : lastShownMessages.entrySet()) {
                 String msg = entry.getKey();
                 Long time = entry.getValue();
-                // System.nanoTime is in nanoseconds, so 300 here is 300 ns; an entry survives the
-                // filter once it is more than 300 ns old, which is nearly always.
-                long duration = System.nanoTime() - time;
-                if (duration > 300) {
+                // An entry stays in the filter for 300 seconds.
+                long duration = TimeUnit.NANOSECONDS.toSeconds(System.nanoTime() - time);
+                if (duration < 300) {
                     msgs.put(msg, time);
                 }
             }

@@ -23,7 +23,7 @@ public class SylarixRenderer implements  GLSurfaceViewV17.Renderer {
     private List<Runnable> mEventQueue;
 
     private Runnable getPixelsCallback = null;
-    private boolean createBitmap = false;
+    private volatile boolean createBitmap = false;
     private Bitmap bitmapOpenGl = null;
 
     public SylarixRenderer() {
@@ -84,7 +84,7 @@ public class SylarixRenderer implements  GLSurfaceViewV17.Renderer {
      *
      * @param _getPixelsCallback - callback will be called when the image will be ready. Function can be called from alien thread
      */
-    public void createOpenGlBitmap(Runnable _getPixelsCallback) {
+    public synchronized void createOpenGlBitmap(Runnable _getPixelsCallback) {
         this.getPixelsCallback = _getPixelsCallback;
         /*tell gl loop - capture the screen on render thread */
         createBitmap = true;
@@ -117,10 +117,14 @@ public class SylarixRenderer implements  GLSurfaceViewV17.Renderer {
         }
 
         if (createBitmap) {
+            Runnable callback;
+            synchronized (this) {
+                callback = getPixelsCallback;
+                createBitmap = false;
+                getPixelsCallback = null;
+            }
             this.bitmapOpenGl = getPixelsScreen(gl);
-            getPixelsCallback.run();
-            createBitmap = false;
-            getPixelsCallback = null;
+            callback.run();
         }
 
         // handle events

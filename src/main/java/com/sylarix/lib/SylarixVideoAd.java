@@ -47,7 +47,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
             return string.replace(what, URLEncoder.encode(replacement, "utf-8"));
         } catch (Exception ex) {
             Log.e(TAG, "ReplaceEncoded excepction: " + ex.getMessage());
-            return string.replace(what, replacement);
+            return string.replace(what, replacement == null ? "" : replacement);
         }
     }
 

@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -142,5 +143,10 @@ public class hiTest {
         assertTrue(ShadowLog.getLogsForTag("hi").isEmpty());
 
         assertNull(roundTrip(new hi(new byte[0])));
+    }
+
+    @Test(expected = IOException.class)
+    public void aRecordTooLongForItsLengthPrefixIsRefused() throws Exception {
+        roundTrip(new hi(new byte[70000]));
     }
 }

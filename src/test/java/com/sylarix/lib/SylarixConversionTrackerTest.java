@@ -48,6 +48,7 @@ public class SylarixConversionTrackerTest {
         SylarixConversionTracker.addListener(tracker("twin", a.getTrackerName()));
         SylarixConversionTracker.trackLevel(a.getTrackerName(), 5);
         SylarixConversionTracker.trackLevel("nobody", 6);
+        SylarixConversionTracker.trackLevel(null, 7);
         SylarixConversionTracker.setUserId("u1");
         SylarixBilling.PurchaseDetails gems = new SylarixBilling.PurchaseDetails("gems", "payload", "order1").addReceipt("r").addStore("store");
         SylarixConversionTracker.trackIap(gems, "sig", "content");

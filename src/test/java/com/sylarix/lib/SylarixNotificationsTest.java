@@ -28,6 +28,8 @@ import com.sylarix.township.cyledor.CyleDorLuancher;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SylarixNotificationsTest {
@@ -333,6 +336,11 @@ public class SylarixNotificationsTest {
         idle(10000);
         assertNull(text(tray.getNotification(11)));
         assertEquals(text, pushed(swrve(text, "{\"friendId\":\"f2\"}")));
+        // 300 s later the filter lets the same push through again
+        Map<String, Long> shown = ReflectionHelpers.getStaticField(SylarixNotifications.class, "lastShownMessages");
+        shown.replaceAll((k, t) -> t - TimeUnit.SECONDS.toNanos(300));
+        idle(10000);
+        assertEquals(text, pushed(swrve(text, "{\"friendId\":\"f1\"}")));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class CyleDorLuancher extends CommonLauncher {
             return;
         }
         NetworkInfo wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        State wifiStatus = wifi.getState();
+        State wifiStatus = wifi == null ? null : wifi.getState();
         if (wifiStatus == State.CONNECTED || wifiStatus == State.CONNECTING) {
             loadResourcesAndStart();
         }

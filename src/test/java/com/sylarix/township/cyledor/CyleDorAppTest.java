@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -80,6 +82,13 @@ public class CyleDorAppTest {
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("推荐使用WLAN"));
         press(dialog);
         assertStartsGame(launcher);
+
+        // a phone without Wi-Fi asks the same
+        Start.setNetwork("mobile");
+        shadowOf((ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        Robolectric.buildActivity(CyleDorLuancher.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSameDialog(dialog);
     }
 
     @Test

@@ -168,6 +168,9 @@ public class GameScreenTest {
 
     @Test
     public void keyboardAndTextFieldFollowTheEngine() {
+        // asked for before the screen has made its text field: nothing happens
+        Sylarix.onCreate(Robolectric.buildActivity(CyleDorActivity.class).get());
+        Sylarix.toggleKeyboard(true);
         open(new Intent());
         DummyEdit edit = game.getEdit();
         InputMethodManager imm = (InputMethodManager) game.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -283,6 +286,14 @@ public class GameScreenTest {
         Bitmap shot = BitmapFactory.decodeFile(png.getPath());
         assertEquals(8, shot.getWidth());
         assertEquals(4, shot.getHeight());
+
+        // a shot asked for while the last one is handed over comes with the next frame
+        SylarixRenderer r = game.getGLView().getRenderer();
+        int[] shots = new int[1];
+        r.createOpenGlBitmap(() -> r.createOpenGlBitmap(() -> shots[0]++));
+        drawFrame();
+        drawFrame();
+        assertEquals(1, shots[0]);
     }
 
     @Test
@@ -369,6 +380,10 @@ public class GameScreenTest {
         assertEquals(fb.toString(), Sylarix.getHandledUrl());
         assertEquals(fb, game.getIntent().getData());
         assertEquals(1, referrals.size());
+
+        Uri bare = Uri.parse("township:go"); // no authority
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, bare));
+        assertEquals(bare.toString(), Sylarix.getHandledUrl());
     }
 
     @Test
