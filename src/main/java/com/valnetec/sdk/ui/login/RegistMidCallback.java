@@ -82,8 +82,8 @@ class RegistMidCallback implements CocoCoinListener {
 			
 		} else {
 			// For the first four failures (counts 1 to 4), every code is retried every 2 seconds.
-			// Codes 14 and 16 are only handled once the count reaches 5, and other codes then stop
-			// silently.
+			// Once the count reaches 5, codes 14 and 16 have their own handling and other codes
+			// are shown.
 			if (task.retryCount < 5) {
 				task.page.handler.postDelayed(task.page.retryTask, 2000);
 			} else if (error == 14) {
@@ -110,6 +110,9 @@ class RegistMidCallback implements CocoCoinListener {
 				bundle.putString("mid", jsonObject.optString("mid"));
 				bundle.putInt("type", 0);
 				CCActivity.to("cc_page_set_new_password", bundle);
+			} else {
+				LoadingDialog.loadingDismiss();
+				task.page.showErrorInfo(error);
 			}
 			// The count goes up even when the final failure has already been handled.
 			task.retryCount++;

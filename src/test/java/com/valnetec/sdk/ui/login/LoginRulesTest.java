@@ -182,6 +182,26 @@ public class LoginRulesTest extends LoginTestBase {
 	}
 
 	@Test
+	public void oneKeyRegistrationShowsAnOtherErrorAfterRetries() throws Exception {
+		login();
+		click("user_login_regist");
+		click("user_login_regist");
+		click("tv_regist_akey");
+		click("cb_accept_eula");
+		final RegistPage page = RegistPage.getInstance();
+		page.retryTask = null;
+		click("key_regist");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.retryTask != null;
+			}
+		});
+		AccountServer.stop();
+		awaitError("errorinfo_page", 1);
+		assertNull(LoadingDialog.instance);
+	}
+
+	@Test
 	public void failedSessionForgetsCachedUserButNetworkFailureKeepsIt() throws Exception {
 		PayCacheStore cache = PayCacheStore.getInstance(game);
 		cache.saveCacheUserOne(new JSONObject().put("uid", "1").put("un", "ghost").put("sid", "expired"));
