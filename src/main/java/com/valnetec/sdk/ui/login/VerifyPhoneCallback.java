@@ -62,7 +62,7 @@ class VerifyPhoneCallback implements CocoCoinListener {
                     JSONObject user = users.getJSONObject(0);
                     Bundle bundle = new Bundle();
                     bundle.putString("uid", user.getString("uid"));
-                    bundle.putString("un", user.getString("un"));
+                    bundle.putString("un", user.optString("un", ""));
                     bundle.putString("ph", page.phone);
                     bundle.putString("mid", mid);
                     bundle.putInt("type", 1);

@@ -246,6 +246,15 @@ public class LoginFlowTest extends LoginTestBase {
 	}
 
 	@Test
+	public void resetPasswordOfTheOnlyAccountWithoutUserName() throws Exception {
+		login();
+		PhoneCaptchaPage.getInstance().phone = "13900000001";
+		new VerifyPhoneCallback(PhoneCaptchaPage.getInstance()).onCallBack("{\"error\":0,\"data\":{\"uss\":[{\"uid\":\"7\"}],\"mid\":\"m\"}}");
+		awaitPage(SetPasswordPage.getInstance());
+		assertEquals("13900000001", ((TextView) view("tv_un")).getText().toString());
+	}
+
+	@Test
 	public void aboutAndLicence() throws Exception {
 		toAccountPage();
 		click("login_question");
