@@ -316,6 +316,10 @@ public class DeviceIdentifier {
 			} catch (JSONException e) {
 				Log.d(TAG, "compare both cache data error:"
 						+ (e.getMessage() == null ? "" : e.getMessage()));
+				uniqId = generateUuid(androidId, imei);
+				String newCacheStr = buildCacheJson();
+				saveUidToPrefs(context, newCacheStr);
+				writeCacheToStorage(context, newCacheStr);
 			}
 			
 			

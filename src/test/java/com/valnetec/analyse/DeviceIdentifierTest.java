@@ -47,5 +47,11 @@ public class DeviceIdentifierTest {
 		prefs.edit().clear().commit();
 		assertEquals(id, freshId(c));
 		assertEquals(id, new JSONObject(prefs.getString("cocouid", "")).getString("uniqid"));
+
+		// A broken clog copy beside the prefs copy: an id all the same, kept in both again.
+		Files.write(clog.toPath(), "{".getBytes("UTF-8"));
+		String next = freshId(c);
+		assertFalse(TextUtils.isEmpty(next));
+		assertEquals(next, new JSONObject(new String(Files.readAllBytes(clog.toPath()), "UTF-8")).getString("uniqid"));
 	}
 }
