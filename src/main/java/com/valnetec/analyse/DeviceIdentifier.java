@@ -151,7 +151,7 @@ public class DeviceIdentifier {
 			imei = "";
 		}
 		// high bits from the android id hash, low bits from the imei hash
-		String uuid = new UUID((long) androidId.hashCode() << 32 | imei.hashCode(),
+		String uuid = new UUID((long) androidId.hashCode() << 32 | (imei.hashCode() & 0xffffffffL),
 				System.currentTimeMillis()).toString();
 		return uuid;
 	}
@@ -284,7 +284,7 @@ public class DeviceIdentifier {
 					String PreMA = preJson.optString("mac", "");
 					long preTime = preJson.optLong("time");
 					if (((LastAN.equals(androidId)) || (LastIM.equals(imei)) || (LastMA
-							.equals(macAddress)) || (PreMA.equals(macAddress)))
+							.equals(macAddress)))
 							&& ((PreAN.equals(androidId)) || (PreIM
 									.equals(imei)) || (PreMA.equals(macAddress)))) {
 						// both copies match this device: keep the older one
