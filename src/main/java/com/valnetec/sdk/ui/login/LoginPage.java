@@ -166,8 +166,8 @@ public class LoginPage extends BasePage {
     }
 
     /**
-     * Caches the "data" object always, and caches it as a named user only when the top-level JSON
-     * has a "un" or "ph".
+     * Caches the "data" object always, and caches it as a named user only when it has a "un" or
+     * "ph".
      */
     private void cacheLoginUser(String rep) {
         try {
@@ -178,9 +178,7 @@ public class LoginPage extends BasePage {
             }
 
             PayCacheStore.getInstance(this.context).saveCacheUserOne(data);
-            // Both checks look at the top-level json, not at data, so a reply that keeps these
-            // fields inside data ends here.
-            if (TextUtils.isEmpty(json.optString("un")) && TextUtils.isEmpty(json.optString("ph"))) {
+            if (TextUtils.isEmpty(data.optString("un")) && TextUtils.isEmpty(data.optString("ph"))) {
                 return;
             }
 
