@@ -345,14 +345,14 @@ public class SdkUtils {
 	}
 
 	public static String streamToString(InputStream is) {
-		StringBuffer buf = new StringBuffer();
+		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
 		byte[] by = new byte[4096];
 		int len = 0;
 		try {
 			while ((len = is.read(by)) != -1) {
-				// Uses the platform charset per chunk, so a multibyte character split across the
-				// 4096-byte boundary is corrupted.
-				buf.append(new String(by, 0, len));
+				// The bytes are decoded once, at the end, so a multibyte character split across the
+				// 4096-byte boundary stays whole.
+				buf.write(by, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
