@@ -128,9 +128,8 @@ public class SdkUtils {
 	 * Line breaks are dropped when lines are joined. Any failure returns "".
 	 */
 	public static String getFromAssets(Context context, String fileName) {
-		try {
-			BufferedReader bufReader = new BufferedReader(new InputStreamReader(context.getResources().getAssets()
-					.open(fileName)));
+		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(context.getResources().getAssets()
+				.open(fileName)))) {
 			String Result = "";
 			String line = "";
 			while ((line = bufReader.readLine()) != null) {
@@ -306,7 +305,7 @@ public class SdkUtils {
 			int start = editText.getSelectionStart();
 			int end = editText.getSelectionEnd();
 			if (showPassword) {
-				editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
