@@ -282,6 +282,7 @@ public abstract class BasePage implements View.OnClickListener {
 		textView.setVisibility(View.VISIBLE);
 
 		// 错误信息超过5秒自动隐藏掉
+		autoHideHandler.removeCallbacks(hideErrorTask);
 		hideErrorTask = new ErrorHideTask(this, textView);
 
 		Logger.d("MSG  run mInBackGround :" + inBackground);
