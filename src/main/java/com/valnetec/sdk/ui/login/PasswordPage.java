@@ -134,7 +134,7 @@ public class PasswordPage extends BasePage {
             // current user.
             if(password.equals(initPassword))
             {
-            	SdkApi.onEvent("RSEG_S", null, false);
+            	SdkApi.onEvent(type == 1 ? "BPEG_S" : "RSEG_S", null, false);
             	String un;
             	// The username is shown when it is set, and the phone number otherwise.
             	if(!TextUtils.isEmpty(user.getUn()))

@@ -29,8 +29,7 @@ class RegisterCallback implements CocoCoinListener {
             String res = result.optString("res");
             Map<String, String> params = new HashMap();
             params.put("res", res);
-            // The event named CMDRA_S is sent on the failure path here.
-            SdkApi.onEvent("CMDRA_S", params, false);
+            SdkApi.onEvent("CMDRA_F", params, false);
             page.showErrorInfo(error);
         } else {
             // Only error 0 goes on to login handling.
