@@ -159,6 +159,15 @@ public class LoginRulesTest extends LoginTestBase {
 		click("regist_loginbutn");
 		awaitError("errorinfo_page", 1012);
 		awaitPage(AccountLoginPage.getInstance());
+
+		// The same on the one-key login page.
+		AccountServer.stop();
+		click("user_login_regist");
+		click("tv_login");
+		click("cb_accept_eula");
+		click("key_regist");
+		awaitError("errorinfo_page", 1);
+		assertNull(LoadingDialog.instance);
 	}
 
 	@Test
