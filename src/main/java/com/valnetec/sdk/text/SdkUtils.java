@@ -128,9 +128,8 @@ public class SdkUtils {
 	 * Line breaks are dropped when lines are joined. Any failure returns "".
 	 */
 	public static String getFromAssets(Context context, String fileName) {
-		try {
-			BufferedReader bufReader = new BufferedReader(new InputStreamReader(context.getResources().getAssets()
-					.open(fileName)));
+		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(context.getResources().getAssets()
+				.open(fileName)))) {
 			String Result = "";
 			String line = "";
 			while ((line = bufReader.readLine()) != null) {
@@ -306,7 +305,7 @@ public class SdkUtils {
 			int start = editText.getSelectionStart();
 			int end = editText.getSelectionEnd();
 			if (showPassword) {
-				editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
@@ -345,14 +344,14 @@ public class SdkUtils {
 	}
 
 	public static String streamToString(InputStream is) {
-		StringBuffer buf = new StringBuffer();
+		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
 		byte[] by = new byte[4096];
 		int len = 0;
 		try {
 			while ((len = is.read(by)) != -1) {
-				// Uses the platform charset per chunk, so a multibyte character split across the
-				// 4096-byte boundary is corrupted.
-				buf.append(new String(by, 0, len));
+				// The bytes are decoded once, at the end, so a multibyte character split across the
+				// 4096-byte boundary stays whole.
+				buf.write(by, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -159,6 +159,15 @@ public class LoginRulesTest extends LoginTestBase {
 		click("regist_loginbutn");
 		awaitError("errorinfo_page", 1012);
 		awaitPage(AccountLoginPage.getInstance());
+
+		// The same on the one-key login page.
+		AccountServer.stop();
+		click("user_login_regist");
+		click("tv_login");
+		click("cb_accept_eula");
+		click("key_regist");
+		awaitError("errorinfo_page", 1);
+		assertNull(LoadingDialog.instance);
 	}
 
 	@Test
@@ -179,6 +188,26 @@ public class LoginRulesTest extends LoginTestBase {
 		type("et_pwd", "mypass1");
 		click("bt_pwd");
 		assertEquals("0", awaitResult().getString("state"));
+	}
+
+	@Test
+	public void oneKeyRegistrationShowsAnOtherErrorAfterRetries() throws Exception {
+		login();
+		click("user_login_regist");
+		click("user_login_regist");
+		click("tv_regist_akey");
+		click("cb_accept_eula");
+		final RegistPage page = RegistPage.getInstance();
+		page.retryTask = null;
+		click("key_regist");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.retryTask != null;
+			}
+		});
+		AccountServer.stop();
+		awaitError("errorinfo_page", 1);
+		assertNull(LoadingDialog.instance);
 	}
 
 	@Test
