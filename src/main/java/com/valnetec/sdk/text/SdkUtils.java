@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -344,7 +345,7 @@ public class SdkUtils {
 	}
 
 	public static String streamToString(InputStream is) {
-		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] by = new byte[4096];
 		int len = 0;
 		try {
