@@ -191,7 +191,7 @@ public class PayNetwork {
         }
         Logger.i(TAG + withoutSecrets(jsonObject1));
         HttpClient2.sendNetworkRequest(
-                new HttpRequest("http://pay.app.punchbox.org/billing/services/?method=billing.makePayment", jsonObject1),
+                new HttpRequest("https://pay.app.punchbox.org/billing/services/?method=billing.makePayment", jsonObject1),
                 new MakePaymentCallback(onResult));
     }
 
