@@ -71,9 +71,7 @@ public class PayManager
 			PayResultDispatcher.payCallbackFail("参数错误");
 			return;
 		}
-		// getUid() is dereferenced before the null test, so a null uid throws instead of reaching
-		// the test.
-		if(PayUtils.getUid().equals("") || PayUtils.getUid() == null)
+		if(PayUtils.getUid() == null || PayUtils.getUid().equals(""))
 		{
 			PayResultDispatcher.payCallbackFail("用户未登录");
 			return;
@@ -215,8 +213,7 @@ public class PayManager
 	{
 		boolean res = true;
 		
-		// total_fee longer than 9 digits is refused so Integer.parseInt cannot overflow; a
-		// non-numeric fee still passes and fails later.
+		// total_fee must be 1 to 9 digits so Integer.parseInt can neither fail nor overflow.
 		if(total_fee == null || "".equals(total_fee) || "0".equals(total_fee))
 			res =false;
 		else if(subject == null)
@@ -225,7 +222,7 @@ public class PayManager
 			res = false;
 		else if(out_trade_no == null)
 			res = false;
-		else if(total_fee.length()>9)
+		else if(!total_fee.matches("[0-9]{1,9}"))
 			res = false;
 		
 	    return res;

@@ -19,9 +19,13 @@ import com.valnetec.sdk.pay.ui.page.SelectDenoPage;
 import com.valnetec.sdk.pay.ui.page.SelectPaymentPage;
 import com.valnetec.sdk.ui.BasePage;
 import com.valnetec.sdk.ui.CCActivity;
+import com.valnetec.sdk.user.LoginUser;
+import com.valnetec.sdkmodel.callback.CocoCoinListener;
 import com.valnetec.sdkmodel.common.ErrorDescriptions;
 import com.valnetec.stub.PayServer;
 import com.valnetec.stub.WeChatApp;
+
+import java.lang.reflect.Constructor;
 
 import org.junit.Test;
 
@@ -35,13 +39,18 @@ public class PayRulesTest extends PayTestBase {
 	@Test
 	public void parametersAndLoginAreCheckedBeforeAnyRequest() throws Exception {
 		String[][] bad = { { "o", "s", "b", null }, { "o", "s", "b", "" }, { "o", "s", "b", "0" },
-				{ "o", "s", "b", "1234567890" }, { null, "s", "b", "6" }, { "o", null, "b", "6" }, { "o", "s", null, "6" } };
+				{ "o", "s", "b", "1234567890" }, { "o", "s", "b", "6.5" }, { null, "s", "b", "6" }, { "o", null, "b", "6" }, { "o", "s", null, "6" } };
 		for (String[] p : bad) {
 			PayManager.getInstance().Pay(game, p[0], p[1], p[2], p[3], callback);
 			idle();
 			assertResult("1", "参数错误", "");
 		}
 		SdkContext.getInstance().setLoginedUser(null);
+		pay("6");
+		assertResult("1", "用户未登录", "");
+		LoginUser noUid = new LoginUser();
+		noUid.setUid(null);
+		SdkContext.getInstance().setLoginedUser(noUid);
 		pay("6");
 		assertResult("1", "用户未登录", "");
 	}
@@ -120,6 +129,16 @@ public class PayRulesTest extends PayTestBase {
 		type("cc_input_edit_pwd", "1234");
 		click("cc_card_submit");
 		awaitPage(PayFailedPage.getInstance());
+	}
+
+	@Test
+	public void cardReplyWithoutStatusGoesToTheFailedPage() throws Exception {
+		deno("20", "smscard");
+		Constructor<?> c = Class.forName("com.valnetec.sdk.pay.ui.page.CardPayCallback").getDeclaredConstructors()[0];
+		c.setAccessible(true);
+		((CocoCoinListener) c.newInstance(new Object[] { null })).onCallBack("{\"data\":{}}");
+		awaitPage(PayFailedPage.getInstance());
+		assertEquals("数据错误", text("cc_pay_fail_text"));
 	}
 
 	@Test

@@ -43,8 +43,9 @@ class CardPayCallback implements CocoCoinListener{
 				}
 			}
 		} catch (JSONException e) {
-			// A malformed response only logs. No result reaches the user or the caller.
+			// A malformed response goes to the fail page like an unreadable coin payment reply.
 			e.printStackTrace();
+			PayManager.getInstance().goPayFail("数据错误");
 		}
 	}
 }
