@@ -44,7 +44,7 @@ public class SessionKeyReExchange
 {
     private UPTsmAddon addon;
     /**
-     * Stored but not read in reExchangeKey; getPubKey is called with a literal 1000 instead.
+     * The timeout that reExchangeKey passes to getPubKey.
      */
     private int timeout = 1000;
     
@@ -86,7 +86,7 @@ public class SessionKeyReExchange
         // One-element array used as an out parameter: getPubKey fills it, and exchangeKey then
         // overwrites the same slot with the data dMG reads.
         String session[] = new String[1];
-        int reqPubKRet = addon.getPubKey(1000, session);
+        int reqPubKRet = addon.getPubKey(timeout, session);
         if (0 != reqPubKRet) {
             return reqPubKRet;
         }

@@ -175,12 +175,15 @@ public final class DrawableCache {
 
 					}
 
-					dis.close();
-					is.close();
-
 				} catch (IOException e) {
 					e.printStackTrace();
 					d = null;
+				} finally {
+					try {
+						dis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 

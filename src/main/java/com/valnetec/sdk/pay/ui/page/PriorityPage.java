@@ -131,7 +131,7 @@ public class PriorityPage extends BasePage {
 			}	
 			else if(cacheType.channel==PayChannel.COCO_WX_WAP)
 			{
-				SdkApi.onEvent("PYWXW", null, false);
+				SdkApi.onEvent("PYWXWC", null, false);
 				PayManager.getInstance().getPayInfo().setType("wx_wap");
 				new WeChatPay(CCActivity.getCurrent()).ccWeChat_Pay();
 			}
