@@ -213,7 +213,8 @@ public class PayManager
 	{
 		boolean res = true;
 		
-		// total_fee must be 1 to 9 digits so Integer.parseInt can neither fail nor overflow.
+		// total_fee must be a whole number of at most 9 characters so Integer.parseInt can neither
+		// fail nor overflow.
 		if(total_fee == null || "".equals(total_fee) || "0".equals(total_fee))
 			res =false;
 		else if(subject == null)
@@ -222,7 +223,7 @@ public class PayManager
 			res = false;
 		else if(out_trade_no == null)
 			res = false;
-		else if(!total_fee.matches("[0-9]{1,9}"))
+		else if(total_fee.length()>9 || !total_fee.matches("[+-]?[0-9]+"))
 			res = false;
 		
 	    return res;
