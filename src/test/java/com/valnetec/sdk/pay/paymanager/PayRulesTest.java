@@ -17,6 +17,7 @@ import com.valnetec.sdk.pay.ui.page.PayFailedPage;
 import com.valnetec.sdk.pay.ui.page.PriorityPage;
 import com.valnetec.sdk.pay.ui.page.SelectDenoPage;
 import com.valnetec.sdk.pay.ui.page.SelectPaymentPage;
+import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.BasePage;
 import com.valnetec.sdk.ui.CCActivity;
 import com.valnetec.sdk.user.LoginUser;
@@ -25,8 +26,10 @@ import com.valnetec.sdkmodel.common.ErrorDescriptions;
 import com.valnetec.stub.PayServer;
 import com.valnetec.stub.WeChatApp;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Constructor;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 
 /**
@@ -139,6 +142,12 @@ public class PayRulesTest extends PayTestBase {
 		((CocoCoinListener) c.newInstance(new Object[] { null })).onCallBack("{\"data\":{}}");
 		awaitPage(PayFailedPage.getInstance());
 		assertEquals("数据错误", text("cc_pay_fail_text"));
+	}
+
+	@Test
+	public void aReplyKeepsCharactersThatCrossAReadChunk() {
+		String text = StringUtils.repeat('a', 4095) + "支付";
+		assertEquals(text, SdkUtils.streamToString(new ByteArrayInputStream(text.getBytes())));
 	}
 
 	@Test
