@@ -142,10 +142,8 @@ public class LogHelper
               writer.write(string);
               writer.append('\n');
             }
-            reader.close();
           }
         }
-        writer.close();
       }
       return resultFile;
     } catch (Exception e) {
@@ -161,7 +159,6 @@ public class LogHelper
     File resultFile = new File(Sylarix.LOGS_PATH, PREFS_FILE_NAME);
     try (BufferedWriter writer = new BufferedWriter(new FileWriter(resultFile, false))) {
       writer.write(prefs.getAll().toString());
-      writer.close();
     } catch (IOException e) {
       Log.e(TAG, "Can't dump preferences: " + e);
     }

@@ -1556,10 +1556,8 @@ public class Sylarix
                     while ((len = in.read(buffer)) > 0)
                         out.write(buffer, 0, len);
                     out.closeEntry();
-                    in.close();
                 }
             }
-            out.close();
             return new File(zipPath);
         }
         catch (IOException e)
