@@ -1,5 +1,7 @@
 package com.flurry.sdk;
 
+import android.util.Log;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -54,8 +56,8 @@ public class hi {
                 dataOutput.writeBoolean(false);
             } else {
                 dataOutput.writeBoolean(true);
-                dataOutput.writeDouble(jz.a(report.k().getLatitude(), 3));
-                dataOutput.writeDouble(jz.a(report.k().getLongitude(), 3));
+                dataOutput.writeDouble(Utils.round(report.k().getLatitude(), 3));
+                dataOutput.writeDouble(Utils.round(report.k().getLongitude(), 3));
                 dataOutput.writeFloat(report.k().getAccuracy());
             }
             dataOutput.writeInt(report.l());
@@ -101,7 +103,7 @@ public class hi {
                 for (int index = 0; index < detailList.size(); index++) {
                     totalSize += detailList.get(index).a();
                     if (totalSize > 160000) {
-                        in.a(5, b, "Error Log size exceeded. No more event details logged.");
+                        LogWriter.println(Log.WARN, b, "Error Log size exceeded. No more event details logged.");
                         break;
                     }
                     count++;
@@ -120,11 +122,11 @@ public class hi {
             dataOutput.writeShort(0);
             this.a = byteOutput.toByteArray();
         } catch (IOException e) {
-            in.a(6, b, "", e);
+            LogWriter.println(Log.ERROR, b, "", e);
             throw e;
         } finally {
             // dataOutput may still be null if the stream could not be created.
-            jz.a(dataOutput);
+            Utils.closeQuietly(dataOutput);
         }
     }
 
