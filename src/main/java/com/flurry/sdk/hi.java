@@ -71,28 +71,28 @@ public class hi {
                 dataOutput.writeBoolean(true);
                 dataOutput.writeLong(report.n());
             }
-            Map<String, he> valueMap = report.o();
+            Map<String, EventCounter> valueMap = report.o();
             if (valueMap == null) {
                 dataOutput.writeShort(0);
             } else {
                 dataOutput.writeShort(valueMap.size());
-                for (Map.Entry<String, he> entry : valueMap.entrySet()) {
+                for (Map.Entry<String, EventCounter> entry : valueMap.entrySet()) {
                     dataOutput.writeUTF(entry.getKey());
                     // A null map value throws NullPointerException here.
-                    dataOutput.writeInt(entry.getValue().a);
+                    dataOutput.writeInt(entry.getValue().count);
                 }
             }
-            List<hf> itemList = report.p();
+            List<LoggedEvent> itemList = report.p();
             if (itemList == null) {
                 dataOutput.writeShort(0);
             } else {
                 dataOutput.writeShort(itemList.size());
-                for (hf item : itemList) {
-                    dataOutput.write(item.e());
+                for (LoggedEvent item : itemList) {
+                    dataOutput.write(item.toByteArray());
                 }
             }
             dataOutput.writeBoolean(report.q());
-            List<hd> detailList = report.s();
+            List<LoggedError> detailList = report.s();
             int count = 0;
             // Counts the leading details whose running size stays within 160000. Sizes 100000,
             // 50000, 20000 give 150000 then 170000, so count is 2. The loop stops at the first
@@ -101,7 +101,7 @@ public class hi {
                 // Only as many details are written as fit into the size limit.
                 int totalSize = 0;
                 for (int index = 0; index < detailList.size(); index++) {
-                    totalSize += detailList.get(index).a();
+                    totalSize += detailList.get(index).size();
                     if (totalSize > 160000) {
                         LogWriter.println(Log.WARN, b, "Error Log size exceeded. No more event details logged.");
                         break;
@@ -114,7 +114,7 @@ public class hi {
             dataOutput.writeInt(report.r());
             dataOutput.writeShort(count);
             for (int index = 0; index < count; index++) {
-                dataOutput.write(detailList.get(index).b());
+                dataOutput.write(detailList.get(index).getRecord());
             }
             dataOutput.writeInt(-1);
             dataOutput.writeShort(0);

@@ -12,9 +12,9 @@ import java.util.Map;
 public class hj {
     private String a;
     private Map<String, String> e;
-    private Map<String, he> o;
-    private List<hd> s;
-    private List<hf> p;
+    private Map<String, EventCounter> o;
+    private List<LoggedError> s;
+    private List<LoggedEvent> p;
     private String f;
     private String g;
     private String j;
@@ -72,7 +72,7 @@ public class hj {
         this.a = value;
     }
 
-    public void a(List<hf> value) {
+    public void a(List<LoggedEvent> value) {
         this.p = value;
     }
 
@@ -100,11 +100,11 @@ public class hj {
         this.f = value;
     }
 
-    public void b(List<hd> value) {
+    public void b(List<LoggedError> value) {
         this.s = value;
     }
 
-    public void b(Map<String, he> value) {
+    public void b(Map<String, EventCounter> value) {
         this.o = value;
     }
 
@@ -176,11 +176,11 @@ public class hj {
         return this.n;
     }
 
-    public Map<String, he> o() {
+    public Map<String, EventCounter> o() {
         return this.o;
     }
 
-    public List<hf> p() {
+    public List<LoggedEvent> p() {
         return this.p;
     }
 
@@ -192,7 +192,7 @@ public class hj {
         return this.r;
     }
 
-    public List<hd> s() {
+    public List<LoggedError> s() {
         return this.s;
     }
 }

@@ -54,17 +54,17 @@ public class hiTest {
         report.c(9);
         report.a((byte) 10);
         report.a(Long.valueOf(11L));
-        he counter = new he();
-        counter.a = 4;
+        EventCounter counter = new EventCounter();
+        counter.count = 4;
         report.b(Collections.singletonMap("evt", counter));
-        hf event = new hf("evt", 12L, Collections.singletonMap("p", "q"));
+        LoggedEvent event = new LoggedEvent("evt", 12L, Collections.singletonMap("p", "q"));
         report.a(Collections.singletonList(event));
         report.a(true);
         report.d(13);
         // 30000 + 150000 passes 160000: only the first detail is kept, the small third one too is dropped.
-        hd first = new hd(14L, "e1", StringUtils.repeat('x', 30000));
-        List<hd> details = Arrays.asList(first, new hd(15L, "e2", StringUtils.repeat('y', 150000)),
-                new hd(16L, "e3", "z"));
+        LoggedError first = new LoggedError(14L, "e1", StringUtils.repeat('x', 30000));
+        List<LoggedError> details = Arrays.asList(first, new LoggedError(15L, "e2", StringUtils.repeat('y', 150000)),
+                new LoggedError(16L, "e3", "z"));
         report.b(details);
 
         byte[] bytes = roundTrip(new hi(report));
@@ -98,15 +98,15 @@ public class hiTest {
         assertEquals("evt", data.readUTF());
         assertEquals(4, data.readInt());
         assertEquals(1, data.readShort());
-        byte[] eventBytes = new byte[event.e().length];
+        byte[] eventBytes = new byte[event.toByteArray().length];
         data.readFully(eventBytes);
-        assertArrayEquals(event.e(), eventBytes);
+        assertArrayEquals(event.toByteArray(), eventBytes);
         assertTrue(data.readBoolean());
         assertEquals(13, data.readInt());
         assertEquals(1, data.readShort());
-        byte[] detailBytes = new byte[first.a()];
+        byte[] detailBytes = new byte[first.size()];
         data.readFully(detailBytes);
-        assertArrayEquals(first.b(), detailBytes);
+        assertArrayEquals(first.getRecord(), detailBytes);
         assertEquals(-1, data.readInt());
         assertEquals(0, data.readShort());
         assertEquals(0, data.readShort());

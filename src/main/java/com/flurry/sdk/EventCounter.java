@@ -3,6 +3,6 @@ package com.flurry.sdk;
 /**
  * Per-event counter, kept in the report's map by event name.
  */
-public class he {
-    public int a;
+public class EventCounter {
+    public int count;
 }

@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * One logged error with its details. The record is built once; a() is its size in bytes, which the
- * report counts against its limit, and b() the record itself.
+ * One logged error with its details. The record is built once; size() is its size in bytes, which
+ * the report counts against its limit, and getRecord() the record itself.
  */
-public class hd {
-    private final byte[] a;
+public class LoggedError {
+    private final byte[] record;
 
-    public hd(long time, String errorId, String message) throws IOException {
+    public LoggedError(long time, String errorId, String message) throws IOException {
         ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
         DataOutputStream dataOutput = new DataOutputStream(byteOutput);
         dataOutput.writeLong(time);
@@ -21,14 +21,14 @@ public class hd {
         byte[] details = message.getBytes(StandardCharsets.UTF_8);
         dataOutput.writeInt(details.length);
         dataOutput.write(details);
-        this.a = byteOutput.toByteArray();
+        this.record = byteOutput.toByteArray();
     }
 
-    public int a() {
-        return this.a.length;
+    public int size() {
+        return this.record.length;
     }
 
-    public byte[] b() {
-        return this.a;
+    public byte[] getRecord() {
+        return this.record;
     }
 }
