@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Mutable holder whose getters feed the hi serializer; the long and int fields start at -1, except
+ * Mutable holder whose getters feed the SerializedReport serializer; the long and int fields start at -1, except
  * i which starts at 0, and these defaults are written as is when left unset.
  */
 public class hj {

@@ -11,14 +11,14 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
-public class hi {
-    private static final String b = hi.class.getSimpleName();
-    byte[] a;
+public class SerializedReport {
+    private static final String TAG = SerializedReport.class.getSimpleName();
+    byte[] bytes;
 
-    private hi() {
+    private SerializedReport() {
     }
 
-    public hi(hj report) throws IOException {
+    public SerializedReport(hj report) throws IOException {
         DataOutputStream dataOutput = null;
         try {
             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
@@ -103,7 +103,7 @@ public class hi {
                 for (int index = 0; index < detailList.size(); index++) {
                     totalSize += detailList.get(index).size();
                     if (totalSize > 160000) {
-                        LogWriter.println(Log.WARN, b, "Error Log size exceeded. No more event details logged.");
+                        LogWriter.println(Log.WARN, TAG, "Error Log size exceeded. No more event details logged.");
                         break;
                     }
                     count++;
@@ -120,9 +120,9 @@ public class hi {
             dataOutput.writeShort(0);
             dataOutput.writeShort(0);
             dataOutput.writeShort(0);
-            this.a = byteOutput.toByteArray();
+            this.bytes = byteOutput.toByteArray();
         } catch (IOException e) {
-            LogWriter.println(Log.ERROR, b, "", e);
+            LogWriter.println(Log.ERROR, TAG, "", e);
             throw e;
         } finally {
             // dataOutput may still be null if the stream could not be created.
@@ -130,16 +130,16 @@ public class hi {
         }
     }
 
-    public hi(byte[] data) {
-        this.a = data;
+    public SerializedReport(byte[] data) {
+        this.bytes = data;
     }
 
-    public byte[] a() {
-        return this.a;
+    public byte[] getBytes() {
+        return this.bytes;
     }
 
-    public static class a implements jh {
-        public hi a(InputStream inputStream) throws IOException {
+    public static class Serializer implements RecordSerializer {
+        public SerializedReport read(InputStream inputStream) throws IOException {
             if (inputStream == null) {
                 return null;
             }
@@ -149,18 +149,18 @@ public class hi {
                 public void close() {
                 }
             };
-            hi result = new hi();
+            SerializedReport result = new SerializedReport();
             // The length prefix is an unsigned short, so at most 65535 bytes are read. A zero
             // length leaves a null, so an empty array written out reads back as null.
             byte[] bytes = new byte[dataInput.readUnsignedShort()];
             if (bytes.length > 0) {
                 dataInput.readFully(bytes);
-                result.a = bytes;
+                result.bytes = bytes;
             }
             return result;
         }
 
-        public void a(OutputStream outputStream, hi value) throws IOException {
+        public void write(OutputStream outputStream, SerializedReport value) throws IOException {
             if (outputStream != null && value != null) {
                 DataOutputStream dataOutput = new DataOutputStream(outputStream) {
                     @Override
@@ -168,8 +168,8 @@ public class hi {
                     }
                 };
                 int i = 0;
-                if (value.a != null) {
-                    i = value.a.length;
+                if (value.bytes != null) {
+                    i = value.bytes.length;
                 }
                 // The prefix is an unsigned short: a longer record could not be read back.
                 if (i > 65535) {
@@ -177,20 +177,20 @@ public class hi {
                 }
                 dataOutput.writeShort((int) i);
                 if (i > 0) {
-                    dataOutput.write(value.a);
+                    dataOutput.write(value.bytes);
                 }
                 dataOutput.flush();
             }
         }
 
         @Override
-        public void a(OutputStream outputStream, Object obj) throws IOException {
-            a(outputStream, (hi) obj);
+        public void serialize(OutputStream outputStream, Object obj) throws IOException {
+            write(outputStream, (SerializedReport) obj);
         }
 
         @Override
-        public Object b(InputStream inputStream) throws IOException {
-            return a(inputStream);
+        public Object deserialize(InputStream inputStream) throws IOException {
+            return read(inputStream);
         }
     }
 }

@@ -25,12 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class hiTest {
+public class SerializedReportTest {
 
-    private static byte[] roundTrip(hi report) throws Exception {
+    private static byte[] roundTrip(SerializedReport report) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new hi.a().a(out, (Object) report);
-        return ((hi) new hi.a().b(new ByteArrayInputStream(out.toByteArray()))).a();
+        new SerializedReport.Serializer().serialize(out, report);
+        return ((SerializedReport) new SerializedReport.Serializer()
+                .deserialize(new ByteArrayInputStream(out.toByteArray()))).getBytes();
     }
 
     @Test
@@ -67,7 +68,7 @@ public class hiTest {
                 new LoggedError(16L, "e3", "z"));
         report.b(details);
 
-        byte[] bytes = roundTrip(new hi(report));
+        byte[] bytes = roundTrip(new SerializedReport(report));
 
         DataInputStream data = new DataInputStream(new ByteArrayInputStream(bytes));
         assertEquals(5, data.readShort());
@@ -113,7 +114,7 @@ public class hiTest {
         assertEquals(0, data.readShort());
         assertEquals(-1, data.read());
 
-        ShadowLog.LogItem warning = ShadowLog.getLogsForTag("hi").get(0);
+        ShadowLog.LogItem warning = ShadowLog.getLogsForTag("SerializedReport").get(0);
         assertEquals(Log.WARN, warning.type);
         assertEquals("Error Log size exceeded. No more event details logged.", warning.msg);
     }
@@ -126,7 +127,7 @@ public class hiTest {
         report.c("g");
         report.d("j");
 
-        DataInputStream data = new DataInputStream(new ByteArrayInputStream(roundTrip(new hi(report))));
+        DataInputStream data = new DataInputStream(new ByteArrayInputStream(roundTrip(new SerializedReport(report))));
         data.skipBytes(2 + 3 + 3 * 8);
         assertEquals(0, data.readShort());
         data.skipBytes(3 + 3 + 2);
@@ -140,13 +141,13 @@ public class hiTest {
         assertFalse(data.readBoolean());
         assertEquals(-1, data.readInt());
         assertEquals(0, data.readShort());
-        assertTrue(ShadowLog.getLogsForTag("hi").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("SerializedReport").isEmpty());
 
-        assertNull(roundTrip(new hi(new byte[0])));
+        assertNull(roundTrip(new SerializedReport(new byte[0])));
     }
 
     @Test(expected = IOException.class)
     public void aRecordTooLongForItsLengthPrefixIsRefused() throws Exception {
-        roundTrip(new hi(new byte[70000]));
+        roundTrip(new SerializedReport(new byte[70000]));
     }
 }
