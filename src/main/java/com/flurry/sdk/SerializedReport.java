@@ -18,7 +18,7 @@ public class SerializedReport {
     private SerializedReport() {
     }
 
-    public SerializedReport(hj report) throws IOException {
+    public SerializedReport(Report report) throws IOException {
         DataOutputStream dataOutput = null;
         try {
             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
@@ -52,13 +52,13 @@ public class SerializedReport {
             dataOutput.writeByte(report.h());
             dataOutput.writeByte(report.i());
             dataOutput.writeUTF(report.j());
-            if (report.k() == null) {
+            if (report.getLocation() == null) {
                 dataOutput.writeBoolean(false);
             } else {
                 dataOutput.writeBoolean(true);
-                dataOutput.writeDouble(Utils.round(report.k().getLatitude(), 3));
-                dataOutput.writeDouble(Utils.round(report.k().getLongitude(), 3));
-                dataOutput.writeFloat(report.k().getAccuracy());
+                dataOutput.writeDouble(Utils.round(report.getLocation().getLatitude(), 3));
+                dataOutput.writeDouble(Utils.round(report.getLocation().getLongitude(), 3));
+                dataOutput.writeFloat(report.getLocation().getAccuracy());
             }
             dataOutput.writeInt(report.l());
             dataOutput.writeByte(-1);
@@ -71,7 +71,7 @@ public class SerializedReport {
                 dataOutput.writeBoolean(true);
                 dataOutput.writeLong(report.n());
             }
-            Map<String, EventCounter> valueMap = report.o();
+            Map<String, EventCounter> valueMap = report.getEventCounters();
             if (valueMap == null) {
                 dataOutput.writeShort(0);
             } else {
@@ -82,7 +82,7 @@ public class SerializedReport {
                     dataOutput.writeInt(entry.getValue().count);
                 }
             }
-            List<LoggedEvent> itemList = report.p();
+            List<LoggedEvent> itemList = report.getEvents();
             if (itemList == null) {
                 dataOutput.writeShort(0);
             } else {
@@ -92,7 +92,7 @@ public class SerializedReport {
                 }
             }
             dataOutput.writeBoolean(report.q());
-            List<LoggedError> detailList = report.s();
+            List<LoggedError> detailList = report.getErrors();
             int count = 0;
             // Counts the leading details whose running size stays within 160000. Sizes 100000,
             // 50000, 20000 give 150000 then 170000, so count is 2. The loop stops at the first

@@ -36,7 +36,7 @@ public class SerializedReportTest {
 
     @Test
     public void filledReportRoundTripsInVersion5LayoutWithDetailCap() throws Exception {
-        hj report = new hj();
+        Report report = new Report();
         report.a("session");
         report.a(1L);
         report.b(2L);
@@ -51,22 +51,22 @@ public class SerializedReportTest {
         location.setLatitude(12.34567);
         location.setLongitude(-0.0005);
         location.setAccuracy(5f);
-        report.a(location);
+        report.setLocation(location);
         report.c(9);
         report.a((byte) 10);
         report.a(Long.valueOf(11L));
         EventCounter counter = new EventCounter();
         counter.count = 4;
-        report.b(Collections.singletonMap("evt", counter));
+        report.setEventCounters(Collections.singletonMap("evt", counter));
         LoggedEvent event = new LoggedEvent("evt", 12L, Collections.singletonMap("p", "q"));
-        report.a(Collections.singletonList(event));
+        report.setEvents(Collections.singletonList(event));
         report.a(true);
         report.d(13);
         // 30000 + 150000 passes 160000: only the first detail is kept, the small third one too is dropped.
         LoggedError first = new LoggedError(14L, "e1", StringUtils.repeat('x', 30000));
         List<LoggedError> details = Arrays.asList(first, new LoggedError(15L, "e2", StringUtils.repeat('y', 150000)),
                 new LoggedError(16L, "e3", "z"));
-        report.b(details);
+        report.setErrors(details);
 
         byte[] bytes = roundTrip(new SerializedReport(report));
 
@@ -121,7 +121,7 @@ public class SerializedReportTest {
 
     @Test
     public void unsetReportWritesDefaultsAndZeroCounts() throws Exception {
-        hj report = new hj();
+        Report report = new Report();
         report.a("s");
         report.b("f");
         report.c("g");

@@ -9,16 +9,16 @@ import java.util.Map;
  * Mutable holder whose getters feed the SerializedReport serializer; the long and int fields start at -1, except
  * i which starts at 0, and these defaults are written as is when left unset.
  */
-public class hj {
+public class Report {
     private String a;
     private Map<String, String> e;
-    private Map<String, EventCounter> o;
-    private List<LoggedError> s;
-    private List<LoggedEvent> p;
+    private Map<String, EventCounter> eventCounters;
+    private List<LoggedError> errors;
+    private List<LoggedEvent> events;
     private String f;
     private String g;
     private String j;
-    private Location k;
+    private Location location;
     /**
      * Written through writeByte, so -1 goes out as 0xFF unless a(byte) replaces it.
      */
@@ -56,8 +56,8 @@ public class hj {
         this.b = value;
     }
 
-    public void a(Location value) {
-        this.k = value;
+    public void setLocation(Location value) {
+        this.location = value;
     }
 
     /**
@@ -72,8 +72,8 @@ public class hj {
         this.a = value;
     }
 
-    public void a(List<LoggedEvent> value) {
-        this.p = value;
+    public void setEvents(List<LoggedEvent> value) {
+        this.events = value;
     }
 
     public void a(Map<String, String> value) {
@@ -100,12 +100,12 @@ public class hj {
         this.f = value;
     }
 
-    public void b(List<LoggedError> value) {
-        this.s = value;
+    public void setErrors(List<LoggedError> value) {
+        this.errors = value;
     }
 
-    public void b(Map<String, EventCounter> value) {
-        this.o = value;
+    public void setEventCounters(Map<String, EventCounter> value) {
+        this.eventCounters = value;
     }
 
     public long c() {
@@ -160,8 +160,8 @@ public class hj {
         return this.j;
     }
 
-    public Location k() {
-        return this.k;
+    public Location getLocation() {
+        return this.location;
     }
 
     public int l() {
@@ -176,12 +176,12 @@ public class hj {
         return this.n;
     }
 
-    public Map<String, EventCounter> o() {
-        return this.o;
+    public Map<String, EventCounter> getEventCounters() {
+        return this.eventCounters;
     }
 
-    public List<LoggedEvent> p() {
-        return this.p;
+    public List<LoggedEvent> getEvents() {
+        return this.events;
     }
 
     public boolean q() {
@@ -192,7 +192,7 @@ public class hj {
         return this.r;
     }
 
-    public List<LoggedError> s() {
-        return this.s;
+    public List<LoggedError> getErrors() {
+        return this.errors;
     }
 }
