@@ -22,7 +22,7 @@ public class Report {
     /**
      * Written through writeByte, so -1 goes out as 0xFF unless a(byte) replaces it.
      */
-    private byte m = (byte) -1;
+    private byte m = -1;
     /**
      * Boxed so that null can mean absent; the serializer writes a presence flag before it.
      */

@@ -175,7 +175,7 @@ public class SerializedReport {
                 if (i > 65535) {
                     throw new IOException("record of " + i + " bytes exceeds 65535");
                 }
-                dataOutput.writeShort((int) i);
+                dataOutput.writeShort(i);
                 if (i > 0) {
                     dataOutput.write(value.bytes);
                 }
