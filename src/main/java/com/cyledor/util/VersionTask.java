@@ -212,7 +212,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
 					if (version.getIsNecessary().equals("1")) {
-						if (keyCode != 84) {
+						if (keyCode != KeyEvent.KEYCODE_SEARCH) {
 							System.exit(0);
 							return false;
 						} else {
@@ -353,7 +353,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 					}
 
 					Log.e("version getMd5=>", version.getMd5());
-					Downloader.state = 3;
+					Downloader.state = Downloader.PAUSE;
 					// 计算md5
 					String md5 = MD5Util.getMd5(file.getAbsolutePath());
 					Log.e("file md5=>", md5);
