@@ -100,9 +100,8 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 			if (HttpStatus.SC_OK == code) {
 
 				// 获得返回的字符串
-				String strResult = inputStreamToString(httpResponse.getEntity()
+				return inputStreamToString(httpResponse.getEntity()
 						.getContent());
-				return strResult;
 			} else {
 
 				// 输出错误HTTP状态码
@@ -337,8 +336,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				try {
-					int num = msg.arg1;
-					dialog.incrementProgressBy(num);
+					dialog.incrementProgressBy(msg.arg1);
 					// 下载完成后校验md5并开启安装
 					String SDPath = Environment.getExternalStorageDirectory()
 							.getPath();
