@@ -277,7 +277,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 				downloader = new Downloader(v.getUrl(),
 						file.getAbsolutePath(), 1, mContext, "version.db",
 						mProHandler);
-				loadInfo = downloader.getDownloaderInfors();
+				loadInfo = downloader.getDownloaderInfo();
 				dialog.setMax(loadInfo.getFileSize());
 
 				dialog.setProgress(loadInfo.getComplete());
@@ -391,10 +391,10 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 			HttpURLConnection http) {
 		Map<String, String> header = new LinkedHashMap<String, String>();
 		for (int i = 0;; i++) {
-			String mine = http.getHeaderField(i);
-			if (mine == null)
+			String value = http.getHeaderField(i);
+			if (value == null)
 				break;
-			header.put(http.getHeaderFieldKey(i), mine);
+			header.put(http.getHeaderFieldKey(i), value);
 		}
 		return header;
 	}

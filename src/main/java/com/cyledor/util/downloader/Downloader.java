@@ -62,7 +62,7 @@ public class Downloader {
 	 * Reads the saved ranges of this URL; on the first run asks the server for the size,
 	 * pre-sizes the local file and saves the new ranges. Network work: not on the UI thread.
 	 */
-	public LoadInfo getDownloaderInfors() {
+	public LoadInfo getDownloaderInfo() {
 		infos = getInfos();
 		if (infos.isEmpty()) {
 			int fileSize = init();
