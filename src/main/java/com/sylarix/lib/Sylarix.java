@@ -323,9 +323,7 @@ public class Sylarix
 
     public static void notifyKeyboardChange(boolean shown)
     {
-        // Keyboard state is sent as result code 2 for shown and 3 for hidden.
-        mKbdState.send(shown ? 2 : 3, null);
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        mKbdState.send(shown ? InputMethodManager.RESULT_SHOWN : InputMethodManager.RESULT_HIDDEN, null);
     }
 
     public static void onCreate(Context context)
@@ -1030,7 +1028,7 @@ public class Sylarix
         // Returns 0 when the height is 0, which isDeviceTablet treats as not a tablet by aspect.
         if(metrics.heightPixels != 0)
         {
-            return (float)metrics.widthPixels / (float)metrics.heightPixels;
+            return (float)metrics.widthPixels / metrics.heightPixels;
         }
         else
         {
