@@ -225,7 +225,7 @@ public class Sylarix
     private static String msgDenied = null;
     private static final int REQUEST_PERMISSION_SUCCESS = 9053;
 
-    public static void PermissionGranted(final String permision, final String msgPermision, final String msgDenied, final Runnable runExec)
+    public static void PermissionGranted(final String permission, final String msgPermission, final String msgDenied, final Runnable runExec)
     {
         // Null arguments keep the callback and message from an earlier call, so a retry can reuse
         // them.
@@ -233,22 +233,22 @@ public class Sylarix
         if (msgDenied != null) Sylarix.msgDenied = msgDenied;
 
         if (ContextCompat.checkSelfPermission(Sylarix.mActivity,
-                permision) != PackageManager.PERMISSION_GRANTED)
+                permission) != PackageManager.PERMISSION_GRANTED)
         {
             // If the user declined before, the denied message is shown instead of asking again;
             // its button runs the pending action anyway.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(Sylarix.mActivity, permision))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(Sylarix.mActivity, permission))
             {
                 showDeniedPermDialog(Sylarix.msgDenied);
             } else
             {
-                Dialogs.showRequestPermissionDialog(msgPermision, new Runnable()
+                Dialogs.showRequestPermissionDialog(msgPermission, new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         ActivityCompat.requestPermissions(Sylarix.mActivity,
-                                new String[]{permision},
+                                new String[]{permission},
                                 REQUEST_PERMISSION_SUCCESS);
                     }
                 });
@@ -462,13 +462,13 @@ public class Sylarix
     {
         // Widened to long before multiplying so that seconds * 1000 cannot overflow int for
         // current timestamps.
-        long l = (long)seconds * 1000;
+        long millis = (long)seconds * 1000;
 
         Format df = DateFormat.getDateTimeInstance(
                 DateFormat.SHORT,
                 DateFormat.SHORT);
 
-        return df.format(new Date(l));
+        return df.format(new Date(millis));
     }
 
     public static SylarixActivity getApplicationActivity()
@@ -989,7 +989,7 @@ public class Sylarix
         }
     }
 
-    public static void handelDeeplinkUri(final Uri uri)
+    public static void handleDeeplinkUri(final Uri uri)
     {
         if(uri != null)
         {
@@ -1153,7 +1153,7 @@ public class Sylarix
 
     public static boolean isPackageExisted(String targetPackage)
     {
-        boolean flag = false;
+        boolean found = false;
         try
         {
             // Needs the activity; before it exists the lookup throws and is reported as not
@@ -1163,16 +1163,16 @@ public class Sylarix
             {
                 if (packageInfo.packageName.equals(targetPackage))
                 {
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
         }
         catch (Exception e)
         {
-            flag = false;
+            found = false;
         }
-        return flag;
+        return found;
 
     }
 
@@ -1383,17 +1383,17 @@ public class Sylarix
         });
     }
 	
-	private static long updateTime = 0;
+	private static long nextUpdateTime = 0;
 	public static List<String> installedPackages  = new ArrayList<>();
 
 	public static void updateInstalledApps()
 	{
-		long l = System.currentTimeMillis() / 1000;
+		long now = System.currentTimeMillis() / 1000;
 
 		// Refreshes the list at most once every 15 seconds; between refreshes haveInstalledApp
 		// answers from the cached list.
-		if (updateTime <= l) {
-			updateTime = 15 + l;
+		if (nextUpdateTime <= now) {
+			nextUpdateTime = 15 + now;
 
 			installedPackages.clear();
 			PackageManager pm = mContext.getPackageManager();

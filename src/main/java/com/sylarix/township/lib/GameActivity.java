@@ -53,7 +53,7 @@ public class GameActivity extends SylarixActivity {
 
     private void handleLinks(Intent intent) {
         Sylarix.handleOpenUrl(intent.getData());
-        Sylarix.handelDeeplinkUri(intent.getData());
+        Sylarix.handleDeeplinkUri(intent.getData());
     }
 
     @Override
