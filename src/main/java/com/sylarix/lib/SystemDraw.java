@@ -171,15 +171,15 @@ public class SystemDraw {
                                 Paint paint,
                                 boolean need_cursor_pos)
   {
-    Paint paint1 = new Paint();
-    paint1.setTextAlign(Paint.Align.LEFT);
-    paint1.setAlpha(128);
-    paint1.setColor(Color.RED);
-    canvas.drawRect(0, 0, image.width, image.height, paint1);
+    Paint debugPaint = new Paint();
+    debugPaint.setTextAlign(Paint.Align.LEFT);
+    debugPaint.setAlpha(128);
+    debugPaint.setColor(Color.RED);
+    canvas.drawRect(0, 0, image.width, image.height, debugPaint);
     if (need_cursor_pos) {
-      paint1.setColor(Color.BLUE);
+      debugPaint.setColor(Color.BLUE);
       canvas.drawRect(image.cursorX, image.cursorY + paint.ascent() - paint.descent(),
-              image.cursorX + getSpaceWidth(paint), image.cursorY, paint1);
+              image.cursorX + getSpaceWidth(paint), image.cursorY, debugPaint);
     }
   }
 
@@ -288,12 +288,12 @@ public class SystemDraw {
           int new_cp_len = clipped_cp_len + 1;
           String new_substr = t.substring(t.offsetByCodePoints(0, char_count - new_cp_len));
 
-          int str_width1 = getLineDims(new_substr, paint, false).width;
-          if (str_width1 > max_width) {
+          int new_str_width = getLineDims(new_substr, paint, false).width;
+          if (new_str_width > max_width) {
             break;
           }
           result = new_substr;
-          str_width = str_width1;
+          str_width = new_str_width;
           clipped_cp_len = new_cp_len;
           if (mDebug) {
             Log.d(TAG, "invalid result from paint.breakText, expanding string to <" + new_substr + ">");
@@ -384,8 +384,7 @@ public class SystemDraw {
    */
   private static float getSpaceWidth(Paint paint)
   {
-    String SPStr = "  ";
-    return paint.measureText(SPStr)/2.0f;
+    return paint.measureText("  ")/2.0f;
   }
 
   private static boolean isRtl(String text)
@@ -560,8 +559,7 @@ public class SystemDraw {
       // yOffset is negative, so top is a baseline below 0.
       final float top =  -image.yOffset;
       final float left = -image.xOffset;
-      Bitmap.Config config = Bitmap.Config.ARGB_8888;
-      Bitmap imgBmp = Bitmap.createBitmap(image.width - 0, image.height - 0, config);
+      Bitmap imgBmp = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(imgBmp);
       if (mDebug) {
         debugDraw(canvas, image, paint, need_cursor_pos);
@@ -584,8 +582,7 @@ public class SystemDraw {
       // room for the ARGB_8888 pixels.
       ByteBuffer byteBuffer = ByteBuffer.allocate(imgBmp.getRowBytes() * imgBmp.getHeight());
       imgBmp.copyPixelsToBuffer(byteBuffer);
-      byte[] byteArray = byteBuffer.array();
-      image.data = byteArray;
+      image.data = byteBuffer.array();
     }
 
     return image;
@@ -611,7 +608,7 @@ public class SystemDraw {
       paint.setTextSize(20f);
 
       int lim = (int) paint.measureText(line, 0, line.length());
-      StaticLayout layout = new StaticLayout(ssb, 0, ssb.length(), paint, 0 + lim - 10, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, true);
+      StaticLayout layout = new StaticLayout(ssb, 0, ssb.length(), paint, lim - 10, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, true);
 
       float total_width = 0;
       for (int i = layout.getLineCount() - 1; i >= 0; i--) {
@@ -642,8 +639,7 @@ public class SystemDraw {
 
     if (sl.getLineCount() > 0) {
       int last_line = sl.getLineCount() - 1;
-      final Rect bounds;
-      bounds = new Rect();
+      final Rect bounds = new Rect();
       sl.getPaint().getTextBounds(full_text, sl.getLineStart(last_line), sl.getLineEnd(last_line), bounds);
       int last_line_height = sl.getLineBottom(last_line) - sl.getLineTop(last_line);
       if (bounds.height() > last_line_height) {
@@ -665,8 +661,7 @@ public class SystemDraw {
       return (new TextImage(0, 0, 0, 0));
     }
 
-    final Rect bounds;
-    bounds = new Rect();
+    final Rect bounds = new Rect();
     paint.getTextBounds(text, 0, text.length(), bounds);
 
     float singleSpaceWidth = getSpaceWidth(paint);
@@ -879,8 +874,7 @@ public class SystemDraw {
     }
 
     if (draw && image.width > 0 && image.height > 0) {
-      Bitmap.Config config = Bitmap.Config.ARGB_8888;
-      Bitmap imgBmp = Bitmap.createBitmap(image.width - 0, image.height - 0, config);
+      Bitmap imgBmp = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(imgBmp);
 
       // Paragraph direction -1 means RTL. This decides where NORMAL/OPPOSITE alignment put the
@@ -932,8 +926,7 @@ public class SystemDraw {
 
       ByteBuffer byteBuffer = ByteBuffer.allocate(imgBmp.getRowBytes() * imgBmp.getHeight());
       imgBmp.copyPixelsToBuffer(byteBuffer);
-      byte[] byteArray = byteBuffer.array();
-      image.data = byteArray;
+      image.data = byteBuffer.array();
     }
 
     return image;
@@ -1011,8 +1004,7 @@ public class SystemDraw {
           height = 1;
         }
         TextImage image = new TextImage(width, height, 0, 0);
-        byte []byteArray = ByteBuffer.allocate(image.width * image.height * 4).array();
-        image.data = byteArray;
+        image.data = ByteBuffer.allocate(image.width * image.height * 4).array();
         return image;
       } else {
         return (new TextImage(0, 0, 0, 0));
