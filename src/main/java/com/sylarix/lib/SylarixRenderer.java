@@ -38,31 +38,31 @@ public class SylarixRenderer implements  GLSurfaceViewV17.Renderer {
     private Bitmap getPixelsScreen(GL10 gl) {
         int screenWidth = this.screenWidth;
         int screenHeight=  this.screenHeight;
-        int []iat;
-        int []iat2;
+        int []glPixels;
+        int []bitmapPixels;
 
         try {
             // Both buffers hold width*height ints; a very large surface can fail here, which is
             // caught and yields null.
-            iat = new int[screenWidth * screenHeight];
-            iat2 = new int[screenWidth * screenHeight];
-            IntBuffer ib = IntBuffer.wrap(iat);
+            glPixels = new int[screenWidth * screenHeight];
+            bitmapPixels = new int[screenWidth * screenHeight];
+            IntBuffer ib = IntBuffer.wrap(glPixels);
             ib.position(0);
             gl.glReadPixels(0, 0, screenWidth, screenHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
 
             int i = 0;
             for (int y = 0; y < screenHeight; y++) {
                 for (int x = 0; x < screenWidth; x++) {
-                    int pix = iat[i];
+                    int pix = glPixels[i];
                     // glReadPixels gives RGBA bytes, which read as little-endian ints swap red and
                     // blue relative to Bitmap ARGB; swapping those channels while keeping alpha
                     // and green fixes it.
-                    int pb = (pix >> 16) & 0xff;
-                    int pr = (pix << 16) & 0xff0000;
-                    int pix1 = (pix & 0xff00ff00) | pr | pb;
+                    int blue = (pix >> 16) & 0xff;
+                    int red = (pix << 16) & 0xff0000;
+                    int argb = (pix & 0xff00ff00) | red | blue;
                     // GL rows start at the bottom, so rows are flipped: source row y goes to row
                     // height-1-y.
-                    iat2[(screenHeight - y - 1) * screenWidth + x] = pix1;
+                    bitmapPixels[(screenHeight - y - 1) * screenWidth + x] = argb;
                     i++;
                 }
             }
@@ -71,8 +71,7 @@ public class SylarixRenderer implements  GLSurfaceViewV17.Renderer {
             return null;
         }
         try {
-            Bitmap resultBitmap = Bitmap.createBitmap(iat2, screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
-            return resultBitmap;
+            return Bitmap.createBitmap(bitmapPixels, screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
         } catch(Throwable ex) {
             ex.printStackTrace();
         }
@@ -82,10 +81,10 @@ public class SylarixRenderer implements  GLSurfaceViewV17.Renderer {
     /**
      * createOpenGlBitmap - screenshot render pane
      *
-     * @param _getPixelsCallback - callback will be called when the image will be ready. Function can be called from alien thread
+     * @param getPixelsCallback - callback will be called when the image will be ready. Function can be called from alien thread
      */
-    public synchronized void createOpenGlBitmap(Runnable _getPixelsCallback) {
-        this.getPixelsCallback = _getPixelsCallback;
+    public synchronized void createOpenGlBitmap(Runnable getPixelsCallback) {
+        this.getPixelsCallback = getPixelsCallback;
         /*tell gl loop - capture the screen on render thread */
         createBitmap = true;
     }
