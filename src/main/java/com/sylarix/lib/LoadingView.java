@@ -137,13 +137,13 @@ public class LoadingView extends ImageView
   /**
    * Adds the splash with a 700 ms fade-in. It does nothing if a splash is already showing.
    */
-  public static void Show(SylarixActivity _glview)
+  public static void Show(SylarixActivity activity)
   {
     Log.d(TAG, "Show: " + ((view != null) ? "view != null" : "view == null"));
     if (view == null)
     {
-      view = new LoadingView(_glview);
-      mActivity = _glview;
+      view = new LoadingView(activity);
+      mActivity = activity;
       mActivity.GetParentFramelayout().addView(view);
       view.setVisibility(View.VISIBLE);
 
@@ -158,13 +158,13 @@ public class LoadingView extends ImageView
   /**
    * Same as Show but without the fade, so no animation end fires to clear fadeInAnim.
    */
-  public static void ShowInstant(SylarixActivity _glview)
+  public static void ShowInstant(SylarixActivity activity)
   {
     Log.d(TAG, "ShowInstant: " + ((view != null) ? "view != null" : "view == null"));
     if (view == null)
     {
-      view = new LoadingView(_glview);
-      mActivity = _glview;
+      view = new LoadingView(activity);
+      mActivity = activity;
       mActivity.GetParentFramelayout().addView(view);
       view.setVisibility(View.VISIBLE);
     }

@@ -104,10 +104,10 @@ public abstract class SylarixActivity extends LifeCycleActivity {
         framelayout.setLayoutParams(params);
 
         // The edit box has zero height, so it can receive keyboard input without being seen.
-        ViewGroup.LayoutParams pars2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pars2.height = 0;
+        ViewGroup.LayoutParams editParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        editParams.height = 0;
         mEdit = new DummyEdit(this);
-        mEdit.setLayoutParams(pars2);
+        mEdit.setLayoutParams(editParams);
 
         framelayout.addView(mEdit);
 
