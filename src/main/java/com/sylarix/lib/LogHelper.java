@@ -137,9 +137,9 @@ public class LogHelper
           if (!(fileName.contains(".txt") && !fileName.equals(JOIN_FILE_NAME))) continue;
 
           try (BufferedReader reader = new BufferedReader(new FileReader(sourceFile))) {
-            String string;
-            while ((string = reader.readLine()) != null) {
-              writer.write(string);
+            String line;
+            while ((line = reader.readLine()) != null) {
+              writer.write(line);
               writer.append('\n');
             }
           }
@@ -261,10 +261,7 @@ public class LogHelper
         addFile(Sylarix.LOGS_PATH, PREFS_FILE_NAME, result);
       }
       if( ( logMask & LOGCAT_LOG ) == LOGCAT_LOG) {
-        File syslog = null;
-        if (syslog == null) {
-          syslog = saveLogcat();
-        }
+        File syslog = saveLogcat();
         if (syslog != null && syslog.exists() && syslog.canRead()) {
           result.add(syslog);
         }

@@ -40,8 +40,7 @@ class ProcessCallable implements Callable<Integer> {
                     Log.d(TAG, line);
                 }
             }
-            int exitCode = this.mProc.waitFor();
-            return Integer.valueOf(exitCode);
+            return this.mProc.waitFor();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             return null;
