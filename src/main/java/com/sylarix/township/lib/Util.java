@@ -31,7 +31,7 @@ public class Util {
         }
     }
 
-    /** Folder where friend pictures are kept for the game, one file per user id. */
+    /** The file of a friend's picture, one per user id in the friend_images cache folder. */
     private static File getFriendImageFile(String userId) {
         File dir = new File(Sylarix.getApplicationContext().getCacheDir(), "friend_images");
         dir.mkdirs();
