@@ -69,11 +69,11 @@ public class CyleDorActivity extends GameActivity {
 	}
 
 	/**
-	 * With bCount true the screenshot is taken on the calling thread; otherwise it is posted to
+	 * With immediately true the screenshot is taken on the calling thread; otherwise it is posted to
 	 * the UI thread.
 	 */
-	public static void screenShot(final String path, boolean bCount) {
-		if (bCount) {
+	public static void screenShot(final String path, boolean immediately) {
+		if (immediately) {
 			Screenshot.shoot(mActivity, path);
 		} else {
 			mActivity.runOnUiThread(new Runnable() {
@@ -116,7 +116,7 @@ public class CyleDorActivity extends GameActivity {
 							  .create();
 						forbiddenDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 							@Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-								boolean isOnKeyDown = false;
+								boolean handled = false;
 								CkLog.dd("forbiddenDialog onKey");
 								// The dialog is not cancelable, so Back is the only way out: it
 								// sends the user to the home screen and exits the game.
@@ -126,9 +126,9 @@ public class CyleDorActivity extends GameActivity {
 									intent.addCategory(Intent.CATEGORY_HOME);
 									mActivity.startActivity(intent);
 									AnyChannel.exitGameReal();
-									isOnKeyDown = true;
+									handled = true;
 								}
-								return isOnKeyDown;
+								return handled;
 							}});
 
 						// Immersive path. The window is made not focusable while show() runs so

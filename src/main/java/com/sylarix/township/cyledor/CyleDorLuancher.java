@@ -43,13 +43,13 @@ public class CyleDorLuancher extends CommonLauncher {
         void execute();
     }
 
-    private void showAlertDialog(final String title, final String string, final String buttonstring, final Clickable clicker) {
+    private void showAlertDialog(final String title, final String message, final String buttonText, final Clickable clicker) {
 
         AlertDialog.Builder builder = Dialogs.newAlertDialogBuilder(this);
-        builder.setMessage(string)
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setTitle(title)
-                .setPositiveButton(buttonstring, new DialogInterface.OnClickListener() {
+                .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         clicker.execute();

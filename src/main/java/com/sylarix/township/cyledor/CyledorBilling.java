@@ -9,5 +9,5 @@ public class CyledorBilling implements SylarixBilling.IBilling {
 
     public void requestData() {}
 
-    public void requestPurchase(String string, String string2) {}
+    public void requestPurchase(String sku, String developerPayload) {}
 }
