@@ -627,9 +627,9 @@ public class Sylarix
         String result = "unknown";
         if (mActivity != null)
         {
-            SylarixGLSurfaceView mView = mActivity.getGLView();
-            if (mView != null && mView.getRenderer() != null)
-                result = mView.getRenderer().getVersionInfo();
+            SylarixGLSurfaceView glView = mActivity.getGLView();
+            if (glView != null && glView.getRenderer() != null)
+                result = glView.getRenderer().getVersionInfo();
         }
         return result;
     }

@@ -75,7 +75,7 @@ public class CyleDorLuancher extends CommonLauncher {
 
         checkDate();
         checkFreeSpace();
-        checkNetWorkState();
+        checkNetworkState();
     }
 
     /**
@@ -83,7 +83,7 @@ public class CyleDorLuancher extends CommonLauncher {
      * until a network appears. On Wi-Fi, connected or connecting, it loads the resources directly.
      * On mobile data only, the user must confirm before loading.
      */
-    public void checkNetWorkState() {
+    public void checkNetworkState() {
         ConnectivityManager connect = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeInfo = connect.getActiveNetworkInfo();
         if (activeInfo == null || !activeInfo.isConnected()) {
@@ -91,7 +91,7 @@ public class CyleDorLuancher extends CommonLauncher {
                     "确定", new Clickable() {
                         @Override
                         public void execute() {
-                            checkNetWorkState();
+                            checkNetworkState();
                         }
                     });
             return;
