@@ -436,7 +436,7 @@ public class GameScreenTest {
         open(new Intent());
         install("com.example.friend", 0);
         install("com.example.system", ApplicationInfo.FLAG_SYSTEM);
-        java.lang.reflect.Field refreshed = Sylarix.class.getDeclaredField("updateTime");
+        java.lang.reflect.Field refreshed = Sylarix.class.getDeclaredField("nextUpdateTime");
         refreshed.setAccessible(true);
         refreshed.set(null, 0L); // as if 15 s had passed
         Sylarix.updateInstalledApps();
