@@ -57,7 +57,7 @@ public class SylarixMarketing {
         int logs = LogHelper.getEnabledFlags();
         if (logs != 0) {
             // no log archive is attached while flag 0x4000 is set
-            if ((logs & 0x4000) != 0)
+            if ((logs & LogHelper.NO_ATTACH_TO_MAIL) != 0)
                 attachment = null;
             else {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -185,10 +185,10 @@ public class SylarixMarketing {
             if ((days >= 0) && (days < 10)) {
                 daysTag = "Newbies_Unknown";
                 switch (Sylarix.getStoreType()) {
-                    case 1:
+                    case Sylarix.STORE_TYPE_GOOGLE:
                         daysTag = "Newbies_Android";
                         break;
-                    case 2:
+                    case Sylarix.STORE_TYPE_AMAZON:
                         daysTag = "Newbies_Amazon";
                         break;
                 }

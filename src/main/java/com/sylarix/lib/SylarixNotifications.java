@@ -353,7 +353,7 @@ public class SylarixNotifications {
                 }
                 break;
             case TYPE_WOOSH:
-                boolean wooshDefValue = (Sylarix.getStoreType() == 2) ? true : false;
+                boolean wooshDefValue = Sylarix.getStoreType() == Sylarix.STORE_TYPE_AMAZON;
                 if (prefs != null && !prefs.getBoolean("_PushWoosh_", wooshDefValue)) {
                     Log.d(TAG, "Pushwoosh push detected, but Pushwoosh notifications disabled, skipping");
                     return;
@@ -455,7 +455,7 @@ public class SylarixNotifications {
                     // With the default 5 s delay, a push at uptime 10000 ms is shown now and sets
                     // the next slot to 15000.
                     nextRemoteNotifTime = SystemClock.uptimeMillis() + delayMs;
-                    NotificationReceiver.showNotification(Sylarix.getApplicationContext(), msg, 11);
+                    NotificationReceiver.showNotification(Sylarix.getApplicationContext(), msg, NotificationReceiver.NOTIFICATION_MODE_REMOTE);
                 } else {
                     Context appCtx = Sylarix.getApplicationContext();
                     if (appCtx == null) {
@@ -476,7 +476,7 @@ public class SylarixNotifications {
                     notifQueueHandler.postAtTime(new Runnable() {
                         @Override
                         public void run() {
-                            NotificationReceiver.showNotification(Sylarix.getApplicationContext(), msg, 11);
+                            NotificationReceiver.showNotification(Sylarix.getApplicationContext(), msg, NotificationReceiver.NOTIFICATION_MODE_REMOTE);
                         }
                     }, nextRemoteNotifTime);
                     nextRemoteNotifTime += delayMs;
@@ -536,7 +536,7 @@ public class SylarixNotifications {
             nn.tag = TAG_DEFAULT_WARN;
             Log.w(TAG, "Unknown warning tag <" + tag + "> will use default slot");
         }
-        NotificationReceiver.showNotification(Sylarix.getApplicationContext(), nn, 12);
+        NotificationReceiver.showNotification(Sylarix.getApplicationContext(), nn, NotificationReceiver.NOTIFICATION_MODE_WARN);
     }
 
     public static void removeAllWarnings(Context context) {

@@ -132,7 +132,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
      */
     public static String getDefaultUserAgentString(Context context) {
         try {
-            if (VERSION.SDK_INT >= 17) {
+            if (VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return WebSettings.getDefaultUserAgent(context);
             }
             return new WebView(context).getSettings().getUserAgentString();
