@@ -42,7 +42,7 @@ public class SwrveSDKWrapper extends SwrveSDK {
     public static void iapGPlay(String paymentVariantLabel, double localCost, String localCurrency, SwrveIAPRewards rewards, String orderOid, String iapProductID) {
         try {
             checkInstanceCreated();
-            ISwrve.class.getMethod("iapPlay", new Class[]{String.class, Double.TYPE, String.class, SwrveIAPRewards.class, String.class, String.class}).invoke((ISwrve) instance, new Object[]{paymentVariantLabel, Double.valueOf(localCost), localCurrency, rewards, orderOid, iapProductID});
+            ISwrve.class.getMethod("iapPlay", String.class, Double.TYPE, String.class, SwrveIAPRewards.class, String.class, String.class).invoke(instance, paymentVariantLabel, localCost, localCurrency, rewards, orderOid, iapProductID);
         } catch (Exception e) {
             Log.e(TAG, "error in iap reflection call", e);
         }
@@ -56,7 +56,7 @@ public class SwrveSDKWrapper extends SwrveSDK {
             Log.e(TAG, "Can't inject value to null object");
         } else if (senderId != null && !senderId.isEmpty()) {
             try {
-                SwrveConfig.class.getMethod("setSenderId", new Class[]{String.class}).invoke(config, new Object[]{senderId});
+                SwrveConfig.class.getMethod("setSenderId", String.class).invoke(config, senderId);
             } catch (Exception e) {
                 Log.e(TAG, "error in setSenderId reflection call", e);
             }

@@ -549,7 +549,7 @@ public class SylarixNotifications {
             try {
                 JSONObject data = new JSONObject();
                 // tm is stored divided by 1000, as seconds; processLocalNotification passes 0.
-                data.put("time", (long) (tm / 1000));
+                data.put("time", tm / 1000);
                 data.put("eventId", eventId);
                 data.put("touched", touched);
                 prefs.edit().putString(LAST_NOTIFICATION_KEY, data.toString()).apply();

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, ISylarixAdListener {
     private static final String TAG = "TownshipVideo";
     private static boolean opened = false;
-    private static ConcurrentHashMap<String, ISylarixAd> mAdNetworks = new ConcurrentHashMap();
+    private static ConcurrentHashMap<String, ISylarixAd> mAdNetworks = new ConcurrentHashMap<>();
     private static SylarixVideoAd instance = null;
     private static Activity mActivity = null;
     static Timeout startTimer = new Timeout();
@@ -98,7 +98,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
                     return;
                 }
                 try {
-                    ISylarixAd adNetwork = (ISylarixAd) SylarixVideoAd.mAdNetworks.get(adName);
+                    ISylarixAd adNetwork = SylarixVideoAd.mAdNetworks.get(adName);
                     if (adNetwork != null && adNetwork.initialized() && adNetwork.hasVideo(data)) {
                         // The opened flag is set before display so onScreen() and the resume
                         // overlay hiding see the ad as up. It is cleared only by
@@ -171,7 +171,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
 
     public static String[] getServices() {
         ArrayList<String> adNetworkNames = Collections.list(mAdNetworks.keys());
-        return (String[]) adNetworkNames.toArray(new String[adNetworkNames.size()]);
+        return adNetworkNames.toArray(new String[adNetworkNames.size()]);
     }
 
     /**
@@ -182,7 +182,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
             return false;
         }
         try {
-            ISylarixAd adNetwork = (ISylarixAd) mAdNetworks.get(adName);
+            ISylarixAd adNetwork = mAdNetworks.get(adName);
             if (adNetwork != null && adNetwork.initialized() && adNetwork.hasVideo(data)) {
                 return true;
             }
@@ -204,7 +204,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
         }
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                ISylarixAd ad = (ISylarixAd) SylarixVideoAd.mAdNetworks.get(adName);
+                ISylarixAd ad = SylarixVideoAd.mAdNetworks.get(adName);
                 if (ad == null || Sylarix.getApplicationActivity() == null || !Sylarix.getApplicationActivity().isVisible) {
                     return;
                 }
@@ -275,7 +275,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
             public void run() {
                 if (SylarixVideoAd.instance != null) {
                     try {
-                        ISylarixAd adNetwork = (ISylarixAd) SylarixVideoAd.mAdNetworks.get(adName);
+                        ISylarixAd adNetwork = SylarixVideoAd.mAdNetworks.get(adName);
                         if (adNetwork != null && adNetwork.initialized()) {
                             adNetwork.requestVideo(data);
                         }
@@ -292,7 +292,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
             return false;
         }
         try {
-            ISylarixAd adNetwork = (ISylarixAd) mAdNetworks.get(adName);
+            ISylarixAd adNetwork = mAdNetworks.get(adName);
             if (adNetwork != null && adNetwork.initialized()) {
                 return true;
             }
