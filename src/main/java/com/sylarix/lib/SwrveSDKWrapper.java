@@ -67,10 +67,10 @@ public class SwrveSDKWrapper extends SwrveSDK {
      * Ready means an instance exists and it reports a non-null user id.
      */
     public static boolean isReady() {
-        boolean z;
+        boolean ready;
         synchronized (SwrveSDKWrapper.class) {
-            z = instance != null && instance.getUserId() != null;
+            ready = instance != null && instance.getUserId() != null;
         }
-        return z;
+        return ready;
     }
 }

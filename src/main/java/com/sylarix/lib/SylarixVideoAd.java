@@ -42,7 +42,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
         instance = this;
     }
 
-    private String ReplaceEncoded(String string, String what, String replacement) {
+    private String replaceEncoded(String string, String what, String replacement) {
         try {
             return string.replace(what, URLEncoder.encode(replacement, "utf-8"));
         } catch (Exception ex) {
@@ -161,7 +161,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
         }
         String result = "";
         if (!toSee.isEmpty()) {
-            result = "" + "\nLog enabled: " + toSee;
+            result = "\nLog enabled: " + toSee;
         }
         if (toDebug.isEmpty()) {
             return result;
@@ -307,9 +307,9 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
      * The name is the map key, so a later network with the same name replaces the earlier one.
      * Both keep this instance as their listener.
      */
-    public void addAdNetwork(ISylarixAd adNeatwork) {
-        adNeatwork.setListener(this);
-        mAdNetworks.put(adNeatwork.name(), adNeatwork);
+    public void addAdNetwork(ISylarixAd adNetwork) {
+        adNetwork.setListener(this);
+        mAdNetworks.put(adNetwork.name(), adNetwork);
     }
 
     public String currentLocation() {
@@ -338,15 +338,15 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
         if (result.contains("{{{aaid}}}") && this.mUserId.isEmpty()) {
             return "";
         }
-        result = ReplaceEncoded(result, "{{{aaid}}}", this.mUserId);
-        result = ReplaceEncoded(result, "{{{webview_ua}}}", this.mWebViewUserAgent);
-        result = ReplaceEncoded(result, "{{{system_ua}}}", this.mSystemUserAgent);
+        result = replaceEncoded(result, "{{{aaid}}}", this.mUserId);
+        result = replaceEncoded(result, "{{{webview_ua}}}", this.mWebViewUserAgent);
+        result = replaceEncoded(result, "{{{system_ua}}}", this.mSystemUserAgent);
         result = result.replace("{{{screen_width}}}", Integer.toString(this.mScreenWidth));
         result = result.replace("{{{screen_height}}}", Integer.toString(this.mScreenHeight));
-        result = ReplaceEncoded(result, "{{{model}}}", Build.MODEL);
-        result = ReplaceEncoded(result, "{{{vendor}}}", Build.MANUFACTURER);
-        result = ReplaceEncoded(result, "{{{os_version}}}", VERSION.RELEASE);
-        result = ReplaceEncoded(result, "{{{os_version_int}}}", Integer.toString(VERSION.SDK_INT));
+        result = replaceEncoded(result, "{{{model}}}", Build.MODEL);
+        result = replaceEncoded(result, "{{{vendor}}}", Build.MANUFACTURER);
+        result = replaceEncoded(result, "{{{os_version}}}", VERSION.RELEASE);
+        result = replaceEncoded(result, "{{{os_version_int}}}", Integer.toString(VERSION.SDK_INT));
         // Seconds since the epoch, e.g. 1700000000123 ms becomes "1700000000".
         result = result.replace("{{{cache_breaker}}}", Long.toString(System.currentTimeMillis() / 1000));
         result = result.replace("{{{appversion}}}", Integer.toString(Sylarix.getVersionCode()));
@@ -379,21 +379,21 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
     }
 
     public boolean isDebugMode(String adName) {
-        boolean z = false;
+        boolean enabled = false;
         SharedPreferences pref = Sylarix.getPreferences();
         if (!(pref == null || !pref.getBoolean(adName + "VideoAdDebugModeEnabled", false))) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 
     public boolean isLogEnabled(String adName) {
-        boolean z = false;
+        boolean enabled = false;
         SharedPreferences pref = Sylarix.getPreferences();
         if (!(pref == null || !pref.getBoolean(adName + "VideoAdLogEnabled", false))) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 
     public void log(String string, String adName) {
@@ -502,12 +502,12 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
                 }
             }
         }
-        for (ISylarixAd adNetwork2 : mAdNetworks.values()) {
-            if (adNetwork2 != null && adNetwork2.initialized()) {
+        for (ISylarixAd adNetwork : mAdNetworks.values()) {
+            if (adNetwork != null && adNetwork.initialized()) {
                 try {
-                    adNetwork2.onStart(activity);
-                } catch (Throwable exc2) {
-                    Log.e(TAG, adNetwork2.name() + " onStart exception: " + exc2.toString());
+                    adNetwork.onStart(activity);
+                } catch (Throwable exc) {
+                    Log.e(TAG, adNetwork.name() + " onStart exception: " + exc.toString());
                 }
             }
         }
