@@ -32,7 +32,7 @@ public class SylarixFacebook {
 		boolean loggedIn();
 		void login();
         void logEvent(String eventName);
-        void logEvent(String eventName, String param, int parambValue);
+        void logEvent(String eventName, String param, int paramValue);
         void logIAP(SylarixBilling.PurchaseDetails purchase);
         void logIAP(SylarixBilling.PurchaseDetails purchase, String purchaseData, String dataSignature);
 		void logout();
@@ -58,9 +58,9 @@ public class SylarixFacebook {
 	/**
 	 * Replaces any earlier implementation. Passing null returns the facade to its no-op state.
 	 */
-	public static void init(IFacebook i)
+	public static void init(IFacebook facebook)
 	{
-		impl = i;
+		impl = facebook;
 	}
 	
 	public static boolean canReadFriends()
@@ -75,33 +75,25 @@ public class SylarixFacebook {
             impl.executeLikesBatchRequest();
         }
     }
-    /**
-     * Arguments are passed through in order, under the interface's parameter names: userInfo
-     * becomes opengraphid and params becomes name.
-     */
-    public static void addLikesOpenGraphIdRequest(int requestId, String userInfo, String params)
+    public static void addLikesOpenGraphIdRequest(int requestId, String opengraphid, String name)
     {
         if(impl != null)
         {
-            impl.addLikesOpenGraphIdRequest(requestId, userInfo, params);
+            impl.addLikesOpenGraphIdRequest(requestId, opengraphid, name);
         }
     }
-    /**
-     * userInfo is handed on as cityid and params as granularity. The same mapping holds for
-     * addMyLikedCitiesRequest.
-     */
-    public static void addCityLikesRequest(int requestId, int userInfo, String params)
+    public static void addCityLikesRequest(int requestId, int cityid, String granularity)
     {
         if(impl != null)
         {
-            impl.addCityLikesRequest(requestId, userInfo, params);
+            impl.addCityLikesRequest(requestId, cityid, granularity);
         }
     }
-    public static void addMyLikedCitiesRequest(int requestId, int userInfo, String params)
+    public static void addMyLikedCitiesRequest(int requestId, int cityid, String granularity)
     {
         if(impl != null)
         {
-            impl.addMyLikedCitiesRequest(requestId, userInfo, params);
+            impl.addMyLikedCitiesRequest(requestId, cityid, granularity);
         }
     }
     public static void getAllLikes()
