@@ -126,11 +126,11 @@ public class SylarixMarketing {
         if (!video_info.isEmpty()) {
             text += "<br>";
             text += "VideoInfo: " + video_info;
-            int detect_on = 0;
+            int antiAdware = 0;
             if (preferences != null)
-                detect_on = preferences.getInt("HaveAntiAdware", 0);
-            if (detect_on > 0)
-                text += ",adblck" + detect_on;
+                antiAdware = preferences.getInt("HaveAntiAdware", 0);
+            if (antiAdware > 0)
+                text += ",adblck" + antiAdware;
             video_info = "";
             if (preferences != null)
                 video_info = preferences.getString("GeoIpCountry", "");
@@ -149,7 +149,7 @@ public class SylarixMarketing {
         String text = "<p>";
         String spendSummTag = "";
         String daysTag = "";
-        if (Sylarix.nativeGameInfoIsLoaded() == true) {
+        if (Sylarix.nativeGameInfoIsLoaded()) {
             final int spendSumm = Sylarix.nativeGetIapSum();
             if (spendSumm > 0) {
                 String bodyText = EngineWrapper.nativeGetText("ReportAnIssueletterBodyP");
@@ -272,8 +272,7 @@ public class SylarixMarketing {
     static public void goToTwitterPage() {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                Intent intent;
-                intent = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 try {
                     // getPackageInfo throws when the Twitter app is not installed, and the
                     // exception switches the target to the web page.
@@ -295,8 +294,7 @@ public class SylarixMarketing {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    Intent intent;
-                    intent = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("instagram://user?username=" + Sylarix.getString("instagram_user_id", "")));
                     if (isIntentAvailable(mActivity, intent))
                         mActivity.startActivity(intent);
@@ -344,7 +342,7 @@ public class SylarixMarketing {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebFragment.Show(mActivity, url);
+                WebFragment.show(mActivity, url);
             }
         });
     }
@@ -353,8 +351,7 @@ public class SylarixMarketing {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    Intent intent;
-                    intent = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(market_url));
                     if (isIntentAvailable(mActivity, intent))
                         mActivity.startActivity(intent);
@@ -463,7 +460,7 @@ public class SylarixMarketing {
         return false;
     }
 
-    static private void sendEmail(final String title, final String text, final String adress, final Uri attach) {
+    static private void sendEmail(final String title, final String text, final String address, final Uri attach) {
 
         final String text_title = EngineWrapper.nativeGetText("CannotSendMailTitle");
         mActivity.runOnUiThread(new Runnable() {
@@ -480,9 +477,9 @@ public class SylarixMarketing {
                 intent.putExtra(Intent.EXTRA_SUBJECT, title);
                 intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text));
                 // A null or empty address leaves the recipient for the user to fill in.
-                if ((adress != null) && (!adress.isEmpty())) {
+                if ((address != null) && (!address.isEmpty())) {
                     String[] aTo = new String[1];
-                    aTo[0] = adress;
+                    aTo[0] = address;
                     intent.putExtra(Intent.EXTRA_EMAIL, aTo);
                 }
                 if (attach != null)
@@ -512,14 +509,14 @@ public class SylarixMarketing {
     /**
      * Defaults to HTML escaping, since the text is meant for HTML mail bodies.
      */
-    static public String readAssetsTextFile(String asseFile) {
-        return readAssetsTextFile(asseFile, true);
+    static public String readAssetsTextFile(String assetFile) {
+        return readAssetsTextFile(assetFile, true);
     }
 
-    static public String readAssetsTextFile(String asseFile, boolean convertHTML) {
+    static public String readAssetsTextFile(String assetFile, boolean convertHTML) {
         String result = "";
         try {
-            InputStream is = mContext.getAssets().open(asseFile);
+            InputStream is = mContext.getAssets().open(assetFile);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             try {
                 // Reads one byte at a time; the bytes are decoded only after the whole file is
@@ -537,7 +534,7 @@ public class SylarixMarketing {
             if (convertHTML)
                 result = result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br/>");
         } catch (IOException e) {
-            Log.e(TAG, asseFile + " not found!");
+            Log.e(TAG, assetFile + " not found!");
         }
         return result;
     }

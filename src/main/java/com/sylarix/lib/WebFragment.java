@@ -21,7 +21,7 @@ public class WebFragment {
     private static SylarixActivity mActivity = null;
     private static String mLastUrl = "";
 
-    public static void Show(SylarixActivity activity, String url) {
+    public static void show(SylarixActivity activity, String url) {
         if (mWebView != null && mActivity != activity) {
             close();
         }
