@@ -109,18 +109,18 @@ public class SylarixConversionTracker {
         }
 
         // Stays empty when the activity has no intent or the intent carries no data URI.
-        String scheme = "";
+        String referrer = "";
         Intent intent = activity.getIntent();
 
         if (intent != null) {
             Uri intentData = intent.getData();
 
             if (intentData != null) {
-                scheme = intentData.toString();
+                referrer = intentData.toString();
             }
         }
 
-        Log.d(TAG, "ReferralSources at " + when + ": callingPkg=" + activity.getCallingPackage() + " ref=" + scheme);
+        Log.d(TAG, "ReferralSources at " + when + ": callingPkg=" + activity.getCallingPackage() + " ref=" + referrer);
     }
 
     /**

@@ -207,10 +207,9 @@ public class SylarixNotifications {
         // Sylarix.getPreferences, so both resolve to the same file only when those match.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            String tmp = prefs.getString(NOTIFICATION_KEY, null);
             // A missing key yields null and the JSONArray constructor throws, giving an empty
             // array.
-            result = new JSONArray(tmp);
+            result = new JSONArray(prefs.getString(NOTIFICATION_KEY, null));
         } catch (Exception e) {
             result = new JSONArray();
         }
@@ -411,12 +410,12 @@ public class SylarixNotifications {
             // A system notification is shown only when there is text, no visible activity and no
             // identical friendId|message key kept in the filter.
             if (!push.message.isEmpty() && (a == null || !a.isVisible) && !lastShownMessages.containsKey(msgData)) {
-                NotificationData nn = new NotificationData();
-                nn.message = push.message;
-                nn.sound = push.sound;
-                nn.payload = push.payload;
+                NotificationData notification = new NotificationData();
+                notification.message = push.message;
+                notification.sound = push.sound;
+                notification.payload = push.payload;
                 lastShownMessages.put(msgData, System.nanoTime());
-                scheduleRemote(nn);
+                scheduleRemote(notification);
             } else {
                 if (a != null && a.isVisible) {
                     Log.w(TAG, "Notification not shown: application is active");
@@ -520,23 +519,23 @@ public class SylarixNotifications {
     }
 
     public static void showWarnNotification(String title, String msg, String tag) {
-        NotificationData nn = new NotificationData();
-        nn.title = title;
-        nn.message = msg;
+        NotificationData notification = new NotificationData();
+        notification.title = title;
+        notification.message = msg;
         // A null tag stays null; any non-null tag outside WARN_TAGS is mapped to the default slot,
         // so there are at most three warning slots.
-        nn.tag = null;
-        for (String ct : WARN_TAGS) {
-            if (ct.equals(tag)) {
-                nn.tag = tag;
+        notification.tag = null;
+        for (String warnTag : WARN_TAGS) {
+            if (warnTag.equals(tag)) {
+                notification.tag = tag;
                 break;
             }
         }
-        if (nn.tag == null && tag != null) {
-            nn.tag = TAG_DEFAULT_WARN;
+        if (notification.tag == null && tag != null) {
+            notification.tag = TAG_DEFAULT_WARN;
             Log.w(TAG, "Unknown warning tag <" + tag + "> will use default slot");
         }
-        NotificationReceiver.showNotification(Sylarix.getApplicationContext(), nn, NotificationReceiver.NOTIFICATION_MODE_WARN);
+        NotificationReceiver.showNotification(Sylarix.getApplicationContext(), notification, NotificationReceiver.NOTIFICATION_MODE_WARN);
     }
 
     public static void removeAllWarnings(Context context) {
