@@ -43,10 +43,10 @@ public class SurveyServer implements HttpHandler {
 
     /** Starts the server for one account (API key and access token) and points HTTPS at it. */
     public static SurveyServer start(String apiKey, String token) throws Exception {
-        SurveyServer s = new SurveyServer(apiKey, token);
-        s.tls = new LocalTls(HOST, "stubs/host/survey-tls.p12", "/v2/surveys/get_respondent_list", s);
-        s.tls.on();
-        return s;
+        SurveyServer server = new SurveyServer(apiKey, token);
+        server.tls = new LocalTls(HOST, "stubs/host/survey-tls.p12", "/v2/surveys/get_respondent_list", server);
+        server.tls.on();
+        return server;
     }
 
     public void stop() throws Exception {

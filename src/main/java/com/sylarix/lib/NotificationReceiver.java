@@ -131,7 +131,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
         try {
             String message = data.message;
-            android.content.res.Resources resources = context.getResources();
+            Resources resources = context.getResources();
             Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_notif_large);
 
             String title;

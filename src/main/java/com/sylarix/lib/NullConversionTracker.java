@@ -143,10 +143,10 @@ public class NullConversionTracker implements IEventTracker
     }
 
     /**
-     * The key and signature are ignored as well; only the call is logged.
+     * The signature and content are ignored as well; only the call is logged.
      */
     @Override
-    public void trackIap(SylarixBilling.PurchaseDetails details, String publicKeyBase64, String signature)
+    public void trackIap(SylarixBilling.PurchaseDetails details, String signature, String content)
     {
         if (mLog) Log.d(TAG, "dummy trackIap called for purchase+json+sig");
     }

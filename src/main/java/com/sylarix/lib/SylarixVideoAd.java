@@ -396,9 +396,9 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
         return enabled;
     }
 
-    public void log(String string, String adName) {
+    public void log(String msg, String adName) {
         if (isLogEnabled(adName)) {
-            Log.d(TAG, adName + ": " + string);
+            Log.d(TAG, adName + ": " + msg);
         }
     }
 
