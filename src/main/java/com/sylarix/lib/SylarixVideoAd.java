@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, ISylarixAdListener {
     private static final String TAG = "TownshipVideo";
     private static boolean opened = false;
-    private static ConcurrentHashMap<String, ISylarixAd> mAdNetworks = new ConcurrentHashMap();
+    private static ConcurrentHashMap<String, ISylarixAd> mAdNetworks = new ConcurrentHashMap<>();
     private static SylarixVideoAd instance = null;
     private static Activity mActivity = null;
     static Timeout startTimer = new Timeout();
@@ -42,7 +42,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
         instance = this;
     }
 
-    private String ReplaceEncoded(String string, String what, String replacement) {
+    private String replaceEncoded(String string, String what, String replacement) {
         try {
             return string.replace(what, URLEncoder.encode(replacement, "utf-8"));
         } catch (Exception ex) {
@@ -98,7 +98,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
                     return;
                 }
                 try {
-                    ISylarixAd adNetwork = (ISylarixAd) SylarixVideoAd.mAdNetworks.get(adName);
+                    ISylarixAd adNetwork = SylarixVideoAd.mAdNetworks.get(adName);
                     if (adNetwork != null && adNetwork.initialized() && adNetwork.hasVideo(data)) {
                         // The opened flag is set before display so onScreen() and the resume
                         // overlay hiding see the ad as up. It is cleared only by
@@ -132,7 +132,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
      */
     public static String getDefaultUserAgentString(Context context) {
         try {
-            if (VERSION.SDK_INT >= 17) {
+            if (VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return WebSettings.getDefaultUserAgent(context);
             }
             return new WebView(context).getSettings().getUserAgentString();
@@ -161,7 +161,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
         }
         String result = "";
         if (!toSee.isEmpty()) {
-            result = "" + "\nLog enabled: " + toSee;
+            result = "\nLog enabled: " + toSee;
         }
         if (toDebug.isEmpty()) {
             return result;
@@ -171,7 +171,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
 
     public static String[] getServices() {
         ArrayList<String> adNetworkNames = Collections.list(mAdNetworks.keys());
-        return (String[]) adNetworkNames.toArray(new String[adNetworkNames.size()]);
+        return adNetworkNames.toArray(new String[adNetworkNames.size()]);
     }
 
     /**
@@ -182,7 +182,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
             return false;
         }
         try {
-            ISylarixAd adNetwork = (ISylarixAd) mAdNetworks.get(adName);
+            ISylarixAd adNetwork = mAdNetworks.get(adName);
             if (adNetwork != null && adNetwork.initialized() && adNetwork.hasVideo(data)) {
                 return true;
             }
@@ -204,7 +204,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
         }
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                ISylarixAd ad = (ISylarixAd) SylarixVideoAd.mAdNetworks.get(adName);
+                ISylarixAd ad = SylarixVideoAd.mAdNetworks.get(adName);
                 if (ad == null || Sylarix.getApplicationActivity() == null || !Sylarix.getApplicationActivity().isVisible) {
                     return;
                 }
@@ -275,7 +275,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
             public void run() {
                 if (SylarixVideoAd.instance != null) {
                     try {
-                        ISylarixAd adNetwork = (ISylarixAd) SylarixVideoAd.mAdNetworks.get(adName);
+                        ISylarixAd adNetwork = SylarixVideoAd.mAdNetworks.get(adName);
                         if (adNetwork != null && adNetwork.initialized()) {
                             adNetwork.requestVideo(data);
                         }
@@ -292,7 +292,7 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
             return false;
         }
         try {
-            ISylarixAd adNetwork = (ISylarixAd) mAdNetworks.get(adName);
+            ISylarixAd adNetwork = mAdNetworks.get(adName);
             if (adNetwork != null && adNetwork.initialized()) {
                 return true;
             }
@@ -307,9 +307,9 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
      * The name is the map key, so a later network with the same name replaces the earlier one.
      * Both keep this instance as their listener.
      */
-    public void addAdNetwork(ISylarixAd adNeatwork) {
-        adNeatwork.setListener(this);
-        mAdNetworks.put(adNeatwork.name(), adNeatwork);
+    public void addAdNetwork(ISylarixAd adNetwork) {
+        adNetwork.setListener(this);
+        mAdNetworks.put(adNetwork.name(), adNetwork);
     }
 
     public String currentLocation() {
@@ -338,15 +338,15 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
         if (result.contains("{{{aaid}}}") && this.mUserId.isEmpty()) {
             return "";
         }
-        result = ReplaceEncoded(result, "{{{aaid}}}", this.mUserId);
-        result = ReplaceEncoded(result, "{{{webview_ua}}}", this.mWebViewUserAgent);
-        result = ReplaceEncoded(result, "{{{system_ua}}}", this.mSystemUserAgent);
+        result = replaceEncoded(result, "{{{aaid}}}", this.mUserId);
+        result = replaceEncoded(result, "{{{webview_ua}}}", this.mWebViewUserAgent);
+        result = replaceEncoded(result, "{{{system_ua}}}", this.mSystemUserAgent);
         result = result.replace("{{{screen_width}}}", Integer.toString(this.mScreenWidth));
         result = result.replace("{{{screen_height}}}", Integer.toString(this.mScreenHeight));
-        result = ReplaceEncoded(result, "{{{model}}}", Build.MODEL);
-        result = ReplaceEncoded(result, "{{{vendor}}}", Build.MANUFACTURER);
-        result = ReplaceEncoded(result, "{{{os_version}}}", VERSION.RELEASE);
-        result = ReplaceEncoded(result, "{{{os_version_int}}}", Integer.toString(VERSION.SDK_INT));
+        result = replaceEncoded(result, "{{{model}}}", Build.MODEL);
+        result = replaceEncoded(result, "{{{vendor}}}", Build.MANUFACTURER);
+        result = replaceEncoded(result, "{{{os_version}}}", VERSION.RELEASE);
+        result = replaceEncoded(result, "{{{os_version_int}}}", Integer.toString(VERSION.SDK_INT));
         // Seconds since the epoch, e.g. 1700000000123 ms becomes "1700000000".
         result = result.replace("{{{cache_breaker}}}", Long.toString(System.currentTimeMillis() / 1000));
         result = result.replace("{{{appversion}}}", Integer.toString(Sylarix.getVersionCode()));
@@ -379,26 +379,26 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
     }
 
     public boolean isDebugMode(String adName) {
-        boolean z = false;
+        boolean enabled = false;
         SharedPreferences pref = Sylarix.getPreferences();
         if (!(pref == null || !pref.getBoolean(adName + "VideoAdDebugModeEnabled", false))) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 
     public boolean isLogEnabled(String adName) {
-        boolean z = false;
+        boolean enabled = false;
         SharedPreferences pref = Sylarix.getPreferences();
         if (!(pref == null || !pref.getBoolean(adName + "VideoAdLogEnabled", false))) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 
-    public void log(String string, String adName) {
+    public void log(String msg, String adName) {
         if (isLogEnabled(adName)) {
-            Log.d(TAG, adName + ": " + string);
+            Log.d(TAG, adName + ": " + msg);
         }
     }
 
@@ -502,12 +502,12 @@ public class SylarixVideoAd implements LifeCycleActivity.ILifecycleCallbacks, IS
                 }
             }
         }
-        for (ISylarixAd adNetwork2 : mAdNetworks.values()) {
-            if (adNetwork2 != null && adNetwork2.initialized()) {
+        for (ISylarixAd adNetwork : mAdNetworks.values()) {
+            if (adNetwork != null && adNetwork.initialized()) {
                 try {
-                    adNetwork2.onStart(activity);
-                } catch (Throwable exc2) {
-                    Log.e(TAG, adNetwork2.name() + " onStart exception: " + exc2.toString());
+                    adNetwork.onStart(activity);
+                } catch (Throwable exc) {
+                    Log.e(TAG, adNetwork.name() + " onStart exception: " + exc.toString());
                 }
             }
         }
