@@ -293,8 +293,7 @@ public class PayNetwork {
             e.printStackTrace();
         }
         //payCoco
-        String imgUrls = "http://pay.ucenter.appget.cn/p/r";
-        HttpClient2.sendNetworkRequest(new HttpRequest(imgUrls, jsonObject), new PayCallback(onResult));
+        HttpClient2.sendNetworkRequest(new HttpRequest("http://pay.ucenter.appget.cn/p/r", jsonObject), new PayCallback(onResult));
     }
 
     //查询微信支付结果
@@ -314,7 +313,7 @@ public class PayNetwork {
         }
 
         String fmt = jsonObject.toString();
-        String imgurl = "http://pay.ucenter.appget.cn/p/gwxos";
+        String url = "http://pay.ucenter.appget.cn/p/gwxos";
         String encodeBase64 = Base64Codec.encode(fmt.getBytes());
         String content = ckEncode(encodeBase64);
 
@@ -327,7 +326,7 @@ public class PayNetwork {
         }
 
         HttpClient2.sendNetworkRequest(
-                new HttpRequest(imgurl, jsonObject1),
+                new HttpRequest(url, jsonObject1),
                 new WxResultCallback(onResult));
     }
 
@@ -380,8 +379,7 @@ public class PayNetwork {
             e.printStackTrace();
         }
         //succOrder
-        String imgUrlc = "http://pay.joy.punchbox.org/billing/submit-order-state";
-        HttpClient2.sendNetworkRequest(new HttpRequest(imgUrlc, jsonObject), new SuccOrderCallback());
+        HttpClient2.sendNetworkRequest(new HttpRequest("http://pay.joy.punchbox.org/billing/submit-order-state", jsonObject), new SuccOrderCallback());
 
     }
 }

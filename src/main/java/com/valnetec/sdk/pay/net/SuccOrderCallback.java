@@ -5,6 +5,6 @@ import com.valnetec.sdkmodel.net.Callback;
 final class SuccOrderCallback extends Callback {
 
     @Override
-    public void onCallBack(int responseCode, String success) {
+    public void onCallBack(int responseCode, String body) {
     }
 }
