@@ -201,7 +201,7 @@ public class PayManager
 		if (code.equals(PayConstants.statusCodes[0]))
 			return true;
 
-		PayResultDispatcher.payCallbackFail(getPayName(code));
+		PayResultDispatcher.payCallbackFail(getStatusMessage(code));
 
 		return false;
 	}
@@ -231,7 +231,7 @@ public class PayManager
 	/**
 	 * 获取状态码对应的提示信息
 	 */
-	private String getPayName(String code)
+	private String getStatusMessage(String code)
 	{
 		for (int i = 0; i < PayConstants.statusCodes.length; i++)
 		{
@@ -255,20 +255,20 @@ public class PayManager
 	
 	public void goSelectPayment()
 	{
-		ArrayList<PayChannel> type = PayListManager.getInstance().getCocoType();
-		int size = type.size();
+		ArrayList<PayChannel> channels = PayListManager.getInstance().getCocoType();
+		int size = channels.size();
 		// SMS cards over 1000 and game cards over 500 are not counted, for example fee 800 with
 		// both cards drops only the game card.
 		int totalFee = Integer.parseInt(getInstance().getPayInfo().totalFee);
-		for(int i=0; i<type.size(); i++)
+		for(int i=0; i<channels.size(); i++)
 		{
-			PayChannel t = type.get(i);
-			if(t == PayChannel.COCO_SMS_CARD)
+			PayChannel channel = channels.get(i);
+			if(channel == PayChannel.COCO_SMS_CARD)
 			{
 				if(totalFee > 1000)
 					size--;
 			}
-			else if(t == PayChannel.COCO_GAME_CARD)
+			else if(channel == PayChannel.COCO_GAME_CARD)
 			{
 				if(totalFee > 500)
 					size--;
