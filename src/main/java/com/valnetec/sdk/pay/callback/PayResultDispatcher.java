@@ -91,16 +91,16 @@ public class PayResultDispatcher {
 	}
 
 	/**
-	 * cc_code "1" means failure. arg becomes cc_msg as given.
+	 * cc_code "1" means failure. message becomes cc_msg as given.
 	 */
-	public static void payCallbackFail(String arg) {
+	public static void payCallbackFail(String message) {
 		SelectPaymentPage.setShieldClick(false);
 		PriorityPage.setShieldClick(false);
 		resultJson = new JSONObject();
 		payInfo = PayManager.getInstance().getPayInfo();
 		try {
 			resultJson.put("cc_code", "1");
-			resultJson.put("cc_msg", arg);
+			resultJson.put("cc_msg", message);
 			putCcInfo(resultJson, false);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -109,18 +109,18 @@ public class PayResultDispatcher {
 		postCallback(resultJson.toString());
 	}
 
-	public static void payCallbackSucc(String arg) {
+	public static void payCallbackSucc(String code) {
 		SelectPaymentPage.setShieldClick(false);
 		PriorityPage.setShieldClick(false);
 		resultJson = new JSONObject();
 		try {
 			// Only "0" and "2" get a message. Any other code is sent with no cc_msg.
-			if (arg.equals("0")) {//支付成功
+			if (code.equals("0")) {//支付成功
 				resultJson.put("cc_msg", "支付成功");
-			} else if (arg.equals("2")) {//支付已提交
+			} else if (code.equals("2")) {//支付已提交
 				resultJson.put("cc_msg", "支付已提交");
 			}
-			resultJson.put("cc_code", arg);
+			resultJson.put("cc_code", code);
 			putCcInfo(resultJson, false);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -131,26 +131,26 @@ public class PayUtils {
 	
 	/**
 	 * 面额类型转换
-	 * @param arg
+	 * @param type
 	 * @return
 	 */
-	public static int selectDenoIndex(String arg) {
+	public static int selectDenoIndex(String type) {
 		// Index into the denomination list. Any type not listed, including a type that would have
 		// index 0, falls to 7 except qq_card.
 		int index = 0;
-		if (arg.equals("qq_card")) {
+		if (type.equals("qq_card")) {
 			index = 0;
-		} else if (arg.equals("zhengtu_card")) {
+		} else if (type.equals("zhengtu_card")) {
 			index = 1;
-		} else if (arg.equals("perfect_card")) {
+		} else if (type.equals("perfect_card")) {
 			index = 2;
-		} else if (arg.equals("netease_card")) {
+		} else if (type.equals("netease_card")) {
 			index = 3;
-		} else if (arg.equals("jiuyou_card")) {
+		} else if (type.equals("jiuyou_card")) {
 			index = 4;
-		} else if (arg.equals("sohu_card")) {
+		} else if (type.equals("sohu_card")) {
 			index = 5;
-		} else if (arg.equals("smscard")) {
+		} else if (type.equals("smscard")) {
 			index = 6;
 		} else {
 			index = 7;
