@@ -117,9 +117,9 @@ public class CardInputPage extends BasePage {
     	ArrayList<PaymentMethod> gameCards = PayListManager.getInstance().getGameCardList();
     	
 		for (int i = 0; i < gameCards.size(); i++) {
-			PaymentMethod tCard = gameCards.get(i);
-			if (tCard.paymentType.equals(type)) {
-				return tCard;
+			PaymentMethod gameCard = gameCards.get(i);
+			if (gameCard.paymentType.equals(type)) {
+				return gameCard;
 			}
 		}
 		return null;

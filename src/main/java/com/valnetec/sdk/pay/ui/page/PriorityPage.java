@@ -119,8 +119,7 @@ public class PriorityPage extends BasePage {
 			else if(cacheType.channel==PayChannel.COCO_GAME_CARD)
 			{
 				SdkApi.onEvent("PYXGCC_" + PayManager.getInstance().getCacheType().paymentType, null, false);
-				String largePaymentType = PayManager.getInstance().getCacheType().paymentType;
-				PayManager.getInstance().getPayInfo().setType(largePaymentType);
+				PayManager.getInstance().getPayInfo().setType(PayManager.getInstance().getCacheType().paymentType);
 				PayManager.getInstance().go("cc_pay_page_deno", null);
 			}
 			else if(cacheType.channel==PayChannel.COCO_SMS_CARD)

@@ -24,7 +24,7 @@ public class SelectDenoPage extends BasePage {
 
     private PayOrder payInfo = null;
     private Button denoButtons[] = null;
-    private TextView errorText2 = null;
+    private TextView errorText = null;
     private TextView moneyText = null;
     private TextView smsText = null;
     String eventPrefix = "";
@@ -52,7 +52,7 @@ public class SelectDenoPage extends BasePage {
 
         // 得到面额按钮
         moneyText = (TextView) this.rootView.findViewById(context.getResources().getIdentifier("pay_money", "id", context.getPackageName()));
-        errorText2 = (TextView) this.rootView.findViewById(context.getResources().getIdentifier("pay_card_error", "id", context.getPackageName()));
+        errorText = (TextView) this.rootView.findViewById(context.getResources().getIdentifier("pay_card_error", "id", context.getPackageName()));
         smsText = (TextView) this.rootView.findViewById(context.getResources().getIdentifier("pay_deno_sms_text", "id", context.getPackageName()));
         moneyText.setVisibility(View.VISIBLE);
         if (payInfo.type.equals("smscard")) {
@@ -68,7 +68,7 @@ public class SelectDenoPage extends BasePage {
         int amount = Integer.parseInt(payInfo.totalFee);
         int[] options = PayConstants.amountOptions[PayUtils.selectDenoIndex(payInfo.type)];
         if (amount > options[options.length - 1]) {
-            errorText2.setVisibility(View.VISIBLE);
+            errorText.setVisibility(View.VISIBLE);
             moneyText.setVisibility(View.INVISIBLE);
         } else {
             int index = 0;

@@ -17,7 +17,7 @@ public class SubmitClickListener implements OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// A missing password with a number shows error 1011. When both are empty it shows 1010. A
 		// number missing with a password present passes.
 		boolean valid = true;
