@@ -5,18 +5,18 @@ import android.util.Log;
 import com.valnetec.sdk.pay.channel.AliPayListener;
 import com.valnetec.sdk.pay.callback.PayResultDispatcher;
 
-class PayAiCallback implements AliPayListener
+class PayAliCallback implements AliPayListener
 {
 	final PayManager payManager;
 
-	PayAiCallback(PayManager payManager)
+	PayAliCallback(PayManager payManager)
 	{
 		super();
 		this.payManager = payManager;
 	}
 
 	@Override
-	public void onAiCallback(String resultStatus)
+	public void onAliCallback(String resultStatus)
 	{
 		// Code 6001 sends the user back to the selection page; 9000 is success; every other code
 		// goes to the failure page.
@@ -32,7 +32,7 @@ class PayAiCallback implements AliPayListener
 		{
 			PayManager.getInstance().goPayFail("支付失败");
 		}
-		Log.d("paylog","onAiCallback: " + resultStatus);
+		Log.d("paylog","onAliCallback: " + resultStatus);
 		
 	}
 	
