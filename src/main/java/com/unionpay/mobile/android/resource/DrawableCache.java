@@ -74,9 +74,9 @@ public final class DrawableCache {
 			}
 
 			// 2345 splits into band 2000 and row 345.
-			int idx = index / 1000 * 1000;
-			int subIndex = index - idx;
-			switch (idx) {
+			int band = index / 1000 * 1000;
+			int subIndex = index - band;
+			switch (band) {
 
 			case 2000:
 				int[] data = ResourceConfig.drawableIds[subIndex];
@@ -115,24 +115,24 @@ public final class DrawableCache {
 						offset -= skipCnt;
 					}
 
-					int size = dis.readInt();
-					int base = dis.readInt();
+					int dataOffset = dis.readInt();
+					int length = dis.readInt();
 					// After the header entry the stream is at 8+8*start, so this skips to the
 					// image data that the first int locates.
-					offset = size - (8 + 8 * start);
+					offset = dataOffset - (8 + 8 * start);
 					while ((skipCnt = dis.skip(offset)) < offset) {
 						offset -= skipCnt;
 					}
 
 					// No later reset uses this mark.
-					dis.mark(base);
+					dis.mark(length);
 					Bitmap bitmap = BitmapFactory.decodeStream(dis);
-					Rect rc = new Rect();
-					byte[] data = bitmap.getNinePatchChunk();
+					Rect padding = new Rect();
+					byte[] chunk = bitmap.getNinePatchChunk();
 
-					float widthToHeight;
+					float ratio;
 
-					if (data == null) {
+					if (chunk == null) {
 
 						if (-1 != h && -1 != w) {
 
@@ -145,8 +145,8 @@ public final class DrawableCache {
 
 							// With only h given, the aspect ratio is kept: 200x100 at h=50 gives
 							// w=100.
-							widthToHeight = bitmap.getWidth() / (float) bitmap.getHeight();
-							w = (int) (widthToHeight * h);
+							ratio = bitmap.getWidth() / (float) bitmap.getHeight();
+							w = (int) (ratio * h);
 							DebugLog.log("img", "w=" + w + ",h=" + h);
 							Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 							if (scaledBitmap != bitmap)
@@ -155,8 +155,8 @@ public final class DrawableCache {
 
 						} else if (-1 != w && -1 == h) {
 
-							widthToHeight = bitmap.getHeight() / (float) bitmap.getWidth();
-							h = (int) (widthToHeight * w);
+							ratio = bitmap.getHeight() / (float) bitmap.getWidth();
+							h = (int) (ratio * w);
 							Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 							if (scaledBitmap != bitmap)
 								bitmap.recycle();
@@ -171,7 +171,7 @@ public final class DrawableCache {
 					} else {
 
 						// Images that carry a nine-patch chunk are never scaled.
-						d = new NinePatchDrawable(context.getResources(), bitmap, data, rc, null);
+						d = new NinePatchDrawable(context.getResources(), bitmap, chunk, padding, null);
 
 					}
 
