@@ -17,7 +17,7 @@ public interface ITsmProgressCallback extends IInterface
     {
         public Stub()
         {
-            this.attachInterface((IInterface)this, "com.unionpay.tsmservice.ITsmProgressCallback");
+            this.attachInterface(this, "com.unionpay.tsmservice.ITsmProgressCallback");
         }
         
         /**
@@ -48,7 +48,7 @@ public interface ITsmProgressCallback extends IInterface
         
         public IBinder asBinder()
         {
-            return (IBinder)this;
+            return this;
         }
         
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
@@ -63,7 +63,7 @@ public interface ITsmProgressCallback extends IInterface
                 
             // Transaction code 1 is onProgress; the proxy sends the same code, so both sides must
             // change together.
-            case 1:
+            case IBinder.FIRST_CALL_TRANSACTION:
                 // Rejects a parcel whose interface token does not match before reading any
                 // argument.
                 data.enforceInterface("com.unionpay.tsmservice.ITsmProgressCallback");
@@ -98,7 +98,7 @@ public interface ITsmProgressCallback extends IInterface
                     data.writeInt(progress);
                     // Flags 0 make this a two-way call, so the caller blocks until the other side
                     // replies; readException then rethrows any exception sent back.
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                     reply.readException();
                 } finally {
                     // Both parcels are recycled even when transact or readException throws, so
