@@ -116,97 +116,67 @@ public class SessionKeyReExchange
         case 0:
             // The cast assumes params matches type; a mismatch throws ClassCastException here. The
             // constructor taking no params leaves params null, which passes the cast as null.
-            InitRequestParams params0 = (InitRequestParams)params;
-            return addon.init(params0, callback);
+            return addon.init((InitRequestParams)params, callback);
         case 1:
-            GetAssociatedAppRequestParams params1 = (GetAssociatedAppRequestParams)params;
-            return addon.getAssociatedApp(params1, callback);
+            return addon.getAssociatedApp((GetAssociatedAppRequestParams)params, callback);
         case 2:
-            GetAppListRequestParams params2 = (GetAppListRequestParams)params;
-            return addon.getAppList(params2, callback);
+            return addon.getAppList((GetAppListRequestParams)params, callback);
         case 3:
-            GetSeAppListRequestParams params3 = (GetSeAppListRequestParams)params;
-            return addon.getSEAppList(params3, callback);
+            return addon.getSEAppList((GetSeAppListRequestParams)params, callback);
         case 4:
-            GetAppDetailRequestParams params4 = (GetAppDetailRequestParams)params;
-            return addon.getAppDetail(params4, callback);
+            return addon.getAppDetail((GetAppDetailRequestParams)params, callback);
         case 5:
-            GetAppStatusRequestParams params5 = (GetAppStatusRequestParams)params;
-            return addon.getAppStatus(params5, callback);
+            return addon.getAppStatus((GetAppStatusRequestParams)params, callback);
         case 6:
-            GetCardInfoRequestParams params6 = (GetCardInfoRequestParams)params;
-            return addon.getCardInfo(params6, callback);
+            return addon.getCardInfo((GetCardInfoRequestParams)params, callback);
         case 7:
-            GetAccountInfoRequestParams params7 = (GetAccountInfoRequestParams)params;
-            return addon.getAccountInfo(params7, callback);
+            return addon.getAccountInfo((GetAccountInfoRequestParams)params, callback);
         case 8:
-            GetAccountBalanceRequestParams params8 = (GetAccountBalanceRequestParams)params;
-            return addon.getAccountBalance(params8, callback);
+            return addon.getAccountBalance((GetAccountBalanceRequestParams)params, callback);
         case 9:
-            GetTransElementsRequestParams params9 = (GetTransElementsRequestParams)params;
-            return addon.getTransElements(params9, callback);
+            return addon.getTransElements((GetTransElementsRequestParams)params, callback);
         case 10:
-            GetTransRecordRequestParams params10 = (GetTransRecordRequestParams)params;
-            return addon.getTransRecord(params10, callback);
+            return addon.getTransRecord((GetTransRecordRequestParams)params, callback);
         case 11:
-            GetSMSAuthCodeRequestParams params11 = (GetSMSAuthCodeRequestParams)params;
-            return addon.getSMSAuthCode(params11, callback);
+            return addon.getSMSAuthCode((GetSMSAuthCodeRequestParams)params, callback);
         case 12:
-            GetSeIdRequestParams params12 = (GetSeIdRequestParams)params;
-            return addon.getSeId(params12, callback);
+            return addon.getSeId((GetSeIdRequestParams)params, callback);
         case 13:
-            GetDefaultCardRequestParams params13 = (GetDefaultCardRequestParams)params;
-            return addon.getDefaultCard(params13, callback);
+            return addon.getDefaultCard((GetDefaultCardRequestParams)params, callback);
         case 14:
-            SetDefaultCardRequestParams params14 = (SetDefaultCardRequestParams)params;
-            return addon.setDefaultCard(params14, callback);
+            return addon.setDefaultCard((SetDefaultCardRequestParams)params, callback);
         case 15:
-            AppDownloadApplyRequestParams params15 = (AppDownloadApplyRequestParams)params;
-            return addon.appDownloadApply(params15, callback);
+            return addon.appDownloadApply((AppDownloadApplyRequestParams)params, callback);
         case 16:
-            AppDownloadRequestParams params16 = (AppDownloadRequestParams)params;
             // The download, delete, data update and executeCmd retries also pass the progress
             // callback, which is null unless a constructor supplied one.
-            return addon.appDownload(params16, callback, progressCallback);
+            return addon.appDownload((AppDownloadRequestParams)params, callback, progressCallback);
         case 17:
-            AppDeleteRequestParams params17 = (AppDeleteRequestParams)params;
-            return addon.appDelete(params17, callback, progressCallback);
+            return addon.appDelete((AppDeleteRequestParams)params, callback, progressCallback);
         case 18:
-            AppDataUpdateRequestParams params18 = (AppDataUpdateRequestParams)params;
-            return addon.appDataUpdate(params18, callback, progressCallback);
+            return addon.appDataUpdate((AppDataUpdateRequestParams)params, callback, progressCallback);
         case 19:
-            ECashTopUpRequestParams params19 = (ECashTopUpRequestParams)params;
-            return addon.eCashTopUp(params19, callback);
+            return addon.eCashTopUp((ECashTopUpRequestParams)params, callback);
         case 20:
-            OpenChannelRequestParams params20 = (OpenChannelRequestParams)params;
-            return addon.openChannel(params20, callback);
+            return addon.openChannel((OpenChannelRequestParams)params, callback);
         case 21:
-            CloseChannelRequestParams params21 = (CloseChannelRequestParams)params;
-            return addon.closeChannel(params21, callback);
+            return addon.closeChannel((CloseChannelRequestParams)params, callback);
         case 22:
-            SendApduRequestParams params22 = (SendApduRequestParams)params;
-            return addon.sendApdu(params22, callback);
+            return addon.sendApdu((SendApduRequestParams)params, callback);
         case 23:
-            EncryptDataRequestParams params23 = (EncryptDataRequestParams)params;
-            return addon.encryptData(params23, callback);
+            return addon.encryptData((EncryptDataRequestParams)params, callback);
         case 24:
-            HideAppApplyRequestParams params24 = (HideAppApplyRequestParams)params;
-            return addon.hideAppApply(params24, callback);
+            return addon.hideAppApply((HideAppApplyRequestParams)params, callback);
         case 25:
-            ExecuteCmdRequestParams params25 = (ExecuteCmdRequestParams)params;
-            return addon.executeCmd(params25, callback, progressCallback);
+            return addon.executeCmd((ExecuteCmdRequestParams)params, callback, progressCallback);
         case 26:
-            AppLockRequestParams params26 = (AppLockRequestParams)params;
-            return addon.appLock(params26, callback);
+            return addon.appLock((AppLockRequestParams)params, callback);
         case 27:
-            AppUnlockRequestParams params27 = (AppUnlockRequestParams)params;
-            return addon.appUnlock(params27, callback);
+            return addon.appUnlock((AppUnlockRequestParams)params, callback);
         case 28:
-            GetCardInfoBySpayRequestParams params28 = (GetCardInfoBySpayRequestParams)params;
-            return addon.getCardInfoBySamsungPay(params28, callback);
+            return addon.getCardInfoBySamsungPay((GetCardInfoBySpayRequestParams)params, callback);
         case 29:
-            CheckSSamsungPayRequestParams params29 = (CheckSSamsungPayRequestParams)params;
-            return addon.checkSSamsungPay(params29, callback);
+            return addon.checkSSamsungPay((CheckSSamsungPayRequestParams)params, callback);
         default:
             break;
         }
