@@ -69,16 +69,15 @@ public class PayUtils {
 	 */
 	public static void savePayCache(Context context, String pay_type, String pay_name) {
 		// If a put fails, the partially filled object is still saved.
-		JSONObject temp = new JSONObject();
+		JSONObject record = new JSONObject();
 		try {
-			temp.put("pay_type", pay_type);
-			temp.put("pay_name", pay_name);
+			record.put("pay_type", pay_type);
+			record.put("pay_name", pay_name);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		PayCacheStore payCacheStore = PayCacheStore.getInstance(context);
-		payCacheStore.saveCacheUserPayOne(temp);
+		PayCacheStore.getInstance(context).saveCacheUserPayOne(record);
 	}
 	
 	/**

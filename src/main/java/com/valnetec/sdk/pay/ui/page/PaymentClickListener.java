@@ -15,11 +15,11 @@ import com.valnetec.sdk.ui.CCActivity;
 
 class PaymentClickListener implements OnClickListener {
 
-	PayChannel payType = null;
+	PayChannel channel = null;
 	final SelectPaymentPage page;
-	public PaymentClickListener(SelectPaymentPage page, PayChannel payType) {
+	public PaymentClickListener(SelectPaymentPage page, PayChannel channel) {
 		this.page = page;
-		this.payType = payType;
+		this.channel = channel;
 	}
 
 	@Override
@@ -31,23 +31,23 @@ class PaymentClickListener implements OnClickListener {
 		
 		SelectPaymentPage.setShieldClick(true);
 		
-		Logger.d("CCPageSelectPayment  "+ payType);
+		Logger.d("CCPageSelectPayment  "+ channel);
 		
-		if(payType==PayChannel.COCO_ALI)
+		if(channel==PayChannel.COCO_ALI)
 		{
 			SdkApi.onEvent("PLALI", null, false);
 			//COCO_ALI 
 			PayManager.getInstance().getPayInfo().setType("alipay_mobile");
 			new AliPay(PayManager.getInstance().getContext()).ccAli_Pay(new PaymentAliCallback(this));			
 		}
-		else if(payType==PayChannel.COCO_UNION)
+		else if(channel==PayChannel.COCO_UNION)
 		{
 			// COCO_UNION
 			SdkApi.onEvent("PLALICARD", null, false);
 			PayManager.getInstance().getPayInfo().setType("union_pay_mobile");
 			new UnionPay(CCActivity.getCurrent()).ccunion_pay();
 		}
-		else if(payType==PayChannel.COCO_COIN)
+		else if(channel==PayChannel.COCO_COIN)
 		{
 			// COCO_COIN
 			SdkApi.onEvent("PLC", null, false);
@@ -57,20 +57,20 @@ class PaymentClickListener implements OnClickListener {
 			PayNetwork.payCoco(fee, serial, new CocoCoinCallback(this));
 			
 		}
-		else if(payType==PayChannel.COCO_SMS_CARD)
+		else if(channel==PayChannel.COCO_SMS_CARD)
 		{
 			SdkApi.onEvent("PLMC", null, false);
 			// COCO_SMS_CARD - pay
 			PayManager.getInstance().getPayInfo().setType("smscard");
 			PayManager.getInstance().go("cc_pay_page_deno", null);
 		}
-		else if(payType==PayChannel.COCO_GAME_CARD)
+		else if(channel==PayChannel.COCO_GAME_CARD)
 		{
 			SdkApi.onEvent("PLGC", null, false);
 			// COCO_GAME_CARD
 			PayManager.getInstance().go("cc_pay_page_game_card", null);
 		}
-		else if(payType==PayChannel.COCO_WX_WAP)
+		else if(channel==PayChannel.COCO_WX_WAP)
 		{
 			SdkApi.onEvent("PLWXW", null, false);
 			// COCO_WX_WAP
