@@ -39,7 +39,7 @@ public class AliPay {
 										.get("resultStatus");
 								main.post(new Runnable() {
 									public void run() {
-										listener.onAliCallback(status);
+										listener.onAiCallback(status);
 									}
 								});
 							}

@@ -114,7 +114,7 @@ public class PayManager
 		{
 			getInstance().getPayInfo().setType("alipay_mobile");
 			// The Alipay branch never runs while hasAliPay() returns false.
-			new AliPay(getInstance().getContext()).ccAli_Pay(new PayAliCallback(this));
+			new AliPay(getInstance().getContext()).ccAli_Pay(new PayAiCallback(this));
 			SdkApi.onEvent("SALI" + getInstance().getPayInfo().orderId, null, false);
 		}
 		else

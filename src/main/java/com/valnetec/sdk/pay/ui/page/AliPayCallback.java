@@ -11,9 +11,9 @@ class AliPayCallback implements AliPayListener {
 	}
 	
 	@Override
-	public void onAliCallback(String resultStatus) {
+	public void onAiCallback(String resultName) {
 		// 通知结果
-		if (resultStatus.equals("9000")) {
+		if (resultName.equals("9000")) {
 			PayResultDispatcher.payCallbackSucc("0");
 		} else {
 			PayManager.getInstance().goPayFail("支付失败");

@@ -5,18 +5,18 @@ import android.util.Log;
 import com.valnetec.sdk.pay.channel.AliPayListener;
 import com.valnetec.sdk.pay.callback.PayResultDispatcher;
 
-class PayAliCallback implements AliPayListener
+class PayAiCallback implements AliPayListener
 {
 	final PayManager payManager;
 
-	PayAliCallback(PayManager payManager)
+	PayAiCallback(PayManager payManager)
 	{
 		super();
 		this.payManager = payManager;
 	}
 
 	@Override
-	public void onAliCallback(String resultStatus)
+	public void onAiCallback(String resultStatus)
 	{
 		// Code 6001 sends the user back to the selection page; 9000 is success; every other code
 		// goes to the failure page.
@@ -32,7 +32,7 @@ class PayAliCallback implements AliPayListener
 		{
 			PayManager.getInstance().goPayFail("支付失败");
 		}
-		Log.d("paylog","onAliCallback: " + resultStatus);
+		Log.d("paylog","onAiCallback: " + resultStatus);
 		
 	}
 	
