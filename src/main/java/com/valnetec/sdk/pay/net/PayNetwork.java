@@ -142,11 +142,11 @@ public class PayNetwork {
 
         LoadingDialog.loading("获取订单中");
 
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject envelope = new JSONObject();
 
         try {
-            jsonObject1.put("v", "4");
-            jsonObject1.put("encrypt", "1");
+            envelope.put("v", "4");
+            envelope.put("encrypt", "1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -185,13 +185,13 @@ public class PayNetwork {
         String encodeBase64 = Base64Codec.encode(jsonObject.toString().getBytes());
         String content = ckEncode(encodeBase64);
         try {
-            jsonObject1.put("data", content);
+            envelope.put("data", content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.i(TAG + withoutSecrets(jsonObject1));
+        Logger.i(TAG + withoutSecrets(envelope));
         HttpClient2.sendNetworkRequest(
-                new HttpRequest("https://pay.app.punchbox.org/billing/services/?method=billing.makePayment", jsonObject1),
+                new HttpRequest("https://pay.app.punchbox.org/billing/services/?method=billing.makePayment", envelope),
                 new MakePaymentCallback(onResult));
     }
 
@@ -317,16 +317,16 @@ public class PayNetwork {
         String encodeBase64 = Base64Codec.encode(fmt.getBytes());
         String content = ckEncode(encodeBase64);
 
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject envelope = new JSONObject();
 
         try {
-            jsonObject1.put("data", content);
+            envelope.put("data", content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         HttpClient2.sendNetworkRequest(
-                new HttpRequest(url, jsonObject1),
+                new HttpRequest(url, envelope),
                 new WxResultCallback(onResult));
     }
 
