@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The payment jobs as the game and a user meet them, from PayManager.Pay to the game's callback.
+ * The payments as the game and a user meet them, from PayManager.Pay to the game's callback.
  */
 public class PayFlowTest extends PayTestBase {
 

@@ -33,7 +33,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 
 /**
- * The rules and error paths the payment jobs rest on.
+ * The rules and error paths the payments rest on.
  */
 public class PayRulesTest extends PayTestBase {
 
