@@ -142,11 +142,11 @@ public class PayNetwork {
 
         LoadingDialog.loading("获取订单中");
 
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject envelope = new JSONObject();
 
         try {
-            jsonObject1.put("v", "4");
-            jsonObject1.put("encrypt", "1");
+            envelope.put("v", "4");
+            envelope.put("encrypt", "1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -185,13 +185,13 @@ public class PayNetwork {
         String encodeBase64 = Base64Codec.encode(jsonObject.toString().getBytes());
         String content = ckEncode(encodeBase64);
         try {
-            jsonObject1.put("data", content);
+            envelope.put("data", content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.i(TAG + withoutSecrets(jsonObject1));
+        Logger.i(TAG + withoutSecrets(envelope));
         HttpClient2.sendNetworkRequest(
-                new HttpRequest("https://pay.app.punchbox.org/billing/services/?method=billing.makePayment", jsonObject1),
+                new HttpRequest("https://pay.app.punchbox.org/billing/services/?method=billing.makePayment", envelope),
                 new MakePaymentCallback(onResult));
     }
 
@@ -293,8 +293,7 @@ public class PayNetwork {
             e.printStackTrace();
         }
         //payCoco
-        String imgUrls = "http://pay.ucenter.appget.cn/p/r";
-        HttpClient2.sendNetworkRequest(new HttpRequest(imgUrls, jsonObject), new PayCallback(onResult));
+        HttpClient2.sendNetworkRequest(new HttpRequest("http://pay.ucenter.appget.cn/p/r", jsonObject), new PayCallback(onResult));
     }
 
     //查询微信支付结果
@@ -314,20 +313,20 @@ public class PayNetwork {
         }
 
         String fmt = jsonObject.toString();
-        String imgurl = "http://pay.ucenter.appget.cn/p/gwxos";
+        String url = "http://pay.ucenter.appget.cn/p/gwxos";
         String encodeBase64 = Base64Codec.encode(fmt.getBytes());
         String content = ckEncode(encodeBase64);
 
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject envelope = new JSONObject();
 
         try {
-            jsonObject1.put("data", content);
+            envelope.put("data", content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         HttpClient2.sendNetworkRequest(
-                new HttpRequest(imgurl, jsonObject1),
+                new HttpRequest(url, envelope),
                 new WxResultCallback(onResult));
     }
 
@@ -380,8 +379,7 @@ public class PayNetwork {
             e.printStackTrace();
         }
         //succOrder
-        String imgUrlc = "http://pay.joy.punchbox.org/billing/submit-order-state";
-        HttpClient2.sendNetworkRequest(new HttpRequest(imgUrlc, jsonObject), new SuccOrderCallback());
+        HttpClient2.sendNetworkRequest(new HttpRequest("http://pay.joy.punchbox.org/billing/submit-order-state", jsonObject), new SuccOrderCallback());
 
     }
 }
