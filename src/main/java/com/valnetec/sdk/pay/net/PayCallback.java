@@ -15,7 +15,7 @@ final class PayCallback extends Callback {
     }
 
     @Override
-    public void onCallBack(int responseCode, String body) {
+    public void onCallBack(int responseCode, String success) {
         LoadingDialog.loadingDismiss();
 
         if (responseCode != 0) {
@@ -23,7 +23,7 @@ final class PayCallback extends Callback {
             return;
         }
 
-        Logger.d("pay coco return decode=" + body);
-        listener.onCallBack(body);
+        Logger.d("pay coco return decode=" + success);
+        listener.onCallBack(success);
     }
 }

@@ -14,16 +14,16 @@ final class WxResultCallback extends Callback {
     }
 
     @Override
-    public void onCallBack(int responseCode, String body) {
+    public void onCallBack(int responseCode, String success) {
 
         if (responseCode != 0) {
             WeChatPay.instance.cancel();
             return;
         }
-        Logger.d("queryWXPayResult return code=" + body);
+        Logger.d("queryWXPayResult return code=" + success);
 
-        Logger.d("queryWXPayResult return decode=" + body);
-        listener.onCallBack(body);
+        Logger.d("queryWXPayResult return decode=" + success);
+        listener.onCallBack(success);
     }
 
 }
