@@ -32,7 +32,7 @@ class AKeyLoginCallback implements CocoCoinListener {
 			if (parent.owner.retryCount < 5) 
 			{
 				parent.owner.retryCount++;
-				parent.owner.handler.postDelayed(parent.owner.timeoutRunnable, 2000);
+				parent.owner.handler.postDelayed(parent.owner.retryTask, 2000);
 				return;
 			}
 			// The dialog stays open during retries and closes only once they are used up.

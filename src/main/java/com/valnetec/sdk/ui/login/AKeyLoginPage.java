@@ -94,12 +94,12 @@ public class AKeyLoginPage extends BasePage {
 		setButtonListener("user_login_regist");
 		setButtonListener("e_Prompt_2");
 
-		boolean cocos_play = SdkUtils.getCocosPlay();
-		String isNanqu = ChannelInfo.getAutomaticTag();
+		boolean cocosPlay = SdkUtils.getCocosPlay();
+		String autoLogin = ChannelInfo.getAutomaticTag();
 		
 		// The loading dialog and timeout only run when all three hold: cache requested,
 		// getCocosPlay true and the tag exactly "YES".
-		if (cacheEnabled && cocos_play && "YES".equals(isNanqu)) {
+		if (cacheEnabled && cocosPlay && "YES".equals(autoLogin)) {
 			LoadingDialog.loading(
 					SdkUtils.getResString(context, "cc_loading_2"),
 					SdkUtils.getResString(context, "cc_loading_3"),
@@ -108,7 +108,7 @@ public class AKeyLoginPage extends BasePage {
 			
 			// After 3000 ms AKeyTimeoutTask starts registration unless LoginWaitCallback has set
 			// loadingFinished first.
-			delayHandler.postDelayed(pollTask, 3000);
+			delayHandler.postDelayed(autoLoginRunnable, 3000);
 		}
         
 	}
@@ -146,7 +146,7 @@ public class AKeyLoginPage extends BasePage {
 	 * Field initialisers run before init, so this task and retryTask already exist when init or a
 	 * callback posts them.
 	 */
-	final Runnable pollTask = new AKeyTimeoutTask(this);
+	final Runnable autoLoginRunnable = new AKeyTimeoutTask(this);
 
 	// 一键注册
 	final void startRegist() {

@@ -5,7 +5,7 @@ import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdkmodel.CaptchaApi;
 
 /**
- * Sends one one-click login request for the stored pendingPhone; each retry creates a new
+ * Sends one one-click login request for the stored mid; each retry creates a new
  * callback.
  */
 class AKeyLoginRunnable implements Runnable {
@@ -20,6 +20,6 @@ class AKeyLoginRunnable implements Runnable {
 		//call login api
 		Logger.d("repeat Number= " + owner.retryCount);
 		// Passes the mid saved by AKeyMidCallback, and 3 as the second argument.
-		CaptchaApi.LoginAKey(owner.pendingPhone, 3, SdkContext.getInstance().getAppId(), new AKeyLoginCallback(AKeyLoginRunnable.this));
+		CaptchaApi.LoginAKey(owner.mid, 3, SdkContext.getInstance().getAppId(), new AKeyLoginCallback(AKeyLoginRunnable.this));
 	}
 }

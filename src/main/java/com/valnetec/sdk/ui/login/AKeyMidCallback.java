@@ -33,11 +33,11 @@ class AKeyMidCallback implements CocoCoinListener{
 		JSONObject json = SdkUtils.parseModelReturn(res);
 		JSONObject data = json.optJSONObject("data");
 		// Stored on the page so the later one-click login request sends the same mid.
-		owner.pendingPhone = data.optString("mid");
+		owner.mid = data.optString("mid");
 
-		Logger.d("LoginAKey ObtainMid succ, mid: "+ owner.pendingPhone);
+		Logger.d("LoginAKey ObtainMid succ, mid: "+ owner.mid);
 		
 		// 手机发送验证码
-		SmsSender.getInstance(owner.context).sendMsg(owner.pendingPhone, new AKeySendCallback(AKeyMidCallback.this));
+		SmsSender.getInstance(owner.context).sendMsg(owner.mid, new AKeySendCallback(AKeyMidCallback.this));
 	}
 }

@@ -23,9 +23,9 @@ class AKeySendCallback implements CocoCoinListener{
 		// Only the exact strings "true" and "false" are handled; any other result does nothing.
 		if("true".equals(result))
 		{
-			// After the SMS goes out, timeoutRunnable is scheduled on the page handler after 2000
+			// After the SMS goes out, retryTask is scheduled on the page handler after 2000
 			// ms.
-			parent.owner.handler.postDelayed(parent.owner.timeoutRunnable, 2000);
+			parent.owner.handler.postDelayed(parent.owner.retryTask, 2000);
 		}
 		else if("false".equals(result))
 		{

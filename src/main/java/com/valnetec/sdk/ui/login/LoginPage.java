@@ -40,7 +40,7 @@ public class LoginPage extends BasePage {
     private RelativeLayout guestLayout;
     private TextView prompt1View;
     private TextView prompt2View;
-    String pendingPhone = null;
+    String mid = null;
     Handler handler = new Handler();
     private Handler delayHandler = new Handler();
     private boolean cacheLogin = false;
@@ -55,7 +55,7 @@ public class LoginPage extends BasePage {
      * it and then resets it.
      */
     boolean loginHandled = false;
-    final Runnable timeoutRunnable = new AKeyLoginRunnable(this);
+    final Runnable retryTask = new AKeyLoginRunnable(this);
 
     private static LoginPage instance;
 

@@ -30,7 +30,7 @@ public class RegistPage extends BasePage {
 	/**
 	 * The mid that the SMS carries and RegistMid registers.
 	 */
-	String phone;
+	String mid;
 	/**
 	 * "The phone already has an account" and the way to log in; shown on error 12 or 15.
 	 */
@@ -105,8 +105,8 @@ public class RegistPage extends BasePage {
 					return;
 				}
 				JSONObject data = SdkUtils.parseModelReturn(result).optJSONObject("data");
-				phone = data.optString("mid");
-				SmsSender.getInstance(context).sendMsg(phone, new CocoCoinListener() {
+				mid = data.optString("mid");
+				SmsSender.getInstance(context).sendMsg(mid, new CocoCoinListener() {
 					public void onCallBack(String sent) {
 						if ("true".equals(sent)) {
 							retryTask = new RegistRetryTask(RegistPage.this);

@@ -132,9 +132,9 @@ public class LoginRulesTest extends LoginTestBase {
 	public void oneKeyLoginRetriesFiveTimesThenShowsErrorAndStartsOverNextTime() throws Exception {
 		login();
 		LoginPage page = LoginPage.getInstance();
-		page.pendingPhone = "unknownmid";
+		page.mid = "unknownmid";
 		long start = SystemClock.uptimeMillis();
-		page.timeoutRunnable.run();
+		page.retryTask.run();
 		awaitError("errorinfo_page", 14);
 		assertEquals(5, page.retryCount);
 		assertTrue(SystemClock.uptimeMillis() - start >= 5 * 2000);
