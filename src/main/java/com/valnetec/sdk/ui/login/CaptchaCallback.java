@@ -18,9 +18,9 @@ class CaptchaCallback implements CocoCoinListener {
 	final ResetPasswordPage page;
 	final String phone;
 
-	CaptchaCallback(ResetPasswordPage resetpasswordpage, String s) {
-		page = resetpasswordpage;
-		phone = s;
+	CaptchaCallback(ResetPasswordPage page, String phone) {
+		this.page = page;
+		this.phone = phone;
 	}
 
 	@Override

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class RegistMidCallback implements CocoCoinListener {
 	final RegistRetryTask task;
 
-	RegistMidCallback(RegistRetryTask reregistemailtask) {
-		task = reregistemailtask;
+	RegistMidCallback(RegistRetryTask task) {
+		this.task = task;
 	}
 
 	@Override
