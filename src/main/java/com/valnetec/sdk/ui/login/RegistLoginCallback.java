@@ -16,11 +16,11 @@ import java.util.Map;
  */
 class RegistLoginCallback	implements CocoCoinListener{
 	final SetPasswordPage	page;
-	final String	account;
+	final String	password;
 
-	RegistLoginCallback(SetPasswordPage p, String ac) {
+	RegistLoginCallback(SetPasswordPage p, String pwd) {
 		page = p;
-		account = ac;
+		password = pwd;
 	}
 	public void onCallBack(String result) {
 		// The loading dialog is dismissed first so both the error and success paths start from a
@@ -110,9 +110,8 @@ class RegistLoginCallback	implements CocoCoinListener{
 			// CheckPhone returning 0 means the account is treated as a phone number and logged in
 			// with type 2, otherwise type 1.
 			boolean isUsePhoneReg = isPhone==0;
-			// page.account is the login name and this callback's account field is passed as the
-			// password argument.
-			CaptchaApi.LoginPassword(page.account,account, isUsePhoneReg ? 2 : 1,SdkContext.getInstance().getAppId(),new RegistLoginResultCallback(this));
+			// page.account is the login name and password the one just set.
+			CaptchaApi.LoginPassword(page.account,password, isUsePhoneReg ? 2 : 1,SdkContext.getInstance().getAppId(),new RegistLoginResultCallback(this));
 		}
 
 	}
