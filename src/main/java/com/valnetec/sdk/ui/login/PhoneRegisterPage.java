@@ -158,7 +158,7 @@ public class PhoneRegisterPage  extends BasePage
            }
            else
            {
-        	   CaptchaApi.ProauthrCode(phone, SdkContext.getInstance().getAppId(), new CaptchaCallback2(PhoneRegisterPage.this, phone));
+        	   CaptchaApi.ProauthrCode(phone, SdkContext.getInstance().getAppId(), new RegistCaptchaCallback(PhoneRegisterPage.this, phone));
            }
        }
     }

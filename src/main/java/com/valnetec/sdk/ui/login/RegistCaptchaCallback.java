@@ -15,7 +15,7 @@ import java.util.Map;
  * 注册页面验证码监听  ProauthrCode
  *
  */
-class CaptchaCallback2 implements CocoCoinListener
+class RegistCaptchaCallback implements CocoCoinListener
 {
 	/**
 	 * The page's type is read when the reply arrives, not when the request was sent.
@@ -26,7 +26,7 @@ class CaptchaCallback2 implements CocoCoinListener
 	 */
 	final String phone;
 	
-	CaptchaCallback2(PhoneRegisterPage owner, final String phone) {
+	RegistCaptchaCallback(PhoneRegisterPage owner, final String phone) {
 		this.owner = owner;
 		this.phone = phone;
 	}
