@@ -51,8 +51,8 @@ public class LoginPage extends BasePage {
     final Runnable autoLoginRunnable = new AutoLoginTimeoutTask(this);
     int retryCount = 0;
     /**
-     * Set by LoadingCallback when the user dismisses automatic login. AutoLoginTimeoutTask reads
-     * it and then resets it.
+     * Set by AutoLoginCancelCallback when the user dismisses automatic login. AutoLoginTimeoutTask
+     * reads it and then resets it.
      */
     boolean loginHandled = false;
     final Runnable retryTask = new AKeyLoginRunnable(this);
@@ -227,7 +227,7 @@ public class LoginPage extends BasePage {
             LoadingDialog.loading(SdkUtils.getResString(context, "cc_loading_2"),
                     SdkUtils.getResString(context, "cc_loading_3"),
                     SdkUtils.getResString(context, "cc_loading_5"),
-                    new LoadingCallback(this));
+                    new AutoLoginCancelCallback(this));
             // Delay before the automatic one-click login. Cancelling through the dialog within
             // this window sets loginHandled.
             this.delayHandler.postDelayed(this.autoLoginRunnable, 3000L);

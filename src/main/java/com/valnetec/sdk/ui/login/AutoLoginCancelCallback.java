@@ -1,16 +1,17 @@
 package com.valnetec.sdk.ui.login;
 
 import com.valnetec.sdk.api.SdkApi;
+import com.valnetec.sdk.ui.widget.LoadingCallback;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
 
 /**
  * Cancel action of the automatic-login dialog: it dismisses the dialog and marks the login as
  * handled so the timeout does not act.
  */
-class LoadingCallback implements com.valnetec.sdk.ui.widget.LoadingCallback {
+class AutoLoginCancelCallback implements LoadingCallback {
     final LoginPage page;
 
-    LoadingCallback(LoginPage page) {
+    AutoLoginCancelCallback(LoginPage page) {
         this.page = page;
     }
 
