@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -65,12 +66,8 @@ public class SdkUtils {
 	 * throws.
 	 */
 	public static boolean CheckValidChar(String str, String validChar) {
-		char[] strCharArray = str.toCharArray();
-		char[] chars = strCharArray;
-		int j = strCharArray.length;
-		for (int i = 0; i < j; i++) {
-			int curChar = chars[i];
-			if (validChar.indexOf(curChar) < 0) {
+		for (char c : str.toCharArray()) {
+			if (validChar.indexOf(c) < 0) {
 				return false;
 			}
 		}
@@ -82,8 +79,7 @@ public class SdkUtils {
 	 */
 	private static int readStaticInt(Field field) {
 		try {
-			int i = field.getInt(null);
-			return i;
+			return field.getInt(null);
 		} catch (Throwable e) {
 		}
 		return -1;
@@ -182,12 +178,12 @@ public class SdkUtils {
 	public static final int[] getStyleableArray(Context context,
 			String fileName) {
 		try {
-			Class<?> calssR = Class.forName(context.getPackageName()
+			Class<?> classR = Class.forName(context.getPackageName()
 					+ ".R$styleable");
-			Field[] fields = calssR.getFields();
+			Field[] fields = classR.getFields();
 			for (Field field : fields) {
 				if (field.getName().equals(fileName)) {
-					return (int[]) (int[]) field.get(null);
+					return (int[]) field.get(null);
 				}
 			}
 		} catch (Throwable e) {
@@ -250,7 +246,7 @@ public class SdkUtils {
 	 * call stores state 2 and returns true. After that it returns true at most once per whole day
 	 * since the last prompt.
 	 */
-	public static boolean isLoginNeedBindPhone(Context mC, LoginUser user) {
+	public static boolean isLoginNeedBindPhone(Context context, LoginUser user) {
 		if (TextUtils.isEmpty(user.getPh())) {
 			String STORE_FILENAME = "guestBindPhone" + user.getCoco();
 			int NEEDBIND_STATE_NOT = 0; // 没有绑定过
@@ -258,7 +254,7 @@ public class SdkUtils {
 			int NEEDBIND_STATE_DELAY = 2; // 一天后
 			int DELAY_DATE_TIME = 1;
 
-			SharedPreferences sp = mC
+			SharedPreferences sp = context
 					.getSharedPreferences(
 							STORE_FILENAME,
 							Activity.MODE_PRIVATE);
@@ -268,7 +264,7 @@ public class SdkUtils {
 			long oldTime = sp.getLong("guestBindPhone_date", 0);
 			// Integer division truncates before the double conversion. For example, 47 hours gives
 			// 1.0.
-			double days = ((currentTime - oldTime) / (1000 * 60 * 60 * 24));
+			double days = ((currentTime - oldTime) / DateUtils.DAY_IN_MILLIS);
 			int state = sp.getInt("guestBindPhone_state",
 					NEEDBIND_STATE_NOT);
 
