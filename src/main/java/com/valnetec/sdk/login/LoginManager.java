@@ -26,9 +26,8 @@ public class LoginManager {
 		// thread that called login; that thread must have a looper.
 		Handler handler = new Handler();
 		SdkContext.getInstance().setCallerHandler(handler);
-		Handler daHandler = new Handler(Looper.getMainLooper());
 		// Login itself runs on the main thread.
-		daHandler.post(new LoginRunnable(this, callback, activity));
+		new Handler(Looper.getMainLooper()).post(new LoginRunnable(this, callback, activity));
 	}
 
 }

@@ -55,8 +55,7 @@ public class SdkContext {
 		this.subChannel = subChannel; // 附属渠道id
 		ChannelInfo.subChannel = subChannel;
 		ErrorDescriptions.init(gameActivity);
-		ModelManager sp = ModelManager.getInstance();
-		sp.init(activity);
+		ModelManager.getInstance().init(activity);
 		StatisticsHelper.init(appid, channel);
 		SdkApi.initContext(activity, appid, channel);
 		SdkApi.setDebugMode(false);
@@ -112,17 +111,16 @@ public class SdkContext {
 
 	public void init(Activity activity) {
 		ChannelInfo.init(activity);
-		ManifestReader metaManage = ManifestReader.getInstance(activity);
-		String appId = metaManage.getAppIdFromManifest();
+		String appId = ManifestReader.getInstance(activity).getAppIdFromManifest();
 		initSdk(activity, appId, ChannelInfo.getChannel(), ChannelInfo.getSubChannel());
 	}
 
 	public void init(Activity activity, String appId, String channelId) {
 		// The tag is read before ChannelInfo.init. The value "0" lets a non-empty manifest channel
 		// override the channelId argument.
-		String disableGetToken = ChannelInfo.getMetaDataValue(activity, "cocos_cid_tag");
+		String cidTag = ChannelInfo.getMetaDataValue(activity, "cocos_cid_tag");
 		ChannelInfo.init(activity);
-		if ("0".equals(disableGetToken)) {
+		if ("0".equals(cidTag)) {
 			String metaChannel = ChannelInfo.getChannel();
 			if (!TextUtils.isEmpty(metaChannel)) {
 				channelId = metaChannel;
@@ -132,11 +130,11 @@ public class SdkContext {
 	}
 
 	public void init(Activity activity, String appId, String channelId, String subChannel) {
-		String disableGetToken = ChannelInfo.getMetaDataValue(activity, "cocos_cid_tag");
+		String cidTag = ChannelInfo.getMetaDataValue(activity, "cocos_cid_tag");
 		ChannelInfo.init(activity);
 		// With the tag "0", non-empty manifest values replace the given channel and sub-channel
 		// one by one. An empty manifest value keeps the argument.
-		if ("0".equals(disableGetToken)) {
+		if ("0".equals(cidTag)) {
 			String metaChannel = ChannelInfo.getChannel();
 			String metaSubChannel = ChannelInfo.getSubChannel();
 			if (!TextUtils.isEmpty(metaChannel)) {

@@ -16,8 +16,7 @@ public class CallbackDispatcher {
 			CCActivity.getCurrent().finish();
 		}
 
-		Runnable r = new CallbackTask(state, user);
-		SdkContext.getInstance().getCallerHandler().post(r);
+		SdkContext.getInstance().getCallerHandler().post(new CallbackTask(state, user));
 	}
 
 }

@@ -65,9 +65,7 @@ class CacheLoginCallback implements CocoCoinListener {
 		default:
 			// Every failure except error 1 clears the stored cached users.
 			if (error != 1) {
-				PayCacheStore cacheStroe = PayCacheStore
-						.getInstance(SdkContext.getInstance().getGameActivity());
-				cacheStroe.deleteCacheUser();
+				PayCacheStore.getInstance(SdkContext.getInstance().getGameActivity()).deleteCacheUser();
 			}
 			
 			String s = SdkUtils.parseModelReturn(result).optString("res");
