@@ -2,6 +2,7 @@ package com.valnetec.analyse;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -41,7 +42,7 @@ public class DeviceIdentifier {
 			json.put("imei", imei);
 			json.put("uniqid", uniqId);
 			json.put("mac", macAddress);
-			json.put("time", Long.valueOf(time));
+			json.put("time", time);
 			return json.toString();
 		} catch (JSONException e) {
 			Log.d(TAG, "compose json string error:"
@@ -151,9 +152,8 @@ public class DeviceIdentifier {
 			imei = "";
 		}
 		// high bits from the android id hash, low bits from the imei hash
-		String uuid = new UUID((long) androidId.hashCode() << 32 | (imei.hashCode() & 0xffffffffL),
+		return new UUID((long) androidId.hashCode() << 32 | (imei.hashCode() & 0xffffffffL),
 				System.currentTimeMillis()).toString();
-		return uuid;
 	}
 
 	private void writeCacheToStorage(Context context, String content) {
@@ -213,7 +213,7 @@ public class DeviceIdentifier {
 		String wifiMac = "";
 		String deviceId = "";
 		if (context
-				.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+				.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
 			TelephonyManager localTelephonyManager = (TelephonyManager) context
 					.getSystemService("phone");
 			if (localTelephonyManager == null) {
@@ -223,7 +223,7 @@ public class DeviceIdentifier {
 			}
 		}
 		imei = deviceId;
-		if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == 0) {
+		if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
 			WifiInfo wi = ((WifiManager) context.getSystemService("wifi"))
 					.getConnectionInfo();
 			if (wi != null){
@@ -288,7 +288,7 @@ public class DeviceIdentifier {
 							&& ((PreAN.equals(androidId)) || (PreIM
 									.equals(imei)) || (PreMA.equals(macAddress)))) {
 						// both copies match this device: keep the older one
-						if (Long.valueOf(lastTime) < preTime) {
+						if (lastTime < preTime) {
 							uniqId = lastJson.optString("uniqid", "");
 							saveUidToPrefs(context, clogContent);
 						} else {
