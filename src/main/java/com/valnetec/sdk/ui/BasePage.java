@@ -101,7 +101,7 @@ public abstract class BasePage implements View.OnClickListener {
 		// 将页面加载
 		rootView = LayoutInflater.from(context).inflate(pageLayoutId, null);
 		// Android 3.0 及以上关闭根布局的触摸事件拆分
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			((ViewGroup) rootView).setMotionEventSplittingEnabled(false);
 		}
 
@@ -173,9 +173,6 @@ public abstract class BasePage implements View.OnClickListener {
 	 * Drops the view references. After this, getView returns null until init runs again.
 	 */
 	public void onFinish() {
-		for (View iteratView : widgets) {
-		}
-
 		widgets.clear();
 		rootView = null;
 	}
