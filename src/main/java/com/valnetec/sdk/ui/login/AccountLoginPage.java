@@ -58,11 +58,11 @@ public class AccountLoginPage extends BasePage implements
 	 * Returns the user name, or the phone number when the name is exactly empty.
 	 */
 	String getDisplayName(LoginUser account) {
-		String reusltString = account.getUn();
-		if ("".equalsIgnoreCase(reusltString)) {
-			reusltString = account.getPh();
+		String name = account.getUn();
+		if ("".equalsIgnoreCase(name)) {
+			name = account.getPh();
 		}
-		return reusltString;
+		return name;
 	}
 
 	/**
@@ -266,10 +266,10 @@ public class AccountLoginPage extends BasePage implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		if (arg2 < cacheUsers.size()) {
-			LoginUser account = cacheUsers.get(arg2);
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		if (position < cacheUsers.size()) {
+			LoginUser account = cacheUsers.get(position);
 			nameInput.setText(getDisplayName(account));
 		}
 	}
