@@ -13,7 +13,7 @@ import com.valnetec.sdk.text.Logger;
 import com.valnetec.sdk.text.SdkUtils;
 import com.valnetec.sdk.ui.widget.LoadingDialog;
 import com.valnetec.sdkmodel.callback.CocoCoinListener;
-import com.valnetec.sdkmodel.net.HttpClient2;
+import com.valnetec.sdkmodel.net.PayHttpClient;
 import com.valnetec.sdkmodel.net.HttpRequest;
 import com.valnetec.sdkmodel.util.Base64Codec;
 import com.valnetec.sdkmodel.util.DigestUtil;
@@ -132,7 +132,7 @@ public class PayNetwork {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.sendNetworkRequest(new HttpRequest(imgurl, jsonObject1), new PayListCallback(onResult));
+        PayHttpClient.sendNetworkRequest(new HttpRequest(imgurl, jsonObject1), new PayListCallback(onResult));
     }
 
     /**
@@ -190,7 +190,7 @@ public class PayNetwork {
             e.printStackTrace();
         }
         Logger.i(TAG + withoutSecrets(jsonObject1));
-        HttpClient2.sendNetworkRequest(
+        PayHttpClient.sendNetworkRequest(
                 new HttpRequest("https://pay.app.punchbox.org/billing/services/?method=billing.makePayment", jsonObject1),
                 new MakePaymentCallback(onResult));
     }
@@ -294,7 +294,7 @@ public class PayNetwork {
         }
         //payCoco
         String imgUrls = "http://pay.ucenter.appget.cn/p/r";
-        HttpClient2.sendNetworkRequest(new HttpRequest(imgUrls, jsonObject), new PayCallback(onResult));
+        PayHttpClient.sendNetworkRequest(new HttpRequest(imgUrls, jsonObject), new PayCallback(onResult));
     }
 
     //查询微信支付结果
@@ -326,7 +326,7 @@ public class PayNetwork {
             e.printStackTrace();
         }
 
-        HttpClient2.sendNetworkRequest(
+        PayHttpClient.sendNetworkRequest(
                 new HttpRequest(imgurl, jsonObject1),
                 new WxResultCallback(onResult));
     }
@@ -381,7 +381,7 @@ public class PayNetwork {
         }
         //succOrder
         String imgUrlc = "http://pay.joy.punchbox.org/billing/submit-order-state";
-        HttpClient2.sendNetworkRequest(new HttpRequest(imgUrlc, jsonObject), new SuccOrderCallback());
+        PayHttpClient.sendNetworkRequest(new HttpRequest(imgUrlc, jsonObject), new SuccOrderCallback());
 
     }
 }

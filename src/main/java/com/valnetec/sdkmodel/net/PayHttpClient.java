@@ -18,7 +18,7 @@ import java.util.concurrent.ThreadFactory;
  * Transport of the payment requests: POSTs each request's JSON on a worker thread and answers its
  * callback on the main thread.
  */
-public class HttpClient2 {
+public class PayHttpClient {
 
 	private static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		public Thread newThread(Runnable r) {
