@@ -15,7 +15,7 @@ public class ChannelInfo {
 	 */
 	public static String subChannel = "";
 	private static String channel = "";
-	private static String threeId = "";
+	private static String thirdPartyId = "";
 	private static String automaticTag = "";
 	private static String tag = "";
 	private static String additional = "";
@@ -23,7 +23,7 @@ public class ChannelInfo {
 	public static void init(Activity activity) {
 		channel = getMetaDataValue(activity, "cocos_channel_id");
 		subChannel = getMetaDataValue(activity, "cocos_sub_channel");
-		threeId = getMetaDataValue(activity, "cocos_three_id");
+		thirdPartyId = getMetaDataValue(activity, "cocos_three_id");
 		automaticTag = getMetaDataValue(activity, "cocos_automatic");
 		tag = getMetaDataValue(activity, "cocos_tag");
 		additional = getMetaDataValue(activity, "cocos_additional");
@@ -44,8 +44,8 @@ public class ChannelInfo {
 	/**
 	 * Account id given by the Cocos Play runtime; "" outside it.
 	 */
-	public static String getThreeId() {
-		return threeId;
+	public static String getThirdPartyId() {
+		return thirdPartyId;
 	}
 
 	/**

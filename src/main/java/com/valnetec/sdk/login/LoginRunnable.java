@@ -35,9 +35,9 @@ class LoginRunnable implements Runnable {
 		}
 		SdkContext.getInstance().setCallback(this.callback);
 		SdkContext.getInstance().setGameActivity(this.activity);
-		String tcpId = ChannelInfo.getThreeId();
-		if (SdkUtils.getCocosPlay() && !TextUtils.isEmpty(tcpId)) {
-			CCActivity.loginThree(activity, tcpId, SdkContext.getInstance().getAppId());
+		String thirdPartyId = ChannelInfo.getThirdPartyId();
+		if (SdkUtils.getCocosPlay() && !TextUtils.isEmpty(thirdPartyId)) {
+			CCActivity.loginThirdParty(activity, thirdPartyId, SdkContext.getInstance().getAppId());
 		} else {
 			// A cached user switches the guest page into cache mode, and the bundle then carries
 			// false.

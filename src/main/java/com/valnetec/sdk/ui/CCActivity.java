@@ -106,8 +106,8 @@ public class CCActivity extends Activity {
 	 * Login through the Cocos Play runtime, which holds the account: its pages start in automatic
 	 * login.
 	 */
-	public static void loginThree(Activity activity, String threeId, String appId) {
-		Logger.i("login through Cocos Play, id " + threeId + ", app " + appId);
+	public static void loginThirdParty(Activity activity, String thirdPartyId, String appId) {
+		Logger.i("login through Cocos Play, id " + thirdPartyId + ", app " + appId);
 		Bundle b = new Bundle();
 		b.putBoolean("cache", true);
 		to("cc_page_guest_login", b);
