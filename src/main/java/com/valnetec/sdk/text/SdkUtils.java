@@ -315,11 +315,11 @@ public class SdkUtils {
 	 * "result" or "error" is missing.
 	 */
 	public static int parseModelRes(String result, int res) {
-		JSONObject jo_event = SdkUtils.parseModelReturn(result).optJSONObject("result");
-		if (jo_event != null) {
-			int error = jo_event.optInt("error", res);
+		JSONObject resultObj = SdkUtils.parseModelReturn(result).optJSONObject("result");
+		if (resultObj != null) {
+			int error = resultObj.optInt("error", res);
 			if (error == 0) {
-				return jo_event.optInt("res", 0);
+				return resultObj.optInt("res", 0);
 			}
 			return error;
 		}

@@ -114,9 +114,8 @@ public class AccountLoginPage extends BasePage implements
 		dialog.setStep(1, "", "",
 				SdkUtils.getResString(context, "cc_loading_1"), "");
 		
-		int isPhone = SdkUtils.CheckPhone(account);
 		// CheckPhone returning 0 selects phone login type 2, otherwise type 1.
-		boolean isUsePhoneReg = isPhone==0;
+		boolean isUsePhoneReg = SdkUtils.CheckPhone(account) == 0;
 		CaptchaApi.LoginPassword(account, pwd, isUsePhoneReg ? 2 : 1,SdkContext.getInstance().getAppId(),
 				new CocoLoginCallback(this, dialog));
 	}

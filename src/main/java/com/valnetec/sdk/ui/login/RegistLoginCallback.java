@@ -106,10 +106,9 @@ class RegistLoginCallback	implements CocoCoinListener{
 			LoadingDialog.loading(hint, SdkUtils.getResString(page.context,
 					"cc_loading_3"));
 			//自动登录
-			int isPhone = SdkUtils.CheckPhone(page.account);
 			// CheckPhone returning 0 means the account is treated as a phone number and logged in
 			// with type 2, otherwise type 1.
-			boolean isUsePhoneReg = isPhone==0;
+			boolean isUsePhoneReg = SdkUtils.CheckPhone(page.account) == 0;
 			// page.account is the login name and password the one just set.
 			CaptchaApi.LoginPassword(page.account,password, isUsePhoneReg ? 2 : 1,SdkContext.getInstance().getAppId(),new RegistLoginResultCallback(this));
 		}
