@@ -139,7 +139,7 @@ public class LoginPage extends BasePage {
         // When a bind is required, the host callback is left to the bind page through skip,
         // confirm or close.
         if (SdkUtils.isLoginNeedBindPhone(context, loginUser)) {
-            CCActivity.to("cc_page_guest_bind", (Bundle) null);
+            CCActivity.to("cc_page_guest_bind", null);
         } else {
             String name;
             if (TextUtils.isEmpty(loginUser.getUn())) {
@@ -162,7 +162,7 @@ public class LoginPage extends BasePage {
         params.put("res", "-2");
         SdkApi.onEvent("CMDRA_F", params, false);
         LoadingDialog.loadingDismiss();
-        CCActivity.to("cc_page_user_login", (Bundle) null);
+        CCActivity.to("cc_page_user_login", null);
     }
 
     /**
