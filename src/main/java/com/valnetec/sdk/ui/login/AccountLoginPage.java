@@ -58,11 +58,11 @@ public class AccountLoginPage extends BasePage implements
 	 * Returns the user name, or the phone number when the name is exactly empty.
 	 */
 	String getDisplayName(LoginUser account) {
-		String reusltString = account.getUn();
-		if ("".equalsIgnoreCase(reusltString)) {
-			reusltString = account.getPh();
+		String name = account.getUn();
+		if ("".equalsIgnoreCase(name)) {
+			name = account.getPh();
 		}
-		return reusltString;
+		return name;
 	}
 
 	/**
@@ -114,9 +114,8 @@ public class AccountLoginPage extends BasePage implements
 		dialog.setStep(1, "", "",
 				SdkUtils.getResString(context, "cc_loading_1"), "");
 		
-		int isPhone = SdkUtils.CheckPhone(account);
 		// CheckPhone returning 0 selects phone login type 2, otherwise type 1.
-		boolean isUsePhoneReg = isPhone==0;
+		boolean isUsePhoneReg = SdkUtils.CheckPhone(account) == 0;
 		CaptchaApi.LoginPassword(account, pwd, isUsePhoneReg ? 2 : 1,SdkContext.getInstance().getAppId(),
 				new CocoLoginCallback(this, dialog));
 	}
@@ -266,10 +265,10 @@ public class AccountLoginPage extends BasePage implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		if (arg2 < cacheUsers.size()) {
-			LoginUser account = cacheUsers.get(arg2);
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		if (position < cacheUsers.size()) {
+			LoginUser account = cacheUsers.get(position);
 			nameInput.setText(getDisplayName(account));
 		}
 	}

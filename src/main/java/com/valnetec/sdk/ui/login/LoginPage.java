@@ -40,7 +40,7 @@ public class LoginPage extends BasePage {
     private RelativeLayout guestLayout;
     private TextView prompt1View;
     private TextView prompt2View;
-    String pendingPhone = null;
+    String mid = null;
     Handler handler = new Handler();
     private Handler delayHandler = new Handler();
     private boolean cacheLogin = false;
@@ -51,11 +51,11 @@ public class LoginPage extends BasePage {
     final Runnable autoLoginRunnable = new AutoLoginTimeoutTask(this);
     int retryCount = 0;
     /**
-     * Set by LoadingCallback when the user dismisses automatic login. AutoLoginTimeoutTask reads
-     * it and then resets it.
+     * Set by AutoLoginCancelCallback when the user dismisses automatic login. AutoLoginTimeoutTask
+     * reads it and then resets it.
      */
     boolean loginHandled = false;
-    final Runnable timeoutRunnable = new AKeyLoginRunnable(this);
+    final Runnable retryTask = new AKeyLoginRunnable(this);
 
     private static LoginPage instance;
 
@@ -139,7 +139,7 @@ public class LoginPage extends BasePage {
         // When a bind is required, the host callback is left to the bind page through skip,
         // confirm or close.
         if (SdkUtils.isLoginNeedBindPhone(context, loginUser)) {
-            CCActivity.to("cc_page_guest_bind", (Bundle) null);
+            CCActivity.to("cc_page_guest_bind", null);
         } else {
             String name;
             if (TextUtils.isEmpty(loginUser.getUn())) {
@@ -162,7 +162,7 @@ public class LoginPage extends BasePage {
         params.put("res", "-2");
         SdkApi.onEvent("CMDRA_F", params, false);
         LoadingDialog.loadingDismiss();
-        CCActivity.to("cc_page_user_login", (Bundle) null);
+        CCActivity.to("cc_page_user_login", null);
     }
 
     /**
@@ -227,7 +227,7 @@ public class LoginPage extends BasePage {
             LoadingDialog.loading(SdkUtils.getResString(context, "cc_loading_2"),
                     SdkUtils.getResString(context, "cc_loading_3"),
                     SdkUtils.getResString(context, "cc_loading_5"),
-                    new LoadingCallback(this));
+                    new AutoLoginCancelCallback(this));
             // Delay before the automatic one-click login. Cancelling through the dialog within
             // this window sets loginHandled.
             this.delayHandler.postDelayed(this.autoLoginRunnable, 3000L);

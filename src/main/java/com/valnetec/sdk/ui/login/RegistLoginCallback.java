@@ -16,11 +16,11 @@ import java.util.Map;
  */
 class RegistLoginCallback	implements CocoCoinListener{
 	final SetPasswordPage	page;
-	final String	account;
+	final String	password;
 
-	RegistLoginCallback(SetPasswordPage p, String ac) {
+	RegistLoginCallback(SetPasswordPage p, String pwd) {
 		page = p;
-		account = ac;
+		password = pwd;
 	}
 	public void onCallBack(String result) {
 		// The loading dialog is dismissed first so both the error and success paths start from a
@@ -106,13 +106,11 @@ class RegistLoginCallback	implements CocoCoinListener{
 			LoadingDialog.loading(hint, SdkUtils.getResString(page.context,
 					"cc_loading_3"));
 			//自动登录
-			int isPhone = SdkUtils.CheckPhone(page.account);
 			// CheckPhone returning 0 means the account is treated as a phone number and logged in
 			// with type 2, otherwise type 1.
-			boolean isUsePhoneReg = isPhone==0;
-			// page.account is the login name and this callback's account field is passed as the
-			// password argument.
-			CaptchaApi.LoginPassword(page.account,account, isUsePhoneReg ? 2 : 1,SdkContext.getInstance().getAppId(),new RegistLoginResultCallback(this));
+			boolean isUsePhoneReg = SdkUtils.CheckPhone(page.account) == 0;
+			// page.account is the login name and password the one just set.
+			CaptchaApi.LoginPassword(page.account,password, isUsePhoneReg ? 2 : 1,SdkContext.getInstance().getAppId(),new RegistLoginResultCallback(this));
 		}
 
 	}
