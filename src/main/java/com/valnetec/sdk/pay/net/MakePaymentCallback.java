@@ -16,7 +16,7 @@ final class MakePaymentCallback extends Callback {
     }
 
     @Override
-    public void onCallBack(int responseCode, String body) {
+    public void onCallBack(int responseCode, String success) {
         LoadingDialog.loadingDismiss();
 
         if (responseCode != 0) {
@@ -24,8 +24,8 @@ final class MakePaymentCallback extends Callback {
             return;
         }
 
-        Logger.d("make payment return code=" + body);
-        String base64 = PayNetwork.ckEncode(body);
+        Logger.d("make payment return code=" + success);
+        String base64 = PayNetwork.ckEncode(success);
         String jsonString = new String(Base64Codec.decode(base64));
 
         Logger.i("jdoe make payment return decode=" + jsonString);
